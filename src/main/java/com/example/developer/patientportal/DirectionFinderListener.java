@@ -1,0 +1,8 @@
+package com.example.developer.patientportal;
+
+import java.util.List;
+
+public interface DirectionFinderListener {
+    void onDirectionFinderStart();
+    void onDirectionFinderSuccess(List<Route> route);
+}
