@@ -213,7 +213,7 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
             savebtn.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
-            Intent intent = new Intent(context, HomeDoctor.class);
+            Intent intent = new Intent(context, DoctorHomeActivity.class);
             context.startActivity(intent);
         }
 

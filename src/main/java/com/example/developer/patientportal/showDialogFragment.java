@@ -128,7 +128,7 @@ Button btnRemove;
                                         Toast.makeText(getActivity(), "appointment dismiss", Toast.LENGTH_LONG).show();
                                         // The activity is finished and MainActivity started fresh.
                                         getActivity().finish();
-                                        Intent  intent = new Intent (getActivity(),MainActivity.class);
+                                        Intent  intent = new Intent (getActivity(),DoctorHomeActivity.class);
                                         startActivity(intent);
                                     }
                                     else {

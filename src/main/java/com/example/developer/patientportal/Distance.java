@@ -1,0 +1,5 @@
+package com.example.developer.patientportal;
+
+/** The distance of a Route. */
+public class Distance {
+}

@@ -1,0 +1,5 @@
+package com.example.developer.patientportal;
+
+/** The duration of a Route. */
+public class Duration {
+}

@@ -1,0 +1,125 @@
+package com.example.developer.patientportal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start screen and the patient's way in: sign-in, registration and verification. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientAccessTest extends PortalTestBase {
+
+    private static Intent tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void startScreenTilesOpenEachRole() {
+        FirstActivity first = Robolectric.setupActivity(FirstActivity.class);
+        assertTrue(shows(first.getWindow().getDecorView(), "PATIENT"));
+        assertEquals(LoginActivity.class.getName(), tap(first, R.id.linearPatient).getComponent().getClassName());
+        Intent doctor = tap(first, R.id.linearDoctor);
+        assertEquals(First2Activity.class.getName(), doctor.getComponent().getClassName());
+        assertEquals("Doctor", doctor.getStringExtra("com.example.developer.patientportal.moduletype"));
+        assertEquals("Hospital", tap(first, R.id.linearHospital).getStringExtra("com.example.developer.patientportal.moduletype"));
+        assertEquals("Pharmacy", tap(first, R.id.linearPharmacy).getStringExtra("com.example.developer.patientportal.moduletype"));
+        assertEquals(ContactActivity.class.getName(), tap(first, R.id.linearContact).getComponent().getClassName());
+    }
+
+    private static LoginActivity login(String username, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.txtusername)).setText(username);
+        ((EditText) login.findViewById(R.id.txtpassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    @Test
+    public void patientSignsInAndReachesHome() throws Exception {
+        LoginActivity login = login("asha", "secret1");
+        assertEquals(ControlHomeActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+        SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT name, phone_number, status FROM tb_user", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Asha Juma", c.getString(0));
+        assertEquals("0712000001", c.getString(1));
+        assertEquals("Patient", c.getString(2));
+        c.close();
+    }
+
+    @Test
+    public void wrongPasswordShowsErrorOnTheField() throws Exception {
+        LoginActivity login = login("asha", "wrong");
+        EditText username = (EditText) login.findViewById(R.id.txtusername);
+        waitUntil(() -> username.getError() != null);
+        assertEquals("incorrect username or password", username.getError().toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btnLogin).getVisibility());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyPasswordIsRefusedBeforeAnyRequest() {
+        LoginActivity login = login("asha", "");
+        assertEquals("password required!", ((EditText) login.findViewById(R.id.txtpassword)).getError().toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btnLogin).getVisibility());
+    }
+
+    private static Fragment register(String phone, String username) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.txtCreateAccount).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment fragment = login.getSupportFragmentManager().findFragmentById(R.id.placeholder);
+        View root = fragment.getView();
+        ((EditText) root.findViewById(R.id.txtname)).setText("Neema Said");
+        ((EditText) root.findViewById(R.id.txtphone)).setText(phone);
+        ((EditText) root.findViewById(R.id.txtaddress)).setText("Kikuyu, Dodoma");
+        ((EditText) root.findViewById(R.id.txtusername)).setText(username);
+        ((EditText) root.findViewById(R.id.txtpassword)).setText("secret9");
+        root.findViewById(R.id.btnRegister).performClick();
+        return fragment;
+    }
+
+    @Test
+    public void registeredPatientReachesHomeAndCanSignIn() throws Exception {
+        Fragment fragment = register("0712999001", "neema");
+        assertEquals(ControlHomeActivity.class.getName(), waitForStarted(fragment.getActivity()).getComponent().getClassName());
+        LoginActivity again = login("neema", "secret9");
+        assertEquals(ControlHomeActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void registeringAUsedPhoneIsRefused() throws Exception {
+        Fragment fragment = register("0712000001", "someoneelse");
+        EditText phone = (EditText) fragment.getView().findViewById(R.id.txtphone);
+        waitUntil(() -> phone.getError() != null);
+        assertEquals("phone already used! use another number", phone.getError().toString());
+    }
+
+    @Test
+    public void matchingCodeVerifiesAndOpensHome() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondActivity.class)
+                .putExtra("com.example.developer.patientportal.code", "5678");
+        SecondActivity second = Robolectric.buildActivity(SecondActivity.class, intent).setup().get();
+        ((EditText) second.findViewById(R.id.txtCode)).setText("1234");
+        second.findViewById(R.id.btnVerify).performClick();
+        assertEquals("incorrect code number", ((EditText) second.findViewById(R.id.txtCode)).getError().toString());
+        ((EditText) second.findViewById(R.id.txtCode)).setText("5678");
+        second.findViewById(R.id.btnVerify).performClick();
+        assertEquals(ControlHomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Google Maps Android API (com.google.android.gms:play-services-maps), which is not
+// served; written from the app's calls.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class MapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return map.newView(inflater.getContext());
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}

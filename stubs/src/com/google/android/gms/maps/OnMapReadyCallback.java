@@ -1,0 +1,7 @@
+// Stand-in for the Google Maps Android API (com.google.android.gms:play-services-maps), which is not
+// served; written from the app's calls.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
