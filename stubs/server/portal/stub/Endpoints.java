@@ -7,5 +7,16 @@ final class Endpoints {
 
     static void register() {
         PatientEndpoints.register();
+        EntryEndpoints.register();
+        AccountEndpoints.register();
+        DoctorEndpoints.register();
+        HospitalEndpoints.register();
+        PharmacyEndpoints.register();
+        InvestigationEndpoints.register();
+        AmbulanceEndpoints.register();
+        RecordEndpoints.register();
+        RoleEndpoints.register();
+        DoctorHomeEndpoints.register();
+        FacilityEndpoints.register();
     }
 }

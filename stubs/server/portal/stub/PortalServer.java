@@ -39,7 +39,10 @@ import javax.net.ssl.SSLContext;
 
 public final class PortalServer {
 
-    /** One endpoint: returns a String, a byte[] (raw bytes), a JSONArray (sent on one line) or null (404). */
+    /**
+     * One endpoint: returns a String, a byte[] (raw bytes) or a JSONArray (sent on one line); null when the
+     * request is not of its form, so that the next handler of the same path is asked (none left: 404).
+     */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -63,7 +66,7 @@ public final class PortalServer {
     }
 
     static final File HOME = new File(System.getProperty("portal.stub.home", "stubs"));
-    private static final Map<String, Handler> ROUTES = new HashMap<>();
+    private static final Map<String, List<Handler>> ROUTES = new HashMap<>();
     private static final Map<String, JSONArray> TABLES = new HashMap<>();
 
     private PortalServer() {
@@ -125,9 +128,9 @@ public final class PortalServer {
         server.start();
     }
 
-    /** Registers a handler for a path such as "/AppTask/loginPatient.php". */
+    /** Registers a handler for a path such as "/AppTask/loginPatient.php"; a path may have several. */
     public static void route(String path, Handler handler) {
-        ROUTES.put(path, handler);
+        ROUTES.computeIfAbsent(path, p -> new ArrayList<>()).add(handler);
     }
 
     private static void exchange(HttpExchange ex) {
@@ -139,11 +142,13 @@ public final class PortalServer {
             if (path.startsWith("/apppics/")) {
                 reply = picture(path.substring("/apppics/".length()));
             } else {
-                Handler handler = ROUTES.get(path);
-                if (handler != null) {
-                    String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-                    synchronized (TABLES) {
-                        reply = handler.handle(new Request(host, path, parseForm(body)));
+                String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+                Request request = new Request(host, path, parseForm(body));
+                synchronized (TABLES) {
+                    for (Handler handler : ROUTES.getOrDefault(path, new ArrayList<>())) {
+                        if (reply == null) {
+                            reply = handler.handle(request);
+                        }
                     }
                 }
             }

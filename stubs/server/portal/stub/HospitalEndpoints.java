@@ -1,0 +1,10 @@
+package portal.stub;
+
+/** Hospitals, their insurers, working days and services. */
+final class HospitalEndpoints {
+    private HospitalEndpoints() {
+    }
+
+    static void register() {
+    }
+}

@@ -1,0 +1,10 @@
+package portal.stub;
+
+/** Investigation groups, sub-groups, centres and payments. */
+final class InvestigationEndpoints {
+    private InvestigationEndpoints() {
+    }
+
+    static void register() {
+    }
+}
