@@ -158,7 +158,7 @@ public class DoctorStatusActivity extends AppCompatActivity {
             txt3 = (TextView) findViewById(R.id.txt3);
             txt1.setTypeface(typeface);
             txt2.setTypeface(typeface);
-            txt2.setTypeface(typeface);
+            txt3.setTypeface(typeface);
 
             layout1 = (LinearLayout) findViewById(R.id.layout1);
             layout2 = (LinearLayout) findViewById(R.id.layout2);

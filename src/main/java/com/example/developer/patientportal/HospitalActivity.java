@@ -172,7 +172,7 @@ public class HospitalActivity extends AppCompatActivity {
         txt3 = (TextView) findViewById(R.id.txt3);
         txt1.setTypeface(typeface);
         txt2.setTypeface(typeface);
-        txt2.setTypeface(typeface);
+        txt3.setTypeface(typeface);
         layout1=findViewById(R.id.layout1);
         layout2=findViewById(R.id.layout2);
         layout3=findViewById(R.id.layout3);
@@ -204,8 +204,8 @@ public class HospitalActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches hospitals by name, then builds one row per hospital sorted by distance. Rows are
-     * appended to linearLayout2 and never removed.
+     * Fetches hospitals by name, then builds one row per hospital sorted by distance. The rows
+     * replace those shown in linearLayout2.
      */
     class TheTask extends AsyncTask<Void, Void, String> {
 
@@ -270,6 +270,7 @@ public class HospitalActivity extends AppCompatActivity {
             arrayDetals = new ArrayList<String>(Arrays.asList(""));
             arrayDetals.clear();
             LinearLayout linearLayout3 = findViewById(R.id.linearLayout2);
+            linearLayout3.removeAllViews();
 
              for (int count = 0; count < jsonArrayList.length(); count++) {
                 try {

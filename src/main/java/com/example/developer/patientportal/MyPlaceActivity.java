@@ -84,6 +84,7 @@ public class MyPlaceActivity extends AppCompatActivity implements OnMapReadyCall
                 // The tapped point is the one Save stores.
                 latitude = latLng.latitude;
                 longitude = latLng.longitude;
+                mMap.clear();
                 mMap.addMarker(new MarkerOptions().position(latLng).title("My Place"));
             }
         });

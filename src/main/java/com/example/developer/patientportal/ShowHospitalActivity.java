@@ -134,7 +134,7 @@ public class ShowHospitalActivity extends AppCompatActivity implements OnMapRead
         txt3 = (TextView) findViewById(R.id.txt3);
         txt1.setTypeface(typeface);
         txt2.setTypeface(typeface);
-        txt2.setTypeface(typeface);
+        txt3.setTypeface(typeface);
 
         layout1 = (LinearLayout) findViewById(R.id.layout1);
         layout2 = (LinearLayout) findViewById(R.id.layout2);

@@ -47,6 +47,11 @@ public final class GoogleMap {
         markers.add(options);
     }
 
+    /** Removes every marker. */
+    public void clear() {
+        markers.clear();
+    }
+
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
         zoom = update.zoom;
