@@ -173,8 +173,8 @@ public class LogDoctorActivity extends AppCompatActivity {
                     String bufferedStrChunk = null;
                     while ((bufferedStrChunk = bufferedReader.readLine()) != null)
                     {
-                        jsonArrayList = new JSONArray(bufferedStrChunk);
                         result = bufferedStrChunk;
+                        jsonArrayList = new JSONArray(bufferedStrChunk);
                     }
                 }
 
@@ -263,8 +263,8 @@ public class LogDoctorActivity extends AppCompatActivity {
                     String bufferedStrChunk = null;
                     while ((bufferedStrChunk = bufferedReader.readLine()) != null)
                     {
-                        jsonArrayList = new JSONArray(bufferedStrChunk);
                         result = bufferedStrChunk;
+                        jsonArrayList = new JSONArray(bufferedStrChunk);
                     }
                 }
 
@@ -359,8 +359,8 @@ public class LogDoctorActivity extends AppCompatActivity {
                     String bufferedStrChunk = null;
                     while ((bufferedStrChunk = bufferedReader.readLine()) != null)
                     {
-                        jsonArrayList = new JSONArray(bufferedStrChunk);
                         result = bufferedStrChunk;
+                        jsonArrayList = new JSONArray(bufferedStrChunk);
                     }
                 }
 
@@ -381,6 +381,7 @@ public class LogDoctorActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 txtusername.setError(result);
                 txtusername.requestFocus();
+                return;
             }
 
             progressDialog.dismiss();

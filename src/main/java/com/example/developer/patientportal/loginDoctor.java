@@ -141,6 +141,7 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
                         cv.put("workday", jsonObject.getString("workdate"));
                         cv.put("starttime", jsonObject.getString("starttime"));
                         cv.put("endtime", jsonObject.getString("endtime"));
+                        cv.put("centername", jsonObject.getString("place"));
                         cv.put("phone_number", jsonObject.getString("phone"));
                         long res = db.insert("timelog",null,cv);
                     }

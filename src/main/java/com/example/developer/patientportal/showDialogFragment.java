@@ -126,7 +126,7 @@ Button btnRemove;
                                     // Any row changed counts as success.
                                     if (db.update("docreturnapps", values, idTag, null)>0) {
                                         Toast.makeText(getActivity(), "appointment dismiss", Toast.LENGTH_LONG).show();
-                                        // The activity is finished and MainActivity started fresh.
+                                        // The activity is finished and DoctorHomeActivity started fresh.
                                         getActivity().finish();
                                         Intent  intent = new Intent (getActivity(),DoctorHomeActivity.class);
                                         startActivity(intent);
