@@ -133,7 +133,7 @@ public class DialogConfirmChating extends DialogFragment implements View.OnClick
         Cursor df = db.rawQuery("SELECT * FROM consultation WHERE employee_id = ?", new String[]{array[0]});
 
         if (df.moveToNext()){
-            txtcost.setText(df.getString(0)+" Tsh");
+            txtcost.setText(df.getString(2)+" Tsh");
         }
 
         db.close();
@@ -165,6 +165,7 @@ public class DialogConfirmChating extends DialogFragment implements View.OnClick
                     values.put("method", method);
                     values.put("phone_number", txtphoneNumber.getText().toString());
                     values.put("secret_code", txtcodesecret.getText().toString());
+                    values.put("pay_for", "consultation " + array[0]);
                     long m_rowInsert = db.insert("paymethod", null, values);
                     if (m_rowInsert > 0) {
                         Intent intent = new Intent(getActivity(), LiveActivity.class);
@@ -185,6 +186,7 @@ public class DialogConfirmChating extends DialogFragment implements View.OnClick
                     values.put("method", method);
                     values.put("phone_number", txtphoneNumber.getText().toString());
                     values.put("secret_code", txtcodesecret.getText().toString());
+                    values.put("pay_for", "consultation " + array[0]);
                     long m_rowInsert = db.insert("paymethod", null, values);
                     if (m_rowInsert > 0) {
                         Intent intent = new Intent(getActivity(), LiveActivity.class);

@@ -669,6 +669,18 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             + STARTTIME + " text not null, "
             + ENDTIME + " text not null );";
 
+    /**
+     * Column 1 is the employee id the chat keys on, columns 4 and 5 the name shown for a doctor.
+     */
+    public static final String DATABASE_CREATE_EMPLOYEERECORDS = "create table "
+            + TABLE_EMPLOYEERECORDS + " (" + ID + " integer primary key autoincrement, "
+            + EMPLOYEEID + " text not null, "
+            + STATUS + " text not null, "
+            + SALARY + " text null, "
+            + FULLNAME + " text not null, "
+            + USERNAME + " text not null, "
+            + PICTURE + " text null );";
+
     public MySQLiteHelper(Context context) {
         // A null cursor factory gives the default cursors. Nothing is opened here. The file and
         // its tables appear on the first getReadableDatabase or getWritableDatabase call.
@@ -714,6 +726,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         db.execSQL(DATABASE_CREATE_ORDER);
         db.execSQL(DATABASE_CREATE_AMBULANCE_ORDER);
         db.execSQL(DATABASE_CREATE_WORKINGHOUR);
+        db.execSQL(DATABASE_CREATE_EMPLOYEERECORDS);
     }
 
     @Override
@@ -757,6 +770,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ORDER + "");
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_AMBULANCE_ORDER + "");
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_WHOUR + "");
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_EMPLOYEERECORDS + "");
         // onCreate uses plain "create table" with no "if not exists". Any table that onCreate
         // creates but the drop list above misses makes this call throw, and the upgrade rolls
         // back. The two lists have to name the same tables.

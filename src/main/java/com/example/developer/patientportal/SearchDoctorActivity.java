@@ -136,7 +136,7 @@ public class SearchDoctorActivity extends AppCompatActivity {
             MySQLiteHelper db1 = new MySQLiteHelper(getApplicationContext());
             db = db1.getWritableDatabase();
             arrayDetals = new ArrayList<String>(Arrays.asList(new String[]{""}));
-            String selectQuery = "SELECT * FROM employeerecords where fullname LIKE ? OR username LIKE ? OR status LIKE ? AND status = ? LIMIT 10";
+            String selectQuery = "SELECT * FROM employeerecords where (fullname LIKE ? OR username LIKE ? OR status LIKE ?) AND status = ? LIMIT 10";
             // The typed text is wrapped in % so it matches anywhere in a column. It is bound as an
             // argument, not pasted into the SQL text.
             String pattern = "%" + data + "%";

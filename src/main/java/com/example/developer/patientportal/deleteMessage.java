@@ -15,7 +15,7 @@ import java.net.URL;
 import org.json.JSONArray;
 
 public class deleteMessage extends AsyncTask <Void,Void,Void>{
-    public String SERVER_URL = "http://10.0.2.2:81/hospital/php/patient/deleteMessage.php";
+    public String SERVER_URL = "/hospital/php/patient/deleteMessage.php";
     int COUNT = 0;
     Context context;
     int result;
@@ -28,10 +28,12 @@ public class deleteMessage extends AsyncTask <Void,Void,Void>{
     BufferedReader bufferedReader;
     Bitmap image;
 
-    public deleteMessage(Context context, String patientId, String message, String message_date) {
+    public deleteMessage(Context context, String patientId, String message_date, String message_time) {
         this.context = context;
+        this.SERVER_URL = context.getString(R.string.chat_server) + SERVER_URL;
         this.patientId =patientId;
         this.message_date = message_date;
+        this.message_time = message_time;
     }
 
 

@@ -86,10 +86,13 @@ public class getEmployee extends AsyncTask<Void,Void,Void> {
                 if (!c.moveToNext()) {
                     ContentValues cv = new ContentValues();
                     cv.put("employee_id",json_data.getString("EmployeeID"));
+                    cv.put("fullname",json_data.getString("FullName"));
+                    cv.put("username",json_data.getString("Username"));
                     cv.put("status",json_data.getString("Status"));
                     cv.put("picture",json_data.getString("Picture"));
                     cv.put("salary",json_data.getString("Salary"));
                     db.insert("employeerecords", null, cv);
+                    db.execSQL("insert into consultation (employee_id, cost) values (?, ?)", new Object[]{json_data.getString("EmployeeID"), json_data.getString("Fee")});
                 }
 
                 }
@@ -106,7 +109,7 @@ public class getEmployee extends AsyncTask<Void,Void,Void> {
 
     public void downloadFile(String fileName) {
         //Here is url where our file is stored on server
-        String DownloadUrl = "http://10.0.2.2:81/hospital/upload/"+fileName;
+        String DownloadUrl = context.getString(R.string.chat_server) + "/hospital/upload/"+fileName;
         DownloadManager.Request request1 = new DownloadManager.Request(Uri.parse(DownloadUrl));
         request1.setDescription("Sample image file"); //appears the same in notification while downloading
         request1.setTitle(fileName); //appears in the notification
@@ -130,7 +133,7 @@ public class getEmployee extends AsyncTask<Void,Void,Void> {
         super.onPostExecute(aVoid);
 
         if(result != 200){
-            Toast.makeText(context,"connection problem!! check internet connection!!"+Result,Toast.LENGTH_LONG).show();
+            Toast.makeText(context,"connection problem!! check internet connection!!"+result,Toast.LENGTH_LONG).show();
 
       }
     }

@@ -27,7 +27,7 @@ public class getMessage extends AsyncTask<Void, Void, Void> {
     String Result;
     InputStreamReader inputStreamReader;
     BufferedReader bufferedReader;
-    public String SERVER_URL = "http://10.0.2.2:81/hospital/php/patient/getMessage.php";
+    public String SERVER_URL = "/hospital/php/patient/getMessage.php";
     static final int PER = 10;
     static final int PER2 = 20;
     String fullname;
@@ -42,6 +42,7 @@ public class getMessage extends AsyncTask<Void, Void, Void> {
 
     public getMessage(Context context, String patientId) {
         this.context = context;
+        this.SERVER_URL = context.getString(R.string.chat_server) + SERVER_URL;
         this.patientId = patientId;
 
     }

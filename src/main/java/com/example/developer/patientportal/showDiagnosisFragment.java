@@ -50,13 +50,13 @@ View view;
             // Only the first matching row is shown.
             if (c.moveToNext())
             {
-                // Column 1 of labtestfile is used as the user_id to look up the patient's name.
-                Cursor cursor = db.rawQuery("select * from tb_user where user_id = ?",new String[]{String.valueOf(c.getString(1))});
+                // Column 1 of labtestfile is the patient's name, tb_user column 1.
+                Cursor cursor = db.rawQuery("select * from tb_user where name = ?",new String[]{String.valueOf(c.getString(1))});
                 if(cursor.moveToNext())
                 {
                     txtheader.setText("Laboratory Report Results");
                     txtid.setText(c.getString(1));
-                    txtname.setText(cursor.getString(4) +" "+ cursor.getString(5));
+                    txtname.setText(cursor.getString(1));
                     txtcode.setText(c.getString(3));
                     txttestname.setText(c.getString(4));
                     // The match is exact and case-sensitive. Only "NEGATIVE" is shown green
