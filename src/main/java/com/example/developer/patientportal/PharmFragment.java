@@ -198,6 +198,17 @@ public class PharmFragment extends Fragment {
                     public void onClick(View view) {
                         try {
                             String position = view.getTag().toString();
+                            // SearchProductActivity reads the chosen pharmacy from these preferences,
+                            // as PharmacyAdapter writes them: the row's id and its name.
+                            String name = arrayDetals.get(Integer.parseInt(position)).split("`")[0];
+                            db = new MySQLiteHelper(getActivity()).getWritableDatabase();
+                            Cursor cursor = db.rawQuery("SELECT id FROM pharmacy WHERE pharmacyname = ?", new String[]{name});
+                            if (cursor.moveToNext()) {
+                                getActivity().getSharedPreferences("AFYA+", Context.MODE_PRIVATE).edit()
+                                        .putString("com.example.developer.patientportal.phid", cursor.getString(0))
+                                        .putString("com.example.developer.patientportal.phname", name).commit();
+                            }
+                            db.close();
                             Intent myIntent = new Intent(getActivity(), SearchProductActivity.class);
                             // The whole backtick-joined row is handed on as a single extra.
                             myIntent.putExtra("com.example.developer.patientportal.data", arrayDetals.get(Integer.parseInt(position)));

@@ -74,7 +74,7 @@ public class PharmacyActivity extends AppCompatActivity {
         txt3 = (TextView) findViewById(R.id.txt3);
         txt1.setTypeface(typeface);
         txt2.setTypeface(typeface);
-        txt2.setTypeface(typeface);
+        txt3.setTypeface(typeface);
 
         layout1 = (LinearLayout) findViewById(R.id.layout1);
         layout2 = (LinearLayout) findViewById(R.id.layout2);
@@ -215,7 +215,7 @@ public class PharmacyActivity extends AppCompatActivity {
 
                     for(Map.Entry<Float, String> m : sorted.entrySet()) {
 
-                        Float kilometer = m.getKey()/1000;
+                        Float kilometer = m.getKey();
                         String hosname = m.getValue();
 
                         // Linear search through the response. The break means only the first entry

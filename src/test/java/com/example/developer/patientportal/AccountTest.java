@@ -1,0 +1,239 @@
+package com.example.developer.patientportal;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The patient's account: cart and payment, order and other histories, change of password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends PortalTestBase {
+
+    /** Taps a view and builds the activity this starts, as Android would. */
+    static <T extends Activity> T follow(Activity from, View tap, Class<T> type) {
+        tap.performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        return follow(from, from.findViewById(id), type);
+    }
+
+    /** The patient home, then one of its tiles. */
+    static <T extends Activity> T fromHome(int tile, Class<T> type) {
+        return open(Robolectric.setupActivity(ControlHomeActivity.class), tile, type);
+    }
+
+    static boolean showing(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The list row that shows the text. */
+    static View row(Activity activity, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The colour at the middle of the picture an image view shows, or -1 when it shows none. */
+    static int colour(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return -1;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF;
+    }
+
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void removingACartItemShowsTheCartWithoutIt() throws Exception {
+        signIn("Zawadi Mrema", "0712000011", "zawadi", "secret11", "Patient", "Ipagala, Dodoma");
+        CartActivity cart = fromHome(R.id.btnCart, CartActivity.class);
+        waitUntil(() -> showing(cart, "Total: 3500.0Tsh") && showing(cart, "Oral Rehydration Salts"));
+        assertTrue(cart.findViewById(R.id.btnbuynow).isEnabled());
+
+        row(cart, "Oral Rehydration Salts").findViewById(R.id.btnRemove).performClick();
+        confirm();
+        waitForToast("removed from cart");
+        CartActivity again = Robolectric.buildActivity(CartActivity.class, waitForStarted(cart)).setup().get();
+        waitUntil(() -> showing(again, "Total: 2500.0Tsh") && showing(again, "Paracetamol 500mg"));
+        assertFalse(showing(again, "Oral Rehydration Salts"));
+    }
+
+    @Test
+    public void payingTheCartMakesAnOrderAndEmptiesTheCart() throws Exception {
+        signIn("Juma Hassan", "0712000012", "jumah", "secret12", "Patient", "Nkuhungu, Dodoma");
+        CartActivity cart = fromHome(R.id.btnCart, CartActivity.class);
+        waitUntil(() -> showing(cart, "Total: 7000.0Tsh"));
+        PaymentActivity payment = open(cart, R.id.btnbuynow, PaymentActivity.class);
+        waitUntil(() -> showing(payment, "Total Cost: 7000.0 Tsh"));
+        assertTrue(showing(payment, "Pay Deposit: 3500.0Tsh"));
+
+        payment.findViewById(R.id.mpesa).performClick();
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.linearNumberInfor).getVisibility());
+        ((EditText) payment.findViewById(R.id.txtphoneNumber)).setText("0755123456");
+        payment.findViewById(R.id.btnsend).performClick();
+        waitForToast("order has been created");
+        assertTrue(payment.isFinishing());
+
+        CartActivity emptied = fromHome(R.id.btnCart, CartActivity.class);
+        waitUntil(() -> showing(emptied, "Total: 0.0Tsh"));
+        assertFalse(emptied.findViewById(R.id.btnbuynow).isEnabled());
+        OrderHistory orders = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button2, OrderHistory.class);
+        waitUntil(() -> showing(orders, "7000.0"));
+    }
+
+    @Test
+    public void anEmptyCartCannotBeBought() throws Exception {
+        signInPatient();
+        CartActivity cart = fromHome(R.id.btnCart, CartActivity.class);
+        waitUntil(() -> showing(cart, "Total: 0.0Tsh"));
+        assertFalse(cart.findViewById(R.id.btnbuynow).isEnabled());
+    }
+
+    @Test
+    public void paymentIsRefusedWithoutWalletBalanceOrATenDigitPhone() throws Exception {
+        signIn("Zawadi Mrema", "0712000011", "zawadi", "secret11", "Patient", "Ipagala, Dodoma");
+        CartActivity cart = fromHome(R.id.btnCart, CartActivity.class);
+        waitUntil(() -> showing(cart, "Paracetamol 500mg"));
+        PaymentActivity payment = open(cart, R.id.btnbuynow, PaymentActivity.class);
+        waitUntil(() -> payment.txtcost.getText().toString().startsWith("Total Cost: "));
+
+        payment.findViewById(R.id.wallet).performClick();
+        assertEquals("your wallet balance is zero", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, payment.findViewById(R.id.linearNumberInfor).getVisibility());
+        payment.findViewById(R.id.btnsend).performClick();
+        assertEquals("your wallet balance is zero can't pay", ShadowToast.getTextOfLatestToast());
+
+        payment.findViewById(R.id.tigopesa).performClick();
+        EditText phone = (EditText) payment.findViewById(R.id.txtphoneNumber);
+        phone.setText("075512345");
+        payment.findViewById(R.id.btnsend).performClick();
+        assertEquals("ten (10) digit required", phone.getError().toString());
+        assertFalse(payment.isFinishing());
+    }
+
+    @Test
+    public void anOrderOpensWithItsItemsAndTheirPictures() throws Exception {
+        signInPatient();
+        OrderHistory orders = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button2, OrderHistory.class);
+        waitUntil(() -> showing(orders, "01-12-2026") && showing(orders, "6000.0"));
+
+        row(orders, "01-12-2026").performClick();
+        Intent intent = shadowOf(orders).getNextStartedActivity();
+        assertEquals("1", intent.getStringExtra("orderid"));
+        ShowCart items = Robolectric.buildActivity(ShowCart.class, intent).setup().get();
+        waitUntil(() -> showing(items, "Total: 6000.0Tsh") && showing(items, "Amoxicillin 250mg"));
+        ImageView picture = (ImageView) row(items, "Amoxicillin 250mg").findViewById(R.id.imageView);
+        waitUntil(() -> colour(picture) == 0x8d6e63);
+    }
+
+    @Test
+    public void investigationPaymentsAreListed() throws Exception {
+        signInPatient();
+        InvHistoryActivity history = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button3, InvHistoryActivity.class);
+        waitUntil(() -> showing(history, "02-12-2026"));
+        View row = row(history, "02-12-2026");
+        assertTrue(shows(row, "Chest X-Ray") && shows(row, "Dodoma General Hospital") && shows(row, "25000.0Tsh")
+                && shows(row, "PENDING"));
+    }
+
+    @Test
+    public void ambulanceTripsAreListed() throws Exception {
+        signInPatient();
+        AmbulanceHistory history = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button4, AmbulanceHistory.class);
+        waitUntil(() -> showing(history, "03-12-2026"));
+        View row = row(history, "03-12-2026");
+        assertTrue(shows(row, "Dodoma Rescue") && shows(row, "Dodoma") && shows(row, "Kondoa") && shows(row, "50000.0Tsh"));
+    }
+
+    @Test
+    public void appointmentsAreListedWithTheDoctorsPhoto() throws Exception {
+        signInPatient();
+        BookHistoryctivity history = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button5, BookHistoryctivity.class);
+        waitUntil(() -> showing(history, "2026-12-20"));
+        View row = row(history, "2026-12-20");
+        assertTrue(shows(row, "John Mushi") && shows(row, "General Surgeon") && shows(row, "PENDING"));
+        ImageView photo = (ImageView) row.findViewById(R.id.imageView);
+        waitUntil(() -> colour(photo) == 0x42a5f5);
+    }
+
+    @Test
+    public void changedPasswordIsTheOnlyOneThatSignsIn() throws Exception {
+        signIn("Rehema Ally", "0712000013", "rehema", "secret13", "Patient", "Chang'ombe, Dodoma");
+        CPasswordActivity change = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button6, CPasswordActivity.class);
+        ((EditText) change.findViewById(R.id.txtpassword)).setText("fresh13");
+        ((EditText) change.findViewById(R.id.txtcpassword)).setText("fresh13");
+        change.findViewById(R.id.btncPassword).performClick();
+        waitForToast("password change");
+        SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT password FROM tb_user", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("fresh13", c.getString(0));
+        c.close();
+
+        LoginActivity old = login("rehema", "secret13");
+        EditText username = (EditText) old.findViewById(R.id.txtusername);
+        waitUntil(() -> username.getError() != null);
+        assertNull(shadowOf(old).getNextStartedActivity());
+        assertEquals(ControlHomeActivity.class.getName(), waitForStarted(login("rehema", "fresh13")).getComponent().getClassName());
+    }
+
+    private static LoginActivity login(String username, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.txtusername)).setText(username);
+        ((EditText) login.findViewById(R.id.txtpassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    @Test
+    public void passwordFormNeedsBothFieldsAlike() {
+        signInPatient();
+        CPasswordActivity change = Robolectric.setupActivity(CPasswordActivity.class);
+        EditText password = (EditText) change.findViewById(R.id.txtpassword);
+        EditText confirm = (EditText) change.findViewById(R.id.txtcpassword);
+        change.findViewById(R.id.btncPassword).performClick();
+        assertEquals("required!", confirm.getError().toString());
+        confirm.setText("secret9");
+        change.findViewById(R.id.btncPassword).performClick();
+        assertEquals("required!", password.getError().toString());
+        password.setText("secret8");
+        change.findViewById(R.id.btncPassword).performClick();
+        assertEquals("password not match!!", confirm.getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

@@ -1,0 +1,205 @@
+package com.example.developer.patientportal;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static com.example.developer.patientportal.AccountTest.colour;
+import static com.example.developer.patientportal.AccountTest.confirm;
+import static com.example.developer.patientportal.AccountTest.follow;
+import static com.example.developer.patientportal.AccountTest.fromHome;
+import static com.example.developer.patientportal.AccountTest.row;
+import static com.example.developer.patientportal.AccountTest.showing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pharmacies near the patient, their products and the cart; the locally kept pharmacies and orders. */
+@RunWith(RobolectricTestRunner.class)
+public class PharmacyTest extends PortalTestBase {
+
+    /** The patient's place as the app keeps it (strings in the AFYA+ preferences). */
+    private static SharedPreferences placeAt(String lati, String longi) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", Context.MODE_PRIVATE);
+        prefs.edit().putString("lati", lati).putString("longi", longi).commit();
+        return prefs;
+    }
+
+    private static PharmacyActivity pharmacies() throws Exception {
+        PharmacyActivity list = fromHome(R.id.btnPharmacies, PharmacyActivity.class);
+        waitUntil(() -> !list.progressDialog.isShowing());
+        return list;
+    }
+
+    /** The pharmacy names in the order the list shows them. */
+    private static String names(RecyclerView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.append(((TextView) list.getChildAt(i).findViewById(R.id.txthospitalname)).getText()).append(';');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void pharmaciesListNearestFirstAndChoosingOneOpensItsProducts() throws Exception {
+        SharedPreferences prefs = placeAt("-6.1860", "35.7530");
+        PharmacyActivity list = pharmacies();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        String names = names(rows);
+        assertTrue(names, names.contains("Uzima Pharmacy;") && names.indexOf("Uzima Pharmacy;") < names.indexOf("Afya Pharmacy;"));
+        View afya = row(list, "Afya Pharmacy");
+
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter directions = new IntentFilter(Intent.ACTION_VIEW);
+        directions.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, directions);
+        afya.findViewById(R.id.btnmap).performClick();
+        Intent map = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().contains("daddr=-6.175000,35.743000"));
+
+        SearchProductActivity products = follow(list, afya.findViewById(R.id.btnchooser), SearchProductActivity.class);
+        assertEquals("1", prefs.getString("com.example.developer.patientportal.phid", ""));
+        assertEquals("Afya Pharmacy", prefs.getString("com.example.developer.patientportal.phname", ""));
+        waitUntil(() -> showing(products, "Paracetamol 500mg") && showing(products, "Amoxicillin 250mg"));
+        assertFalse(showing(products, "Oral Rehydration Salts"));
+    }
+
+    @Test
+    public void pharmaciesFartherThanAHundredKilometresAreLeftOut() throws Exception {
+        placeAt("-6.7924", "39.2083");
+        PharmacyActivity list = pharmacies();
+        assertNull(((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter());
+    }
+
+    @Test
+    public void aSearchedProductAddedToTheCartShowsInTheCart() throws Exception {
+        signIn("Salma Kessy", "0712000014", "salma", "secret14", "Patient", "Kilimani, Dodoma");
+        placeAt("-6.1750", "35.7440");
+        PharmacyActivity list = pharmacies();
+        SearchProductActivity products = follow(list, row(list, "Afya Pharmacy").findViewById(R.id.btnchooser), SearchProductActivity.class);
+        waitUntil(() -> showing(products, "Paracetamol 500mg"));
+
+        ((EditText) products.findViewById(R.id.txtsearching)).setText("amox");
+        products.findViewById(R.id.btnSearch).performClick();
+        waitUntil(() -> !showing(products, "Paracetamol 500mg") && showing(products, "Amoxicillin 250mg"));
+        row(products, "Amoxicillin 250mg").findViewById(R.id.btnCart).performClick();
+        confirm();
+        waitForToast("item added");
+
+        CartActivity cart = follow(products, row(products, "Amoxicillin 250mg").findViewById(R.id.btnViewCart), CartActivity.class);
+        waitUntil(() -> showing(cart, "Total: 6000.0Tsh") && showing(cart, "Amoxicillin 250mg"));
+        assertTrue(shows(row(cart, "Amoxicillin 250mg"), "NOT PAID"));
+    }
+
+    @Test
+    public void shortSearchTextListsAllTheProducts() throws Exception {
+        placeAt("-6.1750", "35.7440");
+        PharmacyActivity list = pharmacies();
+        SearchProductActivity products = follow(list, row(list, "Afya Pharmacy").findViewById(R.id.btnchooser), SearchProductActivity.class);
+        EditText search = (EditText) products.findViewById(R.id.txtsearching);
+        search.setText("para");
+        products.findViewById(R.id.btnSearch).performClick();
+        waitUntil(() -> !showing(products, "Amoxicillin 250mg") && showing(products, "Paracetamol 500mg"));
+        search.setText("amo");
+        products.findViewById(R.id.btnSearch).performClick();
+        waitUntil(() -> showing(products, "Paracetamol 500mg") && showing(products, "Amoxicillin 250mg"));
+    }
+
+    /** Puts a pharmacy in the local table as a cache holds it, with the portal's id and its picture. */
+    private static void keepPharmacy(int id, String name, String owner, String address, String lati, String longi, String pic) throws Exception {
+        SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("id", id);
+        cv.put("pharmacyname", name);
+        cv.put("ownername", owner);
+        cv.put("telephone", "0262000000");
+        cv.put("email", "info@pharm.example");
+        cv.put("address", address);
+        cv.put("lati", lati);
+        cv.put("long", longi);
+        cv.put("picture", Files.readAllBytes(Paths.get("stubs/apppics", pic)));
+        db.insert("pharmacy", null, cv);
+        db.close();
+    }
+
+    @Test
+    public void keptPharmaciesListNearestFirstAndChoosingOneOpensItsProducts() throws Exception {
+        signInPatient();
+        keepPharmacy(1, "Afya Pharmacy", "Neema Mushi", "Jamatini, Dodoma", "-6.1750", "35.7430", "pharmacy1.png");
+        keepPharmacy(2, "Uzima Pharmacy", "Hamisi Said", "Majengo, Dodoma", "-6.1850", "35.7520", "pharmacy2.png");
+        placeAt("-6.1860", "35.7530");
+        ControlHomeActivity home = Robolectric.setupActivity(ControlHomeActivity.class);
+        home.findViewById(R.id.btnLocalPharmacies).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.placeholder).getView().findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        View nearest = list.getAdapter().getView(0, null, list);
+        assertTrue(shows(nearest, "Uzima Pharmacy") && shows(nearest, "Majengo, Dodoma") && shows(nearest, "Distance: 0.2km"));
+        assertEquals(0xef5350, colour((ImageView) nearest.findViewById(R.id.imageView)));
+        assertTrue(shows(list.getAdapter().getView(1, null, list), "Afya Pharmacy"));
+
+        SearchProductActivity products = follow(home, nearest.findViewById(R.id.btnchooser), SearchProductActivity.class);
+        waitUntil(() -> showing(products, "Oral Rehydration Salts"));
+        assertEquals("Uzima Pharmacy", ((TextView) products.findViewById(R.id.txtpharmacyname)).getText().toString());
+    }
+
+    @Test
+    public void keptProductOrdersShowTheirQrCodeWithTheUsersName() throws Exception {
+        signInPatient();
+        SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("price", "3500");
+        cv.put("dateadded", "07-12-2026");
+        cv.put("timepurchase", "10:30:00");
+        cv.put("status", "PAID");
+        cv.put("user_id", "0712000001");
+        long id = db.insert("productorder", null, cv);
+        db.close();
+
+        OrderActivity orders = fromHome(R.id.btnProductOrders, OrderActivity.class);
+        ListView list = (ListView) orders.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(shows(row, "Total Cost: 3,500.00") && shows(row, "Date Created: 07-12-2026") && shows(row, "Status: PAID"));
+        row.findViewById(R.id.imageView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(id + " Asha Juma 3500 07-12-2026 10:30:00 PAID", text);
+    }
+}
