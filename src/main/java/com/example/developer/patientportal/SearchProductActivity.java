@@ -100,7 +100,7 @@ public class SearchProductActivity extends AppCompatActivity {
               txt3 = (TextView) findViewById(R.id.txt3);
             txt1.setTypeface(typeface);
             txt2.setTypeface(typeface);
-            txt2.setTypeface(typeface);
+            txt3.setTypeface(typeface);
             btnSearch.setTypeface(typeface);
             layout1 = (LinearLayout) findViewById(R.id.layout1);
             layout2 = (LinearLayout) findViewById(R.id.layout2);
