@@ -176,7 +176,7 @@ public class DialogComfirmPayment extends Fragment implements View.OnClickListen
 
                             ContentValues values = new ContentValues();
                             values.put("payerid", df.getString(1));
-                            values.put("payername", df.getString(4)+" "+df.getString(5));
+                            values.put("payername", df.getString(1));
                             values.put("kipimo", newkipimo);
                             values.put("amount", newCost+"");
                             values.put("paymethod", method);

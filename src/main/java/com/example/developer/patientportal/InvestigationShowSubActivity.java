@@ -70,6 +70,8 @@ public class InvestigationShowSubActivity  extends AppCompatActivity {
         // Falls back to "X-RAY" when no sub-group has been stored. The same value titles the bar
         // and is sent to the server.
         type=getSharedPreferences("AFYA+", MODE_PRIVATE).getString("SelSubGroup", "X-RAY");
+        latitude=Double.parseDouble(getSharedPreferences("AFYA+", MODE_PRIVATE).getString("lati", "0.0"));
+        longitude=Double.parseDouble(getSharedPreferences("AFYA+", MODE_PRIVATE).getString("longi", "0.0"));
         getSupportActionBar().setTitle(type);
         getSupportActionBar().setHomeButtonEnabled(true);
         setContentView(R.layout.activity_investigation);

@@ -48,7 +48,14 @@ public class ListVipimoFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_list_vipimo, container, false);
         listView = (ListView)rootView.findViewById(R.id.listView);
 
-
+        arrayDetals = new ArrayList<>();
+        db = new MySQLiteHelper(getActivity()).getReadableDatabase();
+        Cursor groups = db.rawQuery("SELECT * FROM tb_group", null);
+        while (groups.moveToNext()) {
+            arrayDetals.add(groups.getString(1));
+        }
+        db.close();
+        listView.setAdapter(new CustomAdapter());
         return rootView;
     }
 

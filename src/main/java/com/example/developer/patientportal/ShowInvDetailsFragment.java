@@ -85,6 +85,8 @@ public class ShowInvDetailsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.order_history, container, false);
         // This value is the general_invest.inv_group filter for both queries below.
         type = getArguments().getString("com.example.developer.patientportal.type");
+        latitude = Double.parseDouble(getActivity().getSharedPreferences("AFYA+", Context.MODE_PRIVATE).getString("lati", "0.0"));
+        longitude = Double.parseDouble(getActivity().getSharedPreferences("AFYA+", Context.MODE_PRIVATE).getString("longi", "0.0"));
         listView = (ListView) rootView.findViewById(R.id.listView);
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(getActivity());
         db = mySQLiteHelper.getWritableDatabase();
@@ -211,6 +213,8 @@ public class ShowInvDetailsFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), Payment3Activity.class);
                             // The whole backtick-joined row is handed to the payment screen.
                             intent.putExtra("getDetails", arrayDetals.get(Integer.parseInt(tag)));
+                            String[] row = arrayDetals.get(Integer.parseInt(tag)).split("`");
+                            intent.putExtra("Hospitalname", row[0]).putExtra("kipimo", row[6]).putExtra("cost", row[8]);
                             startActivity(intent);
                         } catch (Exception ex) {
 
@@ -256,7 +260,7 @@ public class ShowInvDetailsFragment extends Fragment {
 
                 SharedPreferences prefs = getActivity().getSharedPreferences("AFYA+", Context.MODE_PRIVATE);
                 // Coordinates are stored as strings. A missing key falls back to 0.0. This also
-                // sets the fields used by the map button and by the sort in onCreateView.
+                // sets the fields used by the map button.
                 latitude = Double.parseDouble(prefs.getString("lati", "0.0"));
                 longitude = Double.parseDouble(prefs.getString("longi", "0.0"));
                 float[] result = new float[10];

@@ -79,7 +79,6 @@ public class getBuilding extends AsyncTask<Void,Void,Void> {
                            if(!xu.moveToNext()){
 
                                ContentValues cv=new ContentValues();
-                               cv.put("hospid",jsonObjectMessage.getString("id"));
                                cv.put("name",jsonObjectMessage.getString("name"));
                                cv.put("telephone",jsonObjectMessage.getString("telephone"));
                                cv.put("email",jsonObjectMessage.getString("email"));
