@@ -93,6 +93,7 @@ public class AmbulanceFragment2 extends Fragment {
             Bundle savedInstanceState =new Bundle();
 
             view = getLayoutInflater(savedInstanceState).inflate(R.layout.custombuttonregion,null);
+            btnRegion = (Button) view.findViewById(R.id.btnRegion);
             try {
                 btnRegion.setText(arrayDetals.get(i));
                 btnRegion.setOnClickListener(new View.OnClickListener() {

@@ -115,7 +115,7 @@ public class AmbulanceListActivity extends AppCompatActivity {
             txt3=(TextView)findViewById(R.id.txt3);
             txt1.setTypeface(typeface);
             txt2.setTypeface(typeface);
-            txt2.setTypeface(typeface);
+            txt3.setTypeface(typeface);
             layout1=(LinearLayout)findViewById(R.id.layout1);
             layout2=(LinearLayout)findViewById(R.id.layout2);
             layout3=(LinearLayout)findViewById(R.id.layout3);
@@ -263,7 +263,7 @@ public class AmbulanceListActivity extends AppCompatActivity {
                 String centerName;
                 ambulanceList=new ArrayList<>();
                 for (Map.Entry<Float, String> entry : sorted.entrySet()) {
-                    Mortality=Float.parseFloat(String.valueOf(entry.getKey()))/1000;
+                    Mortality=Float.parseFloat(String.valueOf(entry.getKey()));
 
                     centerName=entry.getValue();
                     // Every JSON row with a matching center_name is added. A center with several

@@ -163,7 +163,7 @@ public class Payment2Activity extends AppCompatActivity implements View.OnClickL
             if (!cursor.moveToNext()){
                 Toast.makeText(getApplicationContext(),"your wallet balance is zero",Toast.LENGTH_SHORT).show();
                 method="";
-            }else if (Double.parseDouble(cursor.getString(1))<sum){
+            }else if (Double.parseDouble(cursor.getString(1))<cost){
                 method="";
                 Toast.makeText(getApplicationContext(),"your wallet balance is "+ cursor.getString(1)+" can't pay products",Toast.LENGTH_SHORT).show();
             }else {

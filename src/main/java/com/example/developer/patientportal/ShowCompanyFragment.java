@@ -125,6 +125,18 @@ public class ShowCompanyFragment extends Fragment {
                 cardView = (CardView) view.findViewById(R.id.cardView);
                 txtcompanyname = (TextView) view.findViewById(R.id.txtcompanyname);
                 imageCompany = (ImageView) view.findViewById(R.id.imageCompany);
+                final Button btnRegion = (Button) view.findViewById(R.id.btnRegion);
+                // The row's region button opens the districts of the company's region.
+                btnRegion.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Bundle info = new Bundle();
+                        info.putString("com.example.developer.patientportal.region", btnRegion.getText().toString());
+                        Fragment districts = new AmbulanceFragment2();
+                        districts.setArguments(info);
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, districts).commit();
+                    }
+                });
 
 
                 Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "Montserrat-Bold.ttf");
@@ -137,6 +149,7 @@ public class ShowCompanyFragment extends Fragment {
                 // Every row with this name is read. Column 7 holds image bytes, and when several
                 // rows share a name the last non-null image is the one shown.
                 while (cursor.moveToNext()){
+                    btnRegion.setText(cursor.getString(4));
                     byte[] bitmapdata;
                     Bitmap bitmap;
                     if(cursor.getBlob(7) != null) {
