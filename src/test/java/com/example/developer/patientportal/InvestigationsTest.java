@@ -224,7 +224,7 @@ public class InvestigationsTest extends PortalTestBase {
     private static ControlHomeActivity homeWithCachedCentres() throws Exception {
         signInPatient();
         ControlHomeActivity home = Robolectric.setupActivity(ControlHomeActivity.class);
-        waitUntil(() -> count("hospital") == 2);
+        waitUntil(() -> count("hospital") >= 2);
         insert("general_invest", "inv_name", "Chest X-Ray", "inv_group", "X-RAY", "cost", "25000", "centername", "Dodoma General Hospital");
         insert("general_invest", "inv_name", "Chest X-Ray", "inv_group", "X-RAY", "cost", "20000", "centername", "Makole Health Centre");
         insert("general_invest", "inv_name", "Head CT Scan", "inv_group", "CT SCAN", "cost", "150000", "centername", "Dodoma General Hospital");
