@@ -12,6 +12,7 @@ import android.widget.EditText;
 /**
  * Second step of the doctor registration: takes the username and password and posts them with the
  * fields Doctor1Fragment handed over. Back returns to Doctor1Fragment with the same bundle.
+ * Hospital2Fragment and Pharmacy2Fragment are the same step for their roles.
  */
 public class Doctor2Fragment extends Fragment {
     public Doctor2Fragment() {
@@ -21,6 +22,16 @@ public class Doctor2Fragment extends Fragment {
     Button btnBack, btnSubmit;
     EditText txtusername, txtpassword;
     ProgressDialog progressDialog;
+
+    /** The role registered here: it names the progress title and the save endpoint. */
+    String role() {
+        return "Doctor";
+    }
+
+    /** The registration's first step, which Back returns to. */
+    Fragment firstStep() {
+        return new Doctor1Fragment();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,7 +44,7 @@ public class Doctor2Fragment extends Fragment {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Doctor1Fragment firstFrag = new Doctor1Fragment();
+                Fragment firstFrag = firstStep();
                 firstFrag.setArguments(getArguments());
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.placeholder, firstFrag)
@@ -52,11 +63,11 @@ public class Doctor2Fragment extends Fragment {
                     txtpassword.requestFocus();
                 } else {
                     progressDialog = new ProgressDialog(getActivity());
-                    progressDialog.setTitle("Doctor Registration");
+                    progressDialog.setTitle(role() + " Registration");
                     progressDialog.setMessage("please wait...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
-                    new saveAccount(getActivity(), "https://portal.example/AppTask/saveDoctor.php", getArguments(),
+                    new saveAccount(getActivity(), "https://portal.example/AppTask/save" + role() + ".php", getArguments(),
                             txtusername.getText().toString(), txtpassword.getText().toString(), txtusername, progressDialog).execute();
                 }
             }
