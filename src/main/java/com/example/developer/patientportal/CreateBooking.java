@@ -19,7 +19,7 @@ import sun.bob.mcalendarview.views.ExpCalendarView;
 import sun.bob.mcalendarview.vo.DateData;
 
 /**
- * Shows the booking calendar, marking the date of the first booking with status 'C' and opening a
+ * Shows the booking calendar, marking the dates of the bookings with status 'PENDING' and opening a
  * dialog for a clicked date that has such a booking.
  */
 public class CreateBooking extends Fragment {
@@ -45,12 +45,12 @@ public class CreateBooking extends Fragment {
         try {
             MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(this.getActivity());
             db = mySQLiteHelper.getWritableDatabase();
-            Cursor c = db.rawQuery("select * from docreturnapps where status = 'C'", null);
+            Cursor c = db.rawQuery("select * from docreturnapps where status = 'PENDING'", null);
 
-            // Only the first matching row is marked. Column 7 splits into [year, month, day].
-            if (c.moveToNext()) {
+            // Every matching row is marked. Column 5 (datebook) splits into [year, month, day].
+            while (c.moveToNext()) {
                 // booking date is stored as year-month-day
-                String[] theDate = c.getString(7).split("-");
+                String[] theDate = c.getString(5).split("-");
                 day = Integer.parseInt(theDate[2]);
                 month = Integer.parseInt(theDate[1]);
                 year = Integer.parseInt(theDate[0]);
@@ -69,7 +69,7 @@ public class CreateBooking extends Fragment {
                         // DateActivity produces, so it matches stored values only when they are
                         // written that way.
                         String mydate = date.getYear() + "-" + date.getMonth() + "-" + date.getDay();
-                        Cursor c = db.rawQuery("select * from docreturnapps where datebook = '" + mydate + "' AND status = 'C'", null);
+                        Cursor c = db.rawQuery("select * from docreturnapps where datebook = '" + mydate + "' AND status = 'PENDING'", null);
 
                         if (c.moveToNext()) {
                             showDialogFragmentImage(mydate);
@@ -107,7 +107,7 @@ public class CreateBooking extends Fragment {
                     db = mySQLiteHelper.getWritableDatabase();
                     Cursor c = db.rawQuery("select * from docreturnapps", null);
                     if (c.moveToNext()) {
-                        String[] theDate = c.getString(7).split("-");
+                        String[] theDate = c.getString(5).split("-");
                         day = Integer.parseInt(theDate[2]);
                         month = Integer.parseInt(theDate[1]);
                         year = Integer.parseInt(theDate[0]);
@@ -122,7 +122,7 @@ public class CreateBooking extends Fragment {
                                 db = mySQLiteHelper.getWritableDatabase();
 
                                 String mydate = date.getYear() + "-" + date.getMonth() + "-" + date.getDay();
-                                Cursor c = db.rawQuery("select * from docreturnapps where datebook = '" + mydate + "' AND status = 'C'", null);
+                                Cursor c = db.rawQuery("select * from docreturnapps where datebook = '" + mydate + "' AND status = 'PENDING'", null);
 
                                 if (c.moveToNext()) {
                                     showDialogFragmentImage(mydate);

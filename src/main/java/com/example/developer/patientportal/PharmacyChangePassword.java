@@ -54,7 +54,7 @@ public class PharmacyChangePassword extends Fragment {
 
             // The account id comes from the fragment arguments.
             id = getArguments().getString("com.example.developer.patientportal.tagid");
-            whichtag = "com.example.developer.patientportal.which";
+            whichtag = getArguments().getString("com.example.developer.patientportal.which");
 
 
             if(whichtag.equals("Doctor")){

@@ -206,7 +206,7 @@ public class ProfileDetails extends Fragment implements LocationListener {
                     // Email may be left empty. If the device is offline or a checked field is
                     // blank, nothing happens and no message is shown.
                     if (!txtfname.getText().toString().isEmpty()
-                            && !txtfname.getText().toString().isEmpty()
+                            && !txtlname.getText().toString().isEmpty()
                             && !txtgender.getText().toString().isEmpty()
                             && !txtgeo.getText().toString().isEmpty()
                             && !txtusername.getText().toString().isEmpty()
@@ -617,6 +617,7 @@ public class ProfileDetails extends Fragment implements LocationListener {
                         // Hue 210 is the azure marker colour, the same value as
                         // BitmapDescriptorFactory.HUE_AZURE.
                         marker.icon(BitmapDescriptorFactory.defaultMarker(210.0f));
+                        googleMap.addMarker(marker);
 
                         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener()
                         {
@@ -627,6 +628,8 @@ public class ProfileDetails extends Fragment implements LocationListener {
                                 // marker. Earlier markers stay on the map.
                                 if (googleMap != null)
                                 {
+                                    newPointLat = latLng.latitude;
+                                    newPointLong = latLng.longitude;
                                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                                             new LatLng(latLng.latitude, latLng.longitude), 17));
                                     MarkerOptions marker = new MarkerOptions()

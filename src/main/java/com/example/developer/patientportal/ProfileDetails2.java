@@ -73,7 +73,7 @@ public class ProfileDetails2 extends Fragment {
                     myPlaceActivity.putExtra("com.example.developer.patientportal.MyPlaceActivity.lati", latitude);
                     myPlaceActivity.putExtra("com.example.developer.patientportal.MyPlaceActivity.longi", longitude);
                     myPlaceActivity.putExtra("com.example.developer.patientportal.MyPlaceActivity.idnumber", idNumber);
-                    myPlaceActivity.putExtra("com.example.developer.patientportal.MyPlaceActivity.which", "Doctor");
+                    myPlaceActivity.putExtra("com.example.developer.patientportal.MyPlaceActivity.which", "Hospital");
                     startActivity(myPlaceActivity);
                 }
             });
@@ -82,8 +82,7 @@ public class ProfileDetails2 extends Fragment {
                 public void onClick(View view) {
                     if(isOnLine()){
                         if(!txtgeo.getText().toString().isEmpty() && !txtusername.getText().toString().isEmpty()
-                                         && !txtphone.getText().toString().isEmpty() && !txtaddress.getText().toString().isEmpty()
-                                                          && !txtgroup.getText().toString().isEmpty()) {
+                                         && !txtphone.getText().toString().isEmpty() && !txtaddress.getText().toString().isEmpty()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             // Set the Alert Dialog Message
                             builder.setCancelable(true);

@@ -77,7 +77,7 @@ public class ProfileDetails3 extends Fragment {
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isOnLine() && !txtgeo.getText().toString().isEmpty() && !txtusername.getText().toString().isEmpty() && !txtphone.getText().toString().isEmpty() && !txtaddress.getText().toString().isEmpty() && !txtgroup.getText().toString().isEmpty()){
+                if(isOnLine() && !txtgeo.getText().toString().isEmpty() && !txtusername.getText().toString().isEmpty() && !txtphone.getText().toString().isEmpty() && !txtaddress.getText().toString().isEmpty()){
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(true);
                     builder.setTitle("Confirm Updated");
@@ -95,7 +95,7 @@ public class ProfileDetails3 extends Fragment {
                                         progressDialog.setMessage("please wait...");
                                         progressDialog.setCancelable(false);
                                         progressDialog.show();
-                                        TheTask theTask = new TheTask(cr.getString(2), new SqlInject().filter(txtphone.getText().toString()), new SqlInject().filter(txthospname.getText().toString()), new SqlInject().filter(txtincharge.getText().toString()), new SqlInject().filter(txtaddress.getText().toString()), new SqlInject().filter(txtusername.getText().toString()), new SqlInject().filter(txtemail.getText().toString()));
+                                        TheTask theTask = new TheTask(idNumber, new SqlInject().filter(txtphone.getText().toString()), new SqlInject().filter(txthospname.getText().toString()), new SqlInject().filter(txtincharge.getText().toString()), new SqlInject().filter(txtaddress.getText().toString()), new SqlInject().filter(txtusername.getText().toString()), new SqlInject().filter(txtemail.getText().toString()));
                                         theTask.execute();
                                     }
                                     db.close();

@@ -107,7 +107,6 @@ public class ShowBook extends Fragment {
                     // Each line read replaces the previous one, so response holds only the last
                     // line of the body. An empty body or a non-200 status leaves it as "".
                     while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
-                        jsonArrayList = new JSONArray(bufferedStrChunk);
                         response = bufferedStrChunk;
                     }
 
@@ -231,7 +230,7 @@ public class ShowBook extends Fragment {
                             try{
                                 linear.setVisibility(View.GONE);
                                 int selid = view.getId();
-                                LinearLayout linearPost = (LinearLayout) linear.getTag(selid);
+                                LinearLayout linearPost = (LinearLayout) linearLayout.findViewWithTag(selid);
                                 linearPost.setVisibility(View.VISIBLE);
                             }catch (Exception ex){
 
@@ -289,7 +288,7 @@ public class ShowBook extends Fragment {
                     txtname2.setText(JSObject.getString("fullname"));
                     txtdate.setText(JSObject.getString("datebook"));
                     txtgender.setText(JSObject.getString("gender"));
-                    txtphone.setText(JSObject.getString("gender"));
+                    txtphone.setText(JSObject.getString("phone"));
                     txtaddress.setText(JSObject.getString("address"));
 
                     // The row is added only after every field is set. A missing key throws before

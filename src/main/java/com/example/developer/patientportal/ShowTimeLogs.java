@@ -152,7 +152,7 @@ public class ShowTimeLogs extends Fragment {
                           try {
                               linear.setVisibility(View.GONE);
                               int selid=view.getId();
-                              LinearLayout linear2 =(LinearLayout)linear.getTag(selid);
+                              LinearLayout linear2 =(LinearLayout)linearLayout.findViewWithTag(selid);
                               linear2.setVisibility(View.VISIBLE);
                           }catch (Exception ex){
                               // Any failure while switching visibility only raises a toast.
@@ -177,6 +177,8 @@ public class ShowTimeLogs extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(!isOnLine()){
                                         Toast.makeText(getActivity(), "no internet connection", Toast.LENGTH_SHORT).show();
+                                    }else{
+                                        new RemoveTimeLog(view.getTag().toString()).execute();
                                     }
                                 }
                             });
@@ -229,10 +231,8 @@ public class ShowTimeLogs extends Fragment {
                     InputStreamReader inputStreamReader=new InputStreamReader(inputStream,"UTF-8");
                     BufferedReader bufferedReader=new BufferedReader(inputStreamReader);
                     String bufferedStrChunk=null;
-                    // response is set only after a line parses as a JSON array. A line that does
-                    // not parse leaves it as "".
+                    // The reply is a plain word; only its last line is kept.
                     while ((bufferedStrChunk=bufferedReader.readLine())!=null){
-                        jsonArrayList=new JSONArray(bufferedStrChunk);
                         response=bufferedStrChunk;
                     }
 

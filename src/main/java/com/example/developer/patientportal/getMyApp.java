@@ -90,7 +90,7 @@ public class getMyApp extends AsyncTask<Void, Void, Void> {
 
                     // Insert only appointments that are not stored locally yet.
                     Cursor notes = db.rawQuery("select * from docreturnapps where datebook = ? AND phoneno = ?",
-                            new String[]{object.getString("DateBooked"), object.getString("phone")});
+                            new String[]{object.getString("datebook"), object.getString("phone")});
 
                     // A booking date and phone number pair counts as one appointment; an existing
                     // pair is not updated.

@@ -57,13 +57,13 @@ Button btnRemove;
             {
                 // Column 0 is kept for the update made by the Yes button.
                 idTag = c.getString(0);
-                txtpname.setText(c.getString(4));
-                txtdname.setText(c.getString(2));
+                txtpname.setText(c.getString(3));
+                txtdname.setText(c.getString(1));
                 txtbr.setText(c.getString(5));
-                txtdatebook.setText(c.getString(7));
+                txtdatebook.setText(c.getString(5));
                 txttimebook.setText(c.getString(9));
                 // Whole days between the booked date and now
-                String toyBornTime = c.getString(7)+" 00:00:00";
+                String toyBornTime = c.getString(5)+" 00:00:00";
                 // The format uses the device's default time zone, so the booked date is read as
                 // local midnight.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -122,9 +122,9 @@ Button btnRemove;
                                     db = mySQLiteHelper.getWritableDatabase();
                                     ContentValues values = new ContentValues();
                                     values.put("status", "R");
-                                    // idTag is passed as the whole where clause with no arguments.
-                                    // Any row changed counts as success.
-                                    if (db.update("docreturnapps", values, idTag, null)>0) {
+                                    // Only the row with id idTag is changed. Any row changed counts
+                                    // as success.
+                                    if (db.update("docreturnapps", values, "id = ?", new String[]{idTag})>0) {
                                         Toast.makeText(getActivity(), "appointment dismiss", Toast.LENGTH_LONG).show();
                                         // The activity is finished and MainActivity started fresh.
                                         getActivity().finish();
