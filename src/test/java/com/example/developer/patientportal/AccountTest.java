@@ -15,9 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The patient's account: cart and payment, order and other histories, change of password. */
-@RunWith(RobolectricTestRunner.class)
 public class AccountTest extends PortalTestBase {
 
     /** Taps a view and builds the activity this starts, as Android would. */

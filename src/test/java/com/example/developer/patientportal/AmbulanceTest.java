@@ -14,9 +14,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Ambulance companies, districts, routes nearest first, paying for a trip and the local orders. */
-@RunWith(RobolectricTestRunner.class)
 public class AmbulanceTest extends PortalTestBase {
 
     @Before

@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The contact card, the admin sign-in and the admin panel (connection setting, update check). */
-@RunWith(RobolectricTestRunner.class)
 public class ContactAdminTest extends PortalTestBase {
 
     /** Taps the view and opens the activity it starts, which must be of the given class. */

@@ -20,9 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The patient's place, doctors by speciality and distance, a doctor's details and booking. */
-@RunWith(RobolectricTestRunner.class)
 public class DoctorsTest extends PortalTestBase {
     static final String P = "com.example.developer.patientportal.";
 

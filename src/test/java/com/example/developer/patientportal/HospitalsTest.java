@@ -9,9 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.example.developer.patientportal.DoctorsTest.installMaps;
@@ -22,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Hospitals nearest first with their insurers, the search, and a hospital's details. */
-@RunWith(RobolectricTestRunner.class)
 public class HospitalsTest extends PortalTestBase {
 
     static String names(LinearLayout list) {

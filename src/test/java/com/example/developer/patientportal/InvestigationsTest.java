@@ -18,9 +18,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -35,7 +33,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Investigations: groups, sub-groups, centres nearest first, paying; the local investigation screens. */
-@RunWith(RobolectricTestRunner.class)
 public class InvestigationsTest extends PortalTestBase {
 
     @Before

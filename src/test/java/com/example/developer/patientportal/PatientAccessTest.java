@@ -9,9 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start screen and the patient's way in: sign-in, registration and verification. */
-@RunWith(RobolectricTestRunner.class)
 public class PatientAccessTest extends PortalTestBase {
 
     private static Intent tap(Activity activity, int id) {

@@ -23,9 +23,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Pharmacies near the patient, their products and the cart; the locally kept pharmacies and orders. */
-@RunWith(RobolectricTestRunner.class)
 public class PharmacyTest extends PortalTestBase {
 
     /** The patient's place as the app keeps it (strings in the AFYA+ preferences). */

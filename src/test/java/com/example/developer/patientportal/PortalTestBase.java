@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,7 +21,11 @@ import portal.stub.PortalServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the stand-in server once and gives the tests ways to wait for the app's background tasks. */
+/**
+ * Runs every test in one sandbox (PortalTestRunner), starts the stand-in server once and gives the tests
+ * ways to wait for the app's background tasks.
+ */
+@RunWith(PortalTestRunner.class)
 public abstract class PortalTestBase {
 
     @BeforeClass

@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -47,7 +45,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The patient's records, the chat with a doctor, and the syncs and helpers nothing else reaches. */
-@RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends PortalTestBase {
 
     private static final String GRACE = "EMP02`ACTIVE`1600000`Grace Kimaro`drgrace`doctor2.png";

@@ -15,9 +15,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Doctor, hospital and pharmacy sign-in, registration and homes, from the start screen's tiles. */
-@RunWith(RobolectricTestRunner.class)
 public class RolesTest extends PortalTestBase {
 
     /** Taps the view and opens the activity it starts, which must be of the given class. */
