@@ -38,7 +38,7 @@ public class HospitalsTest extends PortalTestBase {
         assertEquals(HospitalActivity.class.getName(), intent.getComponent().getClassName());
         HospitalActivity hospitals = Robolectric.buildActivity(HospitalActivity.class, intent).setup().get();
         LinearLayout list = (LinearLayout) hospitals.findViewById(R.id.linearLayout2);
-        waitUntil(() -> list.getChildCount() == 3);
+        waitUntil(() -> list.getChildCount() == 4);
         return hospitals;
     }
 
@@ -47,10 +47,10 @@ public class HospitalsTest extends PortalTestBase {
         HospitalActivity hospitals = openHospitals();
         LinearLayout list = (LinearLayout) hospitals.findViewById(R.id.linearLayout2);
         // the blocked one is left out
-        assertEquals("Dodoma General Hospital,Makole Health Centre,Kigwe Dispensary", names(list));
-        assertTrue(shows(list.getChildAt(1), "4.0km"));
+        assertEquals("Dodoma General Hospital,Mkonze Dispensary,Makole Health Centre,Kigwe Dispensary", names(list));
+        assertTrue(shows(list.getChildAt(2), "4.0km"));
         LinearLayout logos = (LinearLayout) list.getChildAt(0).findViewById(R.id.gallery);
-        TextView cash = (TextView) list.getChildAt(2).findViewById(R.id.txtOption);
+        TextView cash = (TextView) list.getChildAt(3).findViewById(R.id.txtOption);
         waitUntil(() -> logos.getChildCount() == 2 && cash.getVisibility() == View.VISIBLE);
         assertEquals("CASH", cash.getText().toString());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.txtOption).getVisibility());
@@ -62,8 +62,8 @@ public class HospitalsTest extends PortalTestBase {
         // fewer than three letters: all of them again, in place of the search's rows
         ((EditText) hospitals.findViewById(R.id.txtsearching)).setText("ma");
         hospitals.findViewById(R.id.btnSearch).performClick();
-        waitUntil(() -> list.getChildCount() == 3);
-        assertEquals("Dodoma General Hospital,Makole Health Centre,Kigwe Dispensary", names(list));
+        waitUntil(() -> list.getChildCount() == 4);
+        assertEquals("Dodoma General Hospital,Mkonze Dispensary,Makole Health Centre,Kigwe Dispensary", names(list));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class HospitalsTest extends PortalTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(dialer, dial);
 
         HospitalActivity hospitals = openHospitals();
-        ((LinearLayout) hospitals.findViewById(R.id.linearLayout2)).getChildAt(1).performClick();
+        ((LinearLayout) hospitals.findViewById(R.id.linearLayout2)).getChildAt(2).performClick();
         Intent intent = shadowOf(hospitals).getNextStartedActivity();
         assertEquals(ShowHospitalActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("2", intent.getStringExtra("hospname"));
