@@ -1,69 +1,37 @@
 package com.example.developer.patientportal;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 
 /**
- * The hospital's home: one tile per hospital screen, each shown in R.id.placeholder.
+ * The hospital's home: the pharmacy's home with the hospital's profile and its working hours.
  */
-public class HospitalHomeActivity extends AppCompatActivity {
-
-    Button btnProfile, btnHours, btnPassword;
+public class HospitalHomeActivity extends PharmacyHomeActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_hospital_home);
-
-        btnProfile = (Button) findViewById(R.id.btnProfile);
-        btnHours = (Button) findViewById(R.id.btnHours);
-        btnPassword = (Button) findViewById(R.id.btnPassword);
-
-        btnProfile.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                show(new ProfileDetails2());
-            }
-        });
-        btnHours.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnHours).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 show(new ViewTimeHospital());
             }
         });
-        btnPassword.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                PharmacyChangePassword fragment = new PharmacyChangePassword();
-                Bundle bundle = new Bundle();
-                bundle.putString("com.example.developer.patientportal.tagid", getPhone());
-                bundle.putString("com.example.developer.patientportal.which", "Hospital");
-                fragment.setArguments(bundle);
-                show(fragment);
-            }
-        });
     }
 
-    /**
-     * Column 2 (phone_number) of the first tb_user row, or null when nobody is signed in.
-     */
-    String getPhone() {
-        String phone = null;
-        SQLiteDatabase db = new MySQLiteHelper(getApplicationContext()).getReadableDatabase();
-        Cursor cursor = db.rawQuery("select * from tb_user", null);
-        if (cursor.moveToNext()) {
-            phone = cursor.getString(2);
-        }
-        db.close();
-        return phone;
+    @Override
+    int layout() {
+        return R.layout.activity_hospital_home;
     }
 
-    void show(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, fragment).commit();
+    @Override
+    String role() {
+        return "Hospital";
+    }
+
+    @Override
+    Fragment profile() {
+        return new ProfileDetails2();
     }
 }

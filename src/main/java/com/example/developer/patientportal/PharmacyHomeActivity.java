@@ -6,40 +6,48 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 
 /**
- * The pharmacy's home: one tile per pharmacy screen, each shown in R.id.placeholder.
+ * The pharmacy's home: one tile per pharmacy screen, each shown in R.id.placeholder. The hospital's
+ * and the doctor's homes are this home with their own profile and more tiles.
  */
 public class PharmacyHomeActivity extends AppCompatActivity {
-
-    Button btnProfile, btnPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pharmacy_home);
+        setContentView(layout());
 
-        btnProfile = (Button) findViewById(R.id.btnProfile);
-        btnPassword = (Button) findViewById(R.id.btnPassword);
-
-        btnProfile.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnProfile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show(new ProfileDetails3());
+                show(profile());
             }
         });
-        btnPassword.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnPassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PharmacyChangePassword fragment = new PharmacyChangePassword();
                 Bundle bundle = new Bundle();
                 bundle.putString("com.example.developer.patientportal.tagid", getPhone());
-                bundle.putString("com.example.developer.patientportal.which", "Pharmacy");
+                bundle.putString("com.example.developer.patientportal.which", role());
                 fragment.setArguments(bundle);
                 show(fragment);
             }
         });
+    }
+
+    int layout() {
+        return R.layout.activity_pharmacy_home;
+    }
+
+    /** The account's role, as PharmacyChangePassword sends it. */
+    String role() {
+        return "Pharmacy";
+    }
+
+    Fragment profile() {
+        return new ProfileDetails3();
     }
 
     /**
