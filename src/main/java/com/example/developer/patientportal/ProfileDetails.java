@@ -315,6 +315,18 @@ public class ProfileDetails extends Fragment implements LocationListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map is a fragment of the activity: it goes with this view, or the next profile's
+        // layout finds R.id.map taken and can't be inflated.
+        android.app.Fragment map = getActivity().getFragmentManager().findFragmentById(R.id.map);
+        if (map != null) {
+            getActivity().getFragmentManager().beginTransaction().remove(map).commit();
+            getActivity().getFragmentManager().executePendingTransactions();
+        }
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
 
     }

@@ -132,7 +132,7 @@ public class DoctorHomeTest extends PortalTestBase {
         assertEquals("0754000111", home.getPhone());
 
         // The next visit loads the profile by the new phone.
-        View again = profile(Robolectric.setupActivity(DoctorHomeActivity.class), R.id.txtfname, "Salma");
+        View again = profile(home, R.id.txtfname, "Salma");
         assertEquals("0754000111", text(again, R.id.txtphone));
         assertEquals("Physician", text(again, R.id.txtgroup));
         assertEquals("-6.17,35.755", text(again, R.id.txtgeo));
