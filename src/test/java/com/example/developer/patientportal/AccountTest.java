@@ -209,14 +209,6 @@ public class AccountTest extends PortalTestBase {
         assertEquals(ControlHomeActivity.class.getName(), waitForStarted(login("rehema", "fresh13")).getComponent().getClassName());
     }
 
-    private static LoginActivity login(String username, String password) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.txtusername)).setText(username);
-        ((EditText) login.findViewById(R.id.txtpassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
-    }
-
     @Test
     public void passwordFormNeedsBothFieldsAlike() {
         signInPatient();

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -25,7 +24,6 @@ import portal.stub.PortalServer;
 import static com.example.developer.patientportal.InvestigationsTest.count;
 import static com.example.developer.patientportal.InvestigationsTest.db;
 import static com.example.developer.patientportal.InvestigationsTest.insert;
-import static com.example.developer.patientportal.InvestigationsTest.installMaps;
 import static com.example.developer.patientportal.InvestigationsTest.open;
 import static com.example.developer.patientportal.InvestigationsTest.row;
 import static org.junit.Assert.assertEquals;
@@ -38,8 +36,7 @@ public class AmbulanceTest extends PortalTestBase {
 
     @Before
     public void placeInDodoma() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", 0).edit()
-                .putString("lati", "-6.1730").putString("longi", "35.7410").commit();
+        placeAt("-6.1730", "35.7410");
     }
 
     private static boolean picturesStored() {

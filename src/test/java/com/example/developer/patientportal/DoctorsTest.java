@@ -1,10 +1,8 @@
 package com.example.developer.patientportal;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -40,8 +38,7 @@ public class DoctorsTest extends PortalTestBase {
 
     /** Saves the patient's place near the centre of Dodoma, as MyPlaceActivity does. */
     static void setPlace() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", Context.MODE_PRIVATE).edit()
-                .putString("lati", "-6.17").putString("longi", "35.74").commit();
+        placeAt("-6.17", "35.74");
     }
 
     static String pref(String key) {
@@ -53,16 +50,6 @@ public class DoctorsTest extends PortalTestBase {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         return map[0];
-    }
-
-    /** Makes the maps app present, so that the direction links have somewhere to go. */
-    static void installMaps() {
-        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, filter);
     }
 
     /** Picks a day on a CalendarView as a tap on it does (month zero-based). */

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.example.developer.patientportal.DoctorsTest.installMaps;
 import static com.example.developer.patientportal.DoctorsTest.map;
 import static com.example.developer.patientportal.DoctorsTest.setPlace;
 import static org.junit.Assert.assertEquals;

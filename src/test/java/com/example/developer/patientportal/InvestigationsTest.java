@@ -1,9 +1,7 @@
 package com.example.developer.patientportal;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -37,8 +34,7 @@ public class InvestigationsTest extends PortalTestBase {
 
     @Before
     public void placeNearMakole() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", 0).edit()
-                .putString("lati", "-6.1895").putString("longi", "35.7695").commit();
+        placeAt("-6.1895", "35.7695");
     }
 
     /** The row at a position once the list has been laid out. */
@@ -74,16 +70,6 @@ public class InvestigationsTest extends PortalTestBase {
         SQLiteDatabase db = db();
         db.insert(table, null, cv);
         db.close();
-    }
-
-    /** Makes a maps app able to take the directions intent. */
-    static void installMaps() {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-        pm.addActivityIfNotPresent(maps);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("http");
-        pm.addIntentFilterForActivity(maps, filter);
     }
 
     static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {

@@ -38,14 +38,6 @@ public class PatientAccessTest extends PortalTestBase {
         assertEquals(ContactActivity.class.getName(), tap(first, R.id.linearContact).getComponent().getClassName());
     }
 
-    private static LoginActivity login(String username, String password) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.txtusername)).setText(username);
-        ((EditText) login.findViewById(R.id.txtpassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
-    }
-
     @Test
     public void patientSignsInAndReachesHome() throws Exception {
         LoginActivity login = login("asha", "secret1");

@@ -1,11 +1,8 @@
 package com.example.developer.patientportal;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -45,13 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Pharmacies near the patient, their products and the cart; the locally kept pharmacies and orders. */
 public class PharmacyTest extends PortalTestBase {
 
-    /** The patient's place as the app keeps it (strings in the AFYA+ preferences). */
-    private static SharedPreferences placeAt(String lati, String longi) {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", Context.MODE_PRIVATE);
-        prefs.edit().putString("lati", lati).putString("longi", longi).commit();
-        return prefs;
-    }
-
     private static PharmacyActivity pharmacies() throws Exception {
         PharmacyActivity list = fromHome(R.id.btnPharmacies, PharmacyActivity.class);
         waitUntil(() -> !list.progressDialog.isShowing());
@@ -76,11 +66,7 @@ public class PharmacyTest extends PortalTestBase {
         assertTrue(names, names.contains("Uzima Pharmacy;") && names.indexOf("Uzima Pharmacy;") < names.indexOf("Afya Pharmacy;"));
         View afya = row(list, "Afya Pharmacy");
 
-        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-        IntentFilter directions = new IntentFilter(Intent.ACTION_VIEW);
-        directions.addDataScheme("http");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, directions);
+        installMaps();
         afya.findViewById(R.id.btnmap).performClick();
         Intent map = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());

@@ -1,16 +1,22 @@
 package com.example.developer.patientportal;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +81,32 @@ public abstract class PortalTestBase {
     /** The seeded patient, signed in. */
     public static void signInPatient() {
         signIn("Asha Juma", "0712000001", "asha", "secret1", "Patient", "Area D, Dodoma");
+    }
+
+    /** The patient's place as the app keeps it (strings in the AFYA+ preferences). */
+    public static SharedPreferences placeAt(String lati, String longi) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", Context.MODE_PRIVATE);
+        prefs.edit().putString("lati", lati).putString("longi", longi).commit();
+        return prefs;
+    }
+
+    /** Makes the maps app present, so that the direction links have somewhere to go. */
+    public static void installMaps() {
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, filter);
+    }
+
+    /** Opens the patient's sign-in, types the account and taps Login. */
+    public static LoginActivity login(String username, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.txtusername)).setText(username);
+        ((EditText) login.findViewById(R.id.txtpassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
     }
 
     /** True when a visible TextView under the view shows exactly this text. */
