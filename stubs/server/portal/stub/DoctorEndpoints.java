@@ -50,19 +50,18 @@ final class DoctorEndpoints {
             List<JSONObject> found = doctor == null ? new ArrayList<>() : where("timelogs", "phone", doctor.optString("phone"));
             return select(found, "workdate", "starttime", "endtime", "place");
         });
-        // A booking. Seldate is d-M-yyyy (doctor_detail) or yyyy-M-d plus " H:mm" (TimeActivity); datebook
-        // keeps the date alone as year-month-day, the form the doctor's calendar splits on "-".
+        // A booking. Seldate is yyyy-M-d, plus " H:mm" from TimeActivity; datebook keeps the date alone, the
+        // form the doctor's calendar splits on "-".
         route("/AppTask/appointRec.php", r -> {
             String[] when = r.get("Seldate").split(" ");
             String[] day = when[0].split("-");
             if (find("doctors", "phone", r.get("phoneno")) == null || day.length != 3) {
                 return "fail";
             }
-            String datebook = day[2].length() == 4 ? day[2] + "-" + day[1] + "-" + day[0] : when[0];
             table("appointments").put(new JSONObject()
                     .put("id", String.valueOf(nextId("appointments", "id"))).put("docname", r.get("dname"))
                     .put("docphone", r.get("phoneno")).put("fullname", r.get("fullname")).put("phone", r.get("phone"))
-                    .put("date", r.get("date")).put("datebook", datebook).put("time", when.length > 1 ? when[1] : "")
+                    .put("date", r.get("date")).put("datebook", when[0]).put("time", when.length > 1 ? when[1] : "")
                     .put("lati", r.get("lati")).put("longi", r.get("longi")).put("status", r.get("status"))
                     .put("reason", ""));
             return "success";

@@ -57,6 +57,18 @@ public class ControlHomeActivity extends AppCompatActivity implements View.OnCli
         getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, fragment).commit();
     }
 
+    /** Back from a tile's screen returns to the tiles. */
+    @Override
+    public void onBackPressed() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.placeholder);
+        if (shown == null) {
+            super.onBackPressed();
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().remove(shown).commit();
+        findViewById(R.id.scrollTiles).setVisibility(View.VISIBLE);
+    }
+
     @Override
     public void onClick(View view) {
         int id = view.getId();

@@ -308,7 +308,7 @@ public class ProfileDetails2 extends Fragment {
                 db.update("tb_user", cv, "phone_number = ?", new String[]{cphone});
                 Toast.makeText(getActivity(), "information updated", Toast.LENGTH_LONG).show();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.placeholder,new Schedule()).commit();
+                fragmentManager.beginTransaction().replace(R.id.placeholder,new ViewTimeHospital()).commit();
             } else {
                 Toast.makeText(getActivity(), "phone number is exist! use different one", Toast.LENGTH_LONG).show();
             }

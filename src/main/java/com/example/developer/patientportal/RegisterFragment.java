@@ -1,5 +1,6 @@
 package com.example.developer.patientportal;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -198,8 +199,7 @@ public class RegisterFragment extends Fragment {
                     cv.put("address", address);
                     db.insert("tb_user", null, cv);
                     db.close();
-                    startActivity(new Intent(getActivity(),ControlHomeActivity.class));
-                    getActivity().finish();
+                    requestPermissions(new String[]{Manifest.permission.SEND_SMS}, PERM_CODE);
                 } else if (getPiace[0].equals("exist")) {
                     txtphone.setError("phone already used! use another number");
                     txtphone.requestFocus();

@@ -1,23 +1,19 @@
 package com.example.developer.patientportal;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.Toast;
 
 /**
- * A video call is a device service: hand it to the device's dialer and close.
+ * A video call is a device service: hand the call for the doctor's phone to the device and close.
  */
 public class VedioActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        try {
-            startActivity(new Intent(Intent.ACTION_DIAL));
-        } catch (Exception ex) {
-            Toast.makeText(getApplicationContext(), "Your Devices does not support video call", Toast.LENGTH_SHORT).show();
-        }
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getIntent().getStringExtra("phone"))));
         finish();
     }
 }

@@ -177,7 +177,7 @@ public class doctor_detail extends AppCompatActivity implements OnMapReadyCallba
                                                         @Override
                                                         public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
                                                             // month is zero-based
-                                                            Seldate = String.valueOf(dayOfMonth) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(year);
+                                                            Seldate = String.valueOf(year) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(dayOfMonth);
                                                         }
                                                     });
 
@@ -235,6 +235,16 @@ public class doctor_detail extends AppCompatActivity implements OnMapReadyCallba
                 } else {
                     Toast.makeText(getApplicationContext(), "no internet connection", Toast.LENGTH_SHORT).show();
                 }
+            }
+        });
+
+        findViewById(R.id.btnBookTime).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(doctor_detail.this, DateActivity.class)
+                        .putExtra("com.example.developer.patientportal.DateActivity.doctor", txtdoctor.getText().toString())
+                        .putExtra("com.example.developer.patientportal.DateActivity.reason", "")
+                        .putExtra("com.example.developer.patientportal.DateActivity.pid", phone));
             }
         });
 
@@ -354,6 +364,7 @@ public class doctor_detail extends AppCompatActivity implements OnMapReadyCallba
                                         try {
                                             if (!JSObject.getString("phone").isEmpty()) {
                                                 Intent CallIntent = new Intent(doctor_detail.this, VedioActivity.class);
+                                                CallIntent.putExtra("phone", JSObject.getString("phone"));
                                                 startActivity(CallIntent);
                                             }
                                         } catch (JSONException e) {

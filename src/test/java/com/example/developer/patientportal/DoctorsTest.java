@@ -201,7 +201,9 @@ public class DoctorsTest extends PortalTestBase {
         Intent video = shadowOf(detail).getNextStartedActivity();
         assertEquals(VedioActivity.class.getName(), video.getComponent().getClassName());
         VedioActivity vedio = Robolectric.buildActivity(VedioActivity.class, video).setup().get();
-        assertEquals(Intent.ACTION_DIAL, shadowOf(vedio).getNextStartedActivity().getAction());
+        Intent dial = shadowOf(vedio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0754000004", dial.getDataString());
         assertTrue(vedio.isFinishing());
     }
 
@@ -235,10 +237,7 @@ public class DoctorsTest extends PortalTestBase {
         assertEquals("PENDING", booking.getString("status"));
     }
 
-    private static TimeActivity pickDay(String doctorPhone) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DateActivity.class)
-                .putExtra(P + "DateActivity.doctor", "Halima Said").putExtra(P + "DateActivity.reason", "check-up")
-                .putExtra(P + "DateActivity.pid", doctorPhone);
+    private static TimeActivity pickDay(Intent intent) {
         DateActivity date = Robolectric.buildActivity(DateActivity.class, intent).setup().get();
         pickDate((CalendarView) date.findViewById(R.id.calendarView), 2026, 11, 22);
         assertTrue(date.isFinishing());
@@ -251,7 +250,9 @@ public class DoctorsTest extends PortalTestBase {
     public void bookingByDateThenTimeIsRecorded() throws Exception {
         setPlace();
         signIn("Imani Kweka", "0712000502", "imani", "secret6", "Patient", "Kisasa, Dodoma");
-        TimeActivity time = pickDay("0754000004");
+        doctor_detail detail = openDoctor(1);
+        detail.findViewById(R.id.btnBookTime).performClick();
+        TimeActivity time = pickDay(shadowOf(detail).getNextStartedActivity());
         assertTrue(shows(time.getWindow().getDecorView(), "Halima Said 2026-12-22"));
         TimePicker picker = (TimePicker) time.findViewById(R.id.timePicker);
         picker.setCurrentHour(9);
@@ -265,7 +266,9 @@ public class DoctorsTest extends PortalTestBase {
         assertEquals("-6.17", booking.getString("lati"));
 
         // a doctor the portal doesn't know
-        pickDay("0700000000").findViewById(R.id.btnSend).performClick();
+        pickDay(new Intent(RuntimeEnvironment.getApplication(), DateActivity.class)
+                .putExtra(P + "DateActivity.doctor", "Halima Said").putExtra(P + "DateActivity.pid", "0700000000"))
+                .findViewById(R.id.btnSend).performClick();
         waitForToast("doctor could not booked");
         assertEquals(1, bookings("0712000502").size());
     }

@@ -52,7 +52,7 @@ public class FacilityHomeTest extends PortalTestBase {
         type(form, R.id.txtaddress, "Mkonze Road, Dodoma");
         submit(form);
         waitForToast("information updated");
-        assertTrue(shown(home) instanceof Schedule);
+        assertTrue(shown(home) instanceof ViewTimeHospital);
         View again = profile(home, R.id.txthospname, "Mkonze Dispensary");
         assertEquals("Mkonze Road, Dodoma", text(again, R.id.txtaddress));
     }

@@ -1,18 +1,27 @@
 package com.example.developer.patientportal;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import portal.stub.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +80,7 @@ public class PatientAccessTest extends PortalTestBase {
     private static Fragment register(String phone, String username) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.txtCreateAccount).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = login.getSupportFragmentManager().findFragmentById(R.id.placeholder);
         View root = fragment.getView();
         ((EditText) root.findViewById(R.id.txtname)).setText("Neema Said");
@@ -84,9 +93,30 @@ public class PatientAccessTest extends PortalTestBase {
     }
 
     @Test
-    public void registeredPatientReachesHomeAndCanSignIn() throws Exception {
+    public void registeredPatientVerifiesTheTextedCodeAndCanSignIn() throws Exception {
         Fragment fragment = register("0712999001", "neema");
-        assertEquals(ControlHomeActivity.class.getName(), waitForStarted(fragment.getActivity()).getComponent().getClassName());
+        FragmentActivity activity = fragment.getActivity();
+        waitUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.SEND_SMS, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        String code = PortalServer.find("patients", "phone", "0712999001").getString("code");
+        assertEquals("Your Verification Code:  " + code,
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
+        Intent verify = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).clearNextStartedActivities(); // the permission request's own intent
+        SecondActivity second = Robolectric.buildActivity(SecondActivity.class, verify).setup().get();
+        EditText typed = (EditText) second.findViewById(R.id.txtCode);
+        typed.setText("0000");
+        second.findViewById(R.id.btnVerify).performClick();
+        assertEquals("incorrect code number", typed.getError().toString());
+        typed.setText(code);
+        second.findViewById(R.id.btnVerify).performClick();
+        assertEquals(ControlHomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        waitUntil(() -> "ACTIVE".equals(PortalServer.find("patients", "phone", "0712999001").getString("status")));
+
         LoginActivity again = login("neema", "secret9");
         assertEquals(ControlHomeActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
     }
@@ -100,15 +130,17 @@ public class PatientAccessTest extends PortalTestBase {
     }
 
     @Test
-    public void matchingCodeVerifiesAndOpensHome() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondActivity.class)
-                .putExtra("com.example.developer.patientportal.code", "5678");
-        SecondActivity second = Robolectric.buildActivity(SecondActivity.class, intent).setup().get();
-        ((EditText) second.findViewById(R.id.txtCode)).setText("1234");
-        second.findViewById(R.id.btnVerify).performClick();
-        assertEquals("incorrect code number", ((EditText) second.findViewById(R.id.txtCode)).getError().toString());
-        ((EditText) second.findViewById(R.id.txtCode)).setText("5678");
-        second.findViewById(R.id.btnVerify).performClick();
-        assertEquals(ControlHomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    public void backFromATileReturnsToTheTiles() {
+        ControlHomeActivity home = Robolectric.setupActivity(ControlHomeActivity.class);
+        home.findViewById(R.id.btnDoctors).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, home.findViewById(R.id.scrollTiles).getVisibility());
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.getSupportFragmentManager().findFragmentById(R.id.placeholder));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.scrollTiles).getVisibility());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 }
