@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of the
+ * patient's cart, orders, histories and password, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONArray;
@@ -15,7 +19,6 @@ import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.table;
 import static portal.stub.PortalServer.where;
 
-/** The patient's cart, orders, histories and password. */
 final class AccountEndpoints {
     private AccountEndpoints() {
     }
@@ -52,7 +55,7 @@ final class AccountEndpoints {
                     .put("order_amount", r.get("amount")).put("method", r.get("method"))
                     .put("phonenumber", r.get("phone")));
             for (JSONObject item : items) {
-                item.put("orderid", order).put("status", "PAID");
+                item.put("orderid", order);
             }
             return "success";
         });

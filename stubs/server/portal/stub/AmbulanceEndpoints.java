@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of ambulance
+ * companies, routes and orders, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONObject;
@@ -12,7 +16,6 @@ import static portal.stub.PortalServer.rows;
 import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.table;
 
-/** Ambulance companies, routes and orders. */
 final class AmbulanceEndpoints {
     private AmbulanceEndpoints() {
     }

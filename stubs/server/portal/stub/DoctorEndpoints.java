@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of doctors
+ * by speciality, doctor details, bookings and places, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONObject;
@@ -13,7 +17,6 @@ import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.table;
 import static portal.stub.PortalServer.where;
 
-/** Doctors by speciality, doctor details, bookings and places. */
 final class DoctorEndpoints {
     private DoctorEndpoints() {
     }
@@ -67,11 +70,10 @@ final class DoctorEndpoints {
                     .put("reason", ""));
             return "success";
         });
-        // MyPlaceActivity: the new place of the hospital, pharmacy or doctor with that id.
+        // MyPlaceActivity: the new place of the hospital or pharmacy with that id.
         route("/AppTask/setLocation.php", r -> {
             String name = r.get("which").equals("Hospital") ? "hospitals"
-                    : r.get("which").equals("Pharmacy") ? "pharmacies"
-                    : r.get("which").equals("Doctor") ? "doctors" : "";
+                    : r.get("which").equals("Pharmacy") ? "pharmacies" : "";
             JSONObject row = name.isEmpty() ? null : find(name, "id", r.get("id"));
             if (row == null) {
                 return "fail";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of the
+ * doctor's profile, working times, bookings and appointments, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONArray;
@@ -14,7 +18,6 @@ import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.table;
 import static portal.stub.PortalServer.where;
 
-/** The doctor's profile, working times, bookings and appointments. */
 final class DoctorHomeEndpoints {
     private DoctorHomeEndpoints() {
     }
@@ -45,13 +48,6 @@ final class DoctorHomeEndpoints {
                     .put("address", r.get("address")).put("username", r.get("username"))
                     .put("latitude", r.get("lati")).put("longitude", r.get("longi"))
                     .put("speciality", r.get("group")).put("email", r.get("email"));
-            // The doctor's times and bookings are kept by phone: they follow the new one.
-            for (JSONObject log : where("timelogs", "phone", r.get("cphone"))) {
-                log.put("phone", r.get("phone"));
-            }
-            for (JSONObject app : where("appointments", "docphone", r.get("cphone"))) {
-                app.put("docphone", r.get("phone"));
-            }
             return "success";
         });
         route("/AppTask/setTimeLog.php", r -> {

@@ -1,6 +1,9 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): registers every area's
+ * endpoints (the *Endpoints classes) with the stand-in server.
+ */
 package portal.stub;
 
-/** Registers every area's endpoints with the stand-in server. */
 final class Endpoints {
     private Endpoints() {
     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of the
+ * contact card, admin sign-in and the update check, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONArray;
@@ -9,7 +13,6 @@ import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.table;
 import static portal.stub.PortalServer.where;
 
-/** Contact card, admin sign-in and the update check. */
 final class EntryEndpoints {
     private EntryEndpoints() {
     }

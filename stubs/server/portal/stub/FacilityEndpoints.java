@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of hospital
+ * and pharmacy profiles and working hours, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONObject;
@@ -8,7 +12,6 @@ import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.table;
 import static portal.stub.PortalServer.where;
 
-/** Hospital and pharmacy profiles and working hours. */
 final class FacilityEndpoints {
     private FacilityEndpoints() {
     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of
+ * hospitals, their insurers, working days and services, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONObject;
@@ -11,7 +15,6 @@ import static portal.stub.PortalServer.rows;
 import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.where;
 
-/** Hospitals, their insurers, working days and services. */
 final class HospitalEndpoints {
     private HospitalEndpoints() {
     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of the
+ * patient's way in: sign-in, registration and verification, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONObject;
@@ -10,7 +14,6 @@ import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.table;
 import static portal.stub.PortalServer.where;
 
-/** The patient's way in: sign-in, registration and verification. */
 final class PatientEndpoints {
     private PatientEndpoints() {
     }

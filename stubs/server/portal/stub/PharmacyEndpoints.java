@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of
+ * pharmacies, their products and adding to the cart, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONObject;
@@ -13,7 +17,6 @@ import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.table;
 import static portal.stub.PortalServer.where;
 
-/** Pharmacies, their products and adding to the cart. */
 final class PharmacyEndpoints {
     private PharmacyEndpoints() {
     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of the
+ * patient's records, chat and the remaining syncs, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONObject;
@@ -14,7 +18,6 @@ import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.table;
 import static portal.stub.PortalServer.where;
 
-/** The patient's records, chat and the remaining syncs. */
 final class RecordEndpoints {
     private RecordEndpoints() {
     }

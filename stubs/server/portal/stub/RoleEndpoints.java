@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal's web service, which can't be had (see PortalServer): the endpoints of doctor,
+ * hospital and pharmacy sign-in and registration, written from the requests the app makes.
+ */
 package portal.stub;
 
 import org.json.JSONArray;
@@ -13,7 +17,6 @@ import static portal.stub.PortalServer.select;
 import static portal.stub.PortalServer.table;
 import static portal.stub.PortalServer.where;
 
-/** Doctor, hospital and pharmacy sign-in and registration. */
 final class RoleEndpoints {
     private RoleEndpoints() {
     }
@@ -97,11 +100,11 @@ final class RoleEndpoints {
             return "success";
         });
 
-        // The doctor's appointments; DateBooked is the booked day, the key the app dedupes on.
+        // The doctor's appointments.
         route("/AppTask/appoint.php", r -> {
             JSONArray out = new JSONArray();
             for (JSONObject a : where("appointments", "docphone", r.get("phone"))) {
-                out.put(new JSONObject().put("DateBooked", a.optString("datebook")).put("phone", a.optString("phone"))
+                out.put(new JSONObject().put("phone", a.optString("phone"))
                         .put("docname", a.optString("docname")).put("phneno", a.optString("docphone"))
                         .put("fullname", a.optString("fullname")).put("datebook", a.optString("datebook"))
                         .put("latitude", a.optString("lati")).put("longitude", a.optString("longi")));

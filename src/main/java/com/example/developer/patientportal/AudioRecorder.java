@@ -20,7 +20,6 @@ public class AudioRecorder {
 
     public AudioRecorder(Context context, String fileName) {
         this.context = context;
-        this.path = new File(context.getFilesDir(), fileName).getAbsolutePath();
     }
 
     public void playarcoding(String fileName) throws IOException {
