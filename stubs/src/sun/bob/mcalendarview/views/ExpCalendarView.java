@@ -4,41 +4,38 @@ package sun.bob.mcalendarview.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import sun.bob.mcalendarview.listeners.OnDateClickListener;
 import sun.bob.mcalendarview.vo.DateData;
 
-/** Lists the marked dates as text, one year-month-day a line, and passes date clicks on. */
-public class ExpCalendarView extends TextView {
-    private final List<DateData> markedDates = new ArrayList<DateData>();
+/** Lists the marked dates, one year-month-day line each; a tap on a line is a click on its date. */
+public class ExpCalendarView extends LinearLayout {
     private OnDateClickListener onDateClickListener;
 
     public ExpCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
     }
 
     public void markDate(int year, int month, int day) {
-        markedDates.add(new DateData(year, month, day));
-        append((length() > 0 ? "\n" : "") + year + "-" + month + "-" + day);
+        final DateData date = new DateData(year, month, day);
+        TextView line = new TextView(getContext());
+        line.setText(year + "-" + month + "-" + day);
+        line.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (onDateClickListener != null) {
+                    onDateClickListener.onDateClick(view, date);
+                }
+            }
+        });
+        addView(line);
     }
 
     public void setOnDateClickListener(OnDateClickListener listener) {
         onDateClickListener = listener;
-    }
-
-    /** The dates marked so far, oldest first. */
-    public List<DateData> getMarkedDates() {
-        return markedDates;
-    }
-
-    /** Clicks the given date: hands it to the OnDateClickListener, if one is set. */
-    public void performDateClick(DateData date) {
-        if (onDateClickListener != null) {
-            onDateClickListener.onDateClick(this, date);
-        }
     }
 }

@@ -1,15 +1,11 @@
 package com.example.developer.patientportal;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,36 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The patient's account: cart and payment, order and other histories, change of password. */
 public class AccountTest extends PortalTestBase {
 
-    /** Taps a view and builds the activity this starts, as Android would. */
-    static <T extends Activity> T follow(Activity from, View tap, Class<T> type) {
-        tap.performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-        return follow(from, from.findViewById(id), type);
-    }
-
     /** The patient home, then one of its tiles. */
     static <T extends Activity> T fromHome(int tile, Class<T> type) {
-        return open(Robolectric.setupActivity(ControlHomeActivity.class), tile, type);
+        return follow(Robolectric.setupActivity(ControlHomeActivity.class), tile, type);
     }
 
     static boolean showing(Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The list row that shows the text. */
-    static View row(Activity activity, String text) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text);
     }
 
     /** The colour at the middle of the picture an image view shows, or -1 when it shows none. */
@@ -68,11 +41,6 @@ public class AccountTest extends PortalTestBase {
         }
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF;
-    }
-
-    static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -95,7 +63,7 @@ public class AccountTest extends PortalTestBase {
         signIn("Juma Hassan", "0712000012", "jumah", "secret12", "Patient", "Nkuhungu, Dodoma");
         CartActivity cart = fromHome(R.id.btnCart, CartActivity.class);
         waitUntil(() -> showing(cart, "Total: 7000.0Tsh"));
-        PaymentActivity payment = open(cart, R.id.btnbuynow, PaymentActivity.class);
+        PaymentActivity payment = follow(cart, R.id.btnbuynow, PaymentActivity.class);
         waitUntil(() -> showing(payment, "Total Cost: 7000.0 Tsh"));
         assertTrue(showing(payment, "Pay Deposit: 3500.0Tsh"));
 
@@ -109,16 +77,8 @@ public class AccountTest extends PortalTestBase {
         CartActivity emptied = fromHome(R.id.btnCart, CartActivity.class);
         waitUntil(() -> showing(emptied, "Total: 0.0Tsh"));
         assertFalse(emptied.findViewById(R.id.btnbuynow).isEnabled());
-        OrderHistory orders = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button2, OrderHistory.class);
+        OrderHistory orders = follow(fromHome(R.id.btnAccount, UserActivity.class), R.id.button2, OrderHistory.class);
         waitUntil(() -> showing(orders, "7000.0"));
-    }
-
-    @Test
-    public void anEmptyCartCannotBeBought() throws Exception {
-        signInPatient();
-        CartActivity cart = fromHome(R.id.btnCart, CartActivity.class);
-        waitUntil(() -> showing(cart, "Total: 0.0Tsh"));
-        assertFalse(cart.findViewById(R.id.btnbuynow).isEnabled());
     }
 
     @Test
@@ -126,7 +86,7 @@ public class AccountTest extends PortalTestBase {
         signIn("Zawadi Mrema", "0712000011", "zawadi", "secret11", "Patient", "Ipagala, Dodoma");
         CartActivity cart = fromHome(R.id.btnCart, CartActivity.class);
         waitUntil(() -> showing(cart, "Paracetamol 500mg"));
-        PaymentActivity payment = open(cart, R.id.btnbuynow, PaymentActivity.class);
+        PaymentActivity payment = follow(cart, R.id.btnbuynow, PaymentActivity.class);
         waitUntil(() -> payment.txtcost.getText().toString().startsWith("Total Cost: "));
 
         payment.findViewById(R.id.wallet).performClick();
@@ -146,7 +106,7 @@ public class AccountTest extends PortalTestBase {
     @Test
     public void anOrderOpensWithItsItemsAndTheirPictures() throws Exception {
         signInPatient();
-        OrderHistory orders = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button2, OrderHistory.class);
+        OrderHistory orders = follow(fromHome(R.id.btnAccount, UserActivity.class), R.id.button2, OrderHistory.class);
         waitUntil(() -> showing(orders, "01-12-2026") && showing(orders, "6000.0"));
 
         row(orders, "01-12-2026").performClick();
@@ -161,7 +121,7 @@ public class AccountTest extends PortalTestBase {
     @Test
     public void investigationPaymentsAreListed() throws Exception {
         signInPatient();
-        InvHistoryActivity history = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button3, InvHistoryActivity.class);
+        InvHistoryActivity history = follow(fromHome(R.id.btnAccount, UserActivity.class), R.id.button3, InvHistoryActivity.class);
         waitUntil(() -> showing(history, "02-12-2026"));
         View row = row(history, "02-12-2026");
         assertTrue(shows(row, "Chest X-Ray") && shows(row, "Dodoma General Hospital") && shows(row, "25000.0Tsh")
@@ -171,7 +131,7 @@ public class AccountTest extends PortalTestBase {
     @Test
     public void ambulanceTripsAreListed() throws Exception {
         signInPatient();
-        AmbulanceHistory history = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button4, AmbulanceHistory.class);
+        AmbulanceHistory history = follow(fromHome(R.id.btnAccount, UserActivity.class), R.id.button4, AmbulanceHistory.class);
         waitUntil(() -> showing(history, "03-12-2026"));
         View row = row(history, "03-12-2026");
         assertTrue(shows(row, "Dodoma Rescue") && shows(row, "Dodoma") && shows(row, "Kondoa") && shows(row, "50000.0Tsh"));
@@ -180,7 +140,7 @@ public class AccountTest extends PortalTestBase {
     @Test
     public void appointmentsAreListedWithTheDoctorsPhoto() throws Exception {
         signInPatient();
-        BookHistoryctivity history = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button5, BookHistoryctivity.class);
+        BookHistoryctivity history = follow(fromHome(R.id.btnAccount, UserActivity.class), R.id.button5, BookHistoryctivity.class);
         waitUntil(() -> showing(history, "2026-12-20"));
         View row = row(history, "2026-12-20");
         assertTrue(shows(row, "John Mushi") && shows(row, "General Surgeon") && shows(row, "PENDING"));
@@ -191,7 +151,7 @@ public class AccountTest extends PortalTestBase {
     @Test
     public void changedPasswordIsTheOnlyOneThatSignsIn() throws Exception {
         signIn("Rehema Ally", "0712000013", "rehema", "secret13", "Patient", "Chang'ombe, Dodoma");
-        CPasswordActivity change = open(fromHome(R.id.btnAccount, UserActivity.class), R.id.button6, CPasswordActivity.class);
+        CPasswordActivity change = follow(fromHome(R.id.btnAccount, UserActivity.class), R.id.button6, CPasswordActivity.class);
         ((EditText) change.findViewById(R.id.txtpassword)).setText("fresh13");
         ((EditText) change.findViewById(R.id.txtcpassword)).setText("fresh13");
         change.findViewById(R.id.btncPassword).performClick();

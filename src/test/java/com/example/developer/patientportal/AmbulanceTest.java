@@ -21,11 +21,9 @@ import java.util.List;
 
 import portal.stub.PortalServer;
 
-import static com.example.developer.patientportal.InvestigationsTest.count;
 import static com.example.developer.patientportal.InvestigationsTest.db;
 import static com.example.developer.patientportal.InvestigationsTest.insert;
 import static com.example.developer.patientportal.InvestigationsTest.open;
-import static com.example.developer.patientportal.InvestigationsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +50,7 @@ public class AmbulanceTest extends PortalTestBase {
     private static ControlHomeActivity syncedHome() throws Exception {
         signInPatient();
         ControlHomeActivity home = Robolectric.setupActivity(ControlHomeActivity.class);
-        waitUntil(() -> picturesStored() && count("covarage") == 4);
+        waitUntil(() -> picturesStored() && count("SELECT * FROM covarage") == 4);
         return home;
     }
 
@@ -65,7 +63,7 @@ public class AmbulanceTest extends PortalTestBase {
     @Test
     public void companiesWithTheirPicturesFromHome() throws Exception {
         ControlHomeActivity home = syncedHome();
-        assertEquals(4, count("route"));
+        assertEquals(4, count("SELECT * FROM route"));
         View view = companies(home).getView();
         ListView list = view.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());

@@ -1,6 +1,5 @@
 package com.example.developer.patientportal;
 
-import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,18 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The contact card, the admin sign-in and the admin panel (connection setting, update check). */
 public class ContactAdminTest extends PortalTestBase {
 
-    /** Taps the view and opens the activity it starts, which must be of the given class. */
-    private static <T extends Activity> T follow(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The contact screen from the start screen's tile, once its card is filled. */
     private static ContactActivity contact() throws Exception {
         ContactActivity contact = follow(Robolectric.setupActivity(FirstActivity.class), R.id.linearContact, ContactActivity.class);
-        waitUntil(() -> shows(contact.getWindow().getDecorView(), "AFYA+ Patient Portal"));
+        waitUntil(() -> shows(contact.getWindow().getDecorView(), "Stand-in Health Portal"));
         return contact;
     }
 

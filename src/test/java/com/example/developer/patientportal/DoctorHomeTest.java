@@ -2,19 +2,15 @@ package com.example.developer.patientportal;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -23,18 +19,14 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.bob.mcalendarview.views.ExpCalendarView;
-import sun.bob.mcalendarview.vo.DateData;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The doctor's home: profile, working times, bookings, appointment calendar and password. */
@@ -62,16 +54,8 @@ public class DoctorHomeTest extends PortalTestBase {
         return shown(home);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static void type(View root, int id, String value) {
         ((EditText) root.findViewById(id)).setText(value);
-    }
-
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Taps the form's btnUpdate and confirms the dialog it opens. */
@@ -143,8 +127,9 @@ public class DoctorHomeTest extends PortalTestBase {
         DoctorHomeActivity home = home("John Mushi", "0754000001", "drjohn", "secret1", "Makole, Dodoma");
         View form = profile(home, R.id.txtfname, "John");
         type(form, R.id.txtlname, "");
+        Dialog shown = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.btnUpdate).performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertSame(shown, ShadowDialog.getLatestDialog());
 
         type(form, R.id.txtlname, "Mushi");
         type(form, R.id.txtphone, "0754000002");
@@ -224,16 +209,11 @@ public class DoctorHomeTest extends PortalTestBase {
         DoctorHomeActivity home = daudi();
         waitUntil(() -> "PENDING".equals(appointmentStatus("2026-11-25"))
                 && "PENDING".equals(appointmentStatus("2026-12-15")));
-        ExpCalendarView calendar = (ExpCalendarView) tile(home, R.id.btnAppointments).getView().findViewById(R.id.calendar_exp);
-        List<String> marked = new ArrayList<>();
-        for (DateData d : calendar.getMarkedDates()) {
-            marked.add(d.getYear() + "-" + d.getMonth() + "-" + d.getDay());
-        }
-        assertTrue(marked.toString(), marked.contains("2026-11-25") && marked.contains("2026-12-15"));
+        ViewGroup calendar = (ViewGroup) tile(home, R.id.btnAppointments).getView().findViewById(R.id.calendar_exp);
+        assertEquals(1, rowsShowing(calendar, "2026-12-15").size());
+        View marked = rowsShowing(calendar, "2026-11-25").get(0);
 
-        calendar.performDateClick(new DateData(2026, 11, 24));
-        waitForToast("this date '2026-11-24' has no event");
-        calendar.performDateClick(new DateData(2026, 11, 25));
+        marked.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         showDialogFragment dialog = (showDialogFragment) home.getSupportFragmentManager().findFragmentByTag("Empty");
         assertNotNull(dialog);
@@ -242,12 +222,15 @@ public class DoctorHomeTest extends PortalTestBase {
         assertEquals("2026-11-25", text(dialog.getView(), R.id.txtdatebook));
 
         dialog.getView().findViewById(R.id.btnRemove).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitForToast("appointment dismiss");
         assertEquals(DoctorHomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("R", appointmentStatus("2026-11-25"));
         assertEquals("PENDING", appointmentStatus("2026-12-15"));
+
+        // The calendar still lists the dismissed date, which no longer has an appointment.
+        marked.performClick();
+        waitForToast("this date '2026-11-25' has no event");
     }
 
     @Test

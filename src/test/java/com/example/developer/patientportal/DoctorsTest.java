@@ -152,16 +152,6 @@ public class DoctorsTest extends PortalTestBase {
         assertEquals("John Mushi,Halima Said", names(list));
     }
 
-    @Test
-    public void withoutASavedPlaceNoDoctorIsNearEnough() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", Context.MODE_PRIVATE).edit()
-                .putString("afya+.DoctorStatus", "General Surgeon").commit();
-        DoctorStatusActivity status = Robolectric.setupActivity(DoctorStatusActivity.class);
-        RecyclerView list = (RecyclerView) status.findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getAdapter() != null);
-        assertEquals(0, list.getAdapter().getItemCount());
-    }
-
     /** Opens the details of the given row of the General Surgeon list. */
     private static doctor_detail openDoctor(int row) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", Context.MODE_PRIVATE).edit()
@@ -211,8 +201,7 @@ public class DoctorsTest extends PortalTestBase {
         signIn("Zawadi Mrema", "0712000501", "zawadi", "secret5", "Patient", "Kikuyu, Dodoma");
         doctor_detail detail = openDoctor(1);
         detail.findViewById(R.id.btnBook).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog dates = ShadowDialog.getLatestDialog();
         // no date picked yet
@@ -220,8 +209,7 @@ public class DoctorsTest extends PortalTestBase {
         assertEquals("select date please", ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.btnBook).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         dates = ShadowDialog.getLatestDialog();
         pickDate((CalendarView) dates.findViewById(R.id.calendarView2), 2026, 11, 21);

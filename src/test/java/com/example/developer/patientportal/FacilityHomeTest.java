@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.example.developer.patientportal.DoctorHomeTest.profile;
 import static com.example.developer.patientportal.DoctorHomeTest.shown;
 import static com.example.developer.patientportal.DoctorHomeTest.submit;
-import static com.example.developer.patientportal.DoctorHomeTest.text;
 import static com.example.developer.patientportal.DoctorHomeTest.tile;
 import static com.example.developer.patientportal.DoctorHomeTest.type;
 import static org.junit.Assert.assertEquals;

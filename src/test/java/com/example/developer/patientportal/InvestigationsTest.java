@@ -37,29 +37,8 @@ public class InvestigationsTest extends PortalTestBase {
         placeAt("-6.1895", "35.7695");
     }
 
-    /** The row at a position once the list has been laid out. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     static SQLiteDatabase db() {
         return new MySQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-    }
-
-    static int count(String table) {
-        SQLiteDatabase db = db();
-        Cursor c = db.rawQuery("SELECT * FROM " + table, null);
-        int n = c.getCount();
-        c.close();
-        db.close();
-        return n;
     }
 
     static void insert(String table, String... pairs) {
@@ -190,7 +169,7 @@ public class InvestigationsTest extends PortalTestBase {
     public void localSubGroupsFromTheSyncOpenTheirCentres() throws Exception {
         signInPatient();
         ControlHomeActivity home = Robolectric.setupActivity(ControlHomeActivity.class);
-        waitUntil(() -> count("subgroup") == 3);
+        waitUntil(() -> count("SELECT * FROM subgroup") == 3);
         Fragment fragment = show(home, new SubRadioFragment(), "com.example.developer.patientporta.group", "Radiology");
         ListView subGroups = fragment.getView().findViewById(R.id.listView);
         assertEquals(2, subGroups.getAdapter().getCount());
@@ -207,7 +186,7 @@ public class InvestigationsTest extends PortalTestBase {
     private static ControlHomeActivity homeWithCachedCentres() throws Exception {
         signInPatient();
         ControlHomeActivity home = Robolectric.setupActivity(ControlHomeActivity.class);
-        waitUntil(() -> count("hospital") >= 2);
+        waitUntil(() -> count("SELECT * FROM hospital") >= 2);
         insert("general_invest", "inv_name", "Chest X-Ray", "inv_group", "X-RAY", "cost", "25000", "centername", "Dodoma General Hospital");
         insert("general_invest", "inv_name", "Chest X-Ray", "inv_group", "X-RAY", "cost", "20000", "centername", "Makole Health Centre");
         insert("general_invest", "inv_name", "Head CT Scan", "inv_group", "CT SCAN", "cost", "150000", "centername", "Dodoma General Hospital");
@@ -254,7 +233,7 @@ public class InvestigationsTest extends PortalTestBase {
         view.findViewById(R.id.txtmpesa).performClick();
         view.findViewById(R.id.btnsend).performClick();
         assertEquals("code required", ((EditText) view.findViewById(R.id.txtcodesecret)).getError().toString());
-        assertEquals(0, count("vipimolipa"));
+        assertEquals(0, count("SELECT * FROM vipimolipa"));
 
         ((EditText) view.findViewById(R.id.txtcodesecret)).setText("4821");
         view.findViewById(R.id.btnsend).performClick();

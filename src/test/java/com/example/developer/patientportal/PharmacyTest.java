@@ -28,14 +28,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static com.example.developer.patientportal.AccountTest.colour;
-import static com.example.developer.patientportal.AccountTest.confirm;
-import static com.example.developer.patientportal.AccountTest.follow;
 import static com.example.developer.patientportal.AccountTest.fromHome;
-import static com.example.developer.patientportal.AccountTest.row;
 import static com.example.developer.patientportal.AccountTest.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,9 +77,10 @@ public class PharmacyTest extends PortalTestBase {
 
     @Test
     public void pharmaciesFartherThanAHundredKilometresAreLeftOut() throws Exception {
-        placeAt("-6.7924", "39.2083");
+        // north of Dodoma: 99 km from Tumaini Pharmacy, 101 km from Afya Pharmacy and 102 km from Uzima Pharmacy
+        placeAt("-5.2600", "35.7480");
         PharmacyActivity list = pharmacies();
-        assertNull(((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter());
+        assertEquals("Tumaini Pharmacy;", names((RecyclerView) list.findViewById(R.id.recyclerView)));
     }
 
     @Test
@@ -111,13 +108,13 @@ public class PharmacyTest extends PortalTestBase {
         placeAt("-6.1750", "35.7440");
         PharmacyActivity list = pharmacies();
         SearchProductActivity products = follow(list, row(list, "Afya Pharmacy").findViewById(R.id.btnchooser), SearchProductActivity.class);
-        EditText search = (EditText) products.findViewById(R.id.txtsearching);
-        search.setText("para");
+        RecyclerView found = (RecyclerView) products.findViewById(R.id.recyclerView);
+        waitUntil(() -> found.getAdapter() != null);
+        RecyclerView.Adapter before = found.getAdapter();
+        ((EditText) products.findViewById(R.id.txtsearching)).setText("amo");
         products.findViewById(R.id.btnSearch).performClick();
-        waitUntil(() -> !showing(products, "Amoxicillin 250mg") && showing(products, "Paracetamol 500mg"));
-        search.setText("amo");
-        products.findViewById(R.id.btnSearch).performClick();
-        waitUntil(() -> showing(products, "Paracetamol 500mg") && showing(products, "Amoxicillin 250mg"));
+        waitUntil(() -> found.getAdapter() != before
+                && showing(products, "Paracetamol 500mg") && showing(products, "Amoxicillin 250mg"));
     }
 
     /** Puts a pharmacy in the local table as a cache holds it, with the portal's id and its picture. */

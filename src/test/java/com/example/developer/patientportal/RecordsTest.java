@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,29 +47,10 @@ public class RecordsTest extends PortalTestBase {
 
     private static final String GRACE = "EMP02`ACTIVE`1600000`Grace Kimaro`drgrace`doctor2.png";
 
-    private static int count(String sql, String... args) {
-        SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, args);
-        int n = c.getCount();
-        c.close();
-        db.close();
-        return n;
-    }
-
     /** The seeded patient's home, with its syncs started. */
     private static ControlHomeActivity home() {
         signInPatient();
         return Robolectric.setupActivity(ControlHomeActivity.class);
-    }
-
-    /** The row at a position of a list as laid out on screen. */
-    private static View row(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getChildAt(position);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -28,14 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Doctor, hospital and pharmacy sign-in, registration and homes, from the start screen's tiles. */
 public class RolesTest extends PortalTestBase {
 
-    /** Taps the view and opens the activity it starts, which must be of the given class. */
-    private static <T extends Activity> T follow(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static First2Activity role(int tile) {
         return follow(Robolectric.setupActivity(FirstActivity.class), tile, First2Activity.class);
     }
