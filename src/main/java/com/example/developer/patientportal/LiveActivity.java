@@ -81,6 +81,12 @@ public class LiveActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
     private void countDownStart() {
 
         runnable = new Runnable() {
@@ -144,9 +150,9 @@ public class LiveActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Only API 24 and above go through the runtime check. checkSelfPermission returns
+                // API 23 and above go through the runtime check. checkSelfPermission returns
                 // 0 (PERMISSION_GRANTED) when access is held.
-                if(Build.VERSION.SDK_INT>23){
+                if(Build.VERSION.SDK_INT>=23){
 
                     if(checkSelfPermission(Manifest.permission.CAMERA)!=0){
 
@@ -183,9 +189,9 @@ public class LiveActivity extends AppCompatActivity {
         voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT>23){
+                if(Build.VERSION.SDK_INT>=23){
 
-                    if(checkSelfPermission(Manifest.permission.RECORD_AUDIO)!=0&&checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
+                    if(checkSelfPermission(Manifest.permission.RECORD_AUDIO)!=0||checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
 
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, VOICE_PERM);
                     }else{
@@ -376,7 +382,7 @@ public class LiveActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
 
-        if(requestCode == PERM_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        if(requestCode == PERM_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -387,7 +393,7 @@ public class LiveActivity extends AppCompatActivity {
 
                 Toast.makeText(getApplicationContext(),"Your Devices does not support camera",Toast.LENGTH_SHORT).show();
             }
-        }else if (requestCode == VOICE_PERM&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
+        }else if (requestCode == VOICE_PERM&&grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
 
             try{
 
@@ -551,6 +557,7 @@ public class LiveActivity extends AppCompatActivity {
                 arrayDetals.add(cursor.getString(1) +"`"+cursor.getString(2) +"`"+cursor.getString(3) +"`"+cursor.getString(4) +"`"+"empty" +"`"+"empty");
             }
         }
+        cursor.close();
         // The adapter is replaced after each load, so the list always reflects the table at the
         // moment of the query.
         db.close();
@@ -741,10 +748,9 @@ public class LiveActivity extends AppCompatActivity {
 
                             MySQLiteHelper helper = new MySQLiteHelper(getApplicationContext());
                             db=helper.getWritableDatabase();
-                            // Every chating row with this date and second is removed, whatever its
-                            // employee_id. Date and time are the only key, so two messages stored
-                            // in the same second are deleted together.
-                            db.execSQL("delete from chating where message_date = ? AND message_time = ?", new Object[]{getid[1], getid[2]});
+                            // Every chating row of this chat with this date and second is removed, so
+                            // two messages stored in the same second are deleted together.
+                            db.execSQL("delete from chating where message_date = ? AND message_time = ? AND employee_id = ?", new Object[]{getid[1], getid[2], doctorId});
 
                             Cursor cursor = db.rawQuery("select * from tb_user",null);
                             if (cursor.moveToNext()) {
@@ -768,7 +774,7 @@ public class LiveActivity extends AppCompatActivity {
 
             }catch (Exception ex){
 
-                Log.e("pp",ex.getMessage());
+                Log.e("pp",String.valueOf(ex.getMessage()));
             }
             return convertView;
         }

@@ -78,7 +78,7 @@ public class deleteMessage extends AsyncTask <Void,Void,Void>{
             }
             catch (Exception e)
             {
-                Log.e("TAG", e.getMessage());
+                Log.e("TAG", String.valueOf(e.getMessage()));
             }
 
         return null;
@@ -89,7 +89,7 @@ public class deleteMessage extends AsyncTask <Void,Void,Void>{
         super.onPostExecute(aVoid);
 
         if(result==200) {
-                 if(!messageresult.equals("success"))
+                 if(!"success".equals(messageresult))
                  {
                      Toast.makeText(context, "message could not be send " +messageresult, Toast.LENGTH_LONG).show();
                  }

@@ -94,7 +94,7 @@ public class sentMessage extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            Log.e("TAG",e.getMessage());
+            Log.e("TAG",String.valueOf(e.getMessage()));
         }
         return null;
     }

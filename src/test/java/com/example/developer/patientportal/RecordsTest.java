@@ -10,12 +10,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -26,10 +28,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.regex.Pattern;
@@ -39,6 +43,7 @@ import portal.stub.PortalServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,13 +204,31 @@ public class RecordsTest extends PortalTestBase {
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivityForResult().intent, Activity.RESULT_OK, photo);
         waitUntil(() -> sentPhoto() != null);
+        // a message of another chat stored in the same second
+        SQLiteDatabase db = new MySQLiteHelper(live).getWritableDatabase();
+        db.execSQL("insert into chating (message, message_date, message_time, message_status, user_id, employee_id, picture, audio)"
+                + " select 'See you on Monday', message_date, message_time, 'YOU', user_id, 'EMP01', 'empty', 'empty' from chating where employee_id = 'EMP02'");
+        db.close();
 
         ListView chat = (ListView) live.findViewById(R.id.listView);
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.imageMe).getVisibility());
         row(chat, 0).findViewById(R.id.panelme).performLongClick();
         live.findViewById(R.id.btndelete).performClick();
         assertEquals(0, count("SELECT * FROM chating WHERE employee_id = 'EMP02'"));
+        assertEquals(1, count("SELECT * FROM chating WHERE employee_id = 'EMP01' AND message = 'See you on Monday'"));
         waitUntil(() -> sentPhoto() == null);
+    }
+
+    @Test
+    public void leavingTheChatStopsItsPoll() {
+        signInPatient();
+        ActivityController<LiveActivity> chat = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("com.example.programmer.ppotal.data", GRACE)).setup();
+        ListView list = (ListView) chat.get().findViewById(R.id.listView);
+        chat.pause().stop().destroy();
+        ListAdapter shown = list.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertSame(shown, list.getAdapter());
     }
 
     /** Keeps the last recorder started, so that the test can end its recording. */
@@ -227,7 +250,7 @@ public class RecordsTest extends PortalTestBase {
     @Config(shadows = ShadowStartedRecorder.class)
     public void voiceButtonRecordsToAFileAndPlaysItBack() {
         LiveActivity live = chatWith(GRACE);
-        shadowOf(live.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(live.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -242,6 +265,27 @@ public class RecordsTest extends PortalTestBase {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertEquals(DataSource.toDataSource(file), shadowOf(player[0]).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+    }
+
+    /** From API 23 on, the camera and the voice button ask for what is not granted. */
+    @Test
+    public void cameraAndVoiceAskForAMissingPermission() {
+        LiveActivity live = chatWith(GRACE);
+        LiveActivity other = chatWith(GRACE);
+        shadowOf(live.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(live.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            // a double tap: the second request, made while the first is open, gets no results
+            live.findViewById(R.id.browseImage).performClick();
+            live.findViewById(R.id.browseImage).performClick();
+            assertEquals(Manifest.permission.CAMERA, shadowOf(live).getLastRequestedPermission().requestedPermissions[0]);
+            other.findViewById(R.id.voice).performClick();
+            assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(other).getLastRequestedPermission().requestedPermissions[0]);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
