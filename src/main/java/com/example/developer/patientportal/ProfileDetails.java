@@ -127,7 +127,8 @@ public class ProfileDetails extends Fragment implements LocationListener {
                             @Override
                             public void onClick(View v)
                             {
-                                txtgroup.setText(spinner.getSelectedItem().toString());
+                                if (spinner.getSelectedItem() != null)
+                                    txtgroup.setText(spinner.getSelectedItem().toString());
                                 dialog.dismiss();
                             }
                         });
@@ -462,7 +463,7 @@ public class ProfileDetails extends Fragment implements LocationListener {
     class GetGroup extends AsyncTask<Void, Void, String>
     {
         String username, password,response ="";
-        JSONArray jsonArrayList = null;
+        JSONArray jsonArrayList = new JSONArray();
 
         protected String doInBackground(Void... params)
         {
@@ -630,6 +631,7 @@ public class ProfileDetails extends Fragment implements LocationListener {
                         // BitmapDescriptorFactory.HUE_AZURE.
                         marker.icon(BitmapDescriptorFactory.defaultMarker(210.0f));
                         googleMap.addMarker(marker);
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 17));
 
                         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener()
                         {

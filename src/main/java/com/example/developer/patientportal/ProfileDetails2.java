@@ -33,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -150,7 +151,7 @@ public class ProfileDetails2 extends Fragment {
     }
 
     class GetGroup extends AsyncTask<Void,Void,String> {
-        JSONArray jsonArrayList = null;
+        JSONArray jsonArrayList = new JSONArray();
         String str="",username,password;
         @Override
         protected String doInBackground(Void... voids) {
@@ -212,7 +213,7 @@ public class ProfileDetails2 extends Fragment {
                 URL url = new URL("https://portal.example/AppTask/hospitalAll.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
-                String postData = "phone=" + phone ;
+                String postData = "phone=" + URLEncoder.encode(phone, "UTF-8");
                 httpURLConnection.setDoOutput(true);
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 outputStream.write(postData.getBytes());
@@ -275,7 +276,10 @@ public class ProfileDetails2 extends Fragment {
                 URL url = new URL("https://portal.example/AppTask/updateHospitalDetails.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
-                String postData = "cphone="+cphone+"&phone="+phone+"&address="+address+"&username="+username+"&hospname="+hospname+"&email="+email+"&incharge="+incharge;
+                String postData = "cphone="+URLEncoder.encode(cphone, "UTF-8")+"&phone="+URLEncoder.encode(phone, "UTF-8")
+                        +"&address="+URLEncoder.encode(address, "UTF-8")+"&username="+URLEncoder.encode(username, "UTF-8")
+                        +"&hospname="+URLEncoder.encode(hospname, "UTF-8")+"&email="+URLEncoder.encode(email, "UTF-8")
+                        +"&incharge="+URLEncoder.encode(incharge, "UTF-8");
                 httpURLConnection.setDoOutput(true);
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 outputStream.write(postData.getBytes());

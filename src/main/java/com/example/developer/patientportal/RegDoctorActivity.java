@@ -15,10 +15,12 @@ public class RegDoctorActivity extends AppCompatActivity {
         setContentView(R.layout.activity_reg_doctor);
 
 
-        Doctor1Fragment fragment = new Doctor1Fragment();
-        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
-        fr.add(R.id.placeholder,fragment);
-        fr.commit();
+        if (savedInstanceState == null) {
+            Doctor1Fragment fragment = new Doctor1Fragment();
+            FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
+            fr.add(R.id.placeholder,fragment);
+            fr.commit();
+        }
     }
     public  boolean isOnLine(){
         ConnectivityManager cm= (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);

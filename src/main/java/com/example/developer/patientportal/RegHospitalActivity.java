@@ -13,10 +13,12 @@ public class RegHospitalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_doctor);
-        Hospital1Fragment fragment = new Hospital1Fragment();
-        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
-        fr.add(R.id.placeholder, fragment);
-        fr.commit();
+        if (savedInstanceState == null) {
+            Hospital1Fragment fragment = new Hospital1Fragment();
+            FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
+            fr.add(R.id.placeholder, fragment);
+            fr.commit();
+        }
 
     }
 

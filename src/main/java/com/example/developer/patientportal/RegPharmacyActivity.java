@@ -15,10 +15,12 @@ public class RegPharmacyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_reg_doctor);
 
 
-        Pharmacy1Fragment fragment = new Pharmacy1Fragment();
-        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
-        fr.add(R.id.placeholder,fragment);
-        fr.commit();
+        if (savedInstanceState == null) {
+            Pharmacy1Fragment fragment = new Pharmacy1Fragment();
+            FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
+            fr.add(R.id.placeholder,fragment);
+            fr.commit();
+        }
     }
     public  boolean isOnLine(){
         ConnectivityManager cm= (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);

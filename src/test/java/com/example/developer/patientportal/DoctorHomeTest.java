@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,7 @@ public class DoctorHomeTest extends PortalTestBase {
         assertEquals("Pediatrician", text(form, R.id.txtgroup));
         GoogleMap map = ((MapFragment) home.getFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(-6.165, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(35.75, map.getCameraTarget().longitude, 1e-9);
 
         form.findViewById(R.id.btngroup).performClick();
         Dialog groups = ShadowDialog.getLatestDialog();
@@ -120,6 +122,17 @@ public class DoctorHomeTest extends PortalTestBase {
         assertEquals("0754000111", text(again, R.id.txtphone));
         assertEquals("Physician", text(again, R.id.txtgroup));
         assertEquals("-6.17,35.755", text(again, R.id.txtgeo));
+    }
+
+    @Test
+    public void confirmingTheGroupBeforeTheListArrivesKeepsTheGroup() throws Exception {
+        View form = profile(daudi(), R.id.txtfname, "Daudi");
+        String group = text(form, R.id.txtgroup);
+        form.findViewById(R.id.btngroup).performClick();
+        Dialog groups = ShadowDialog.getLatestDialog();
+        groups.findViewById(R.id.btnCo).performClick();
+        assertEquals(group, text(form, R.id.txtgroup));
+        assertFalse(groups.isShowing());
     }
 
     @Test

@@ -48,12 +48,12 @@ public class FacilityHomeTest extends PortalTestBase {
         HospitalHomeActivity home = hospital();
         View form = profile(home, R.id.txthospname, "Mkonze Dispensary");
         assertEquals("Dr Zawadi Paulo", text(form, R.id.txtincharge));
-        type(form, R.id.txtaddress, "Mkonze Road, Dodoma");
+        type(form, R.id.txtaddress, "Mkonze Road & Hospital Rd, Dodoma");
         submit(form);
         waitForToast("information updated");
         assertTrue(shown(home) instanceof ViewTimeHospital);
         View again = profile(home, R.id.txthospname, "Mkonze Dispensary");
-        assertEquals("Mkonze Road, Dodoma", text(again, R.id.txtaddress));
+        assertEquals("Mkonze Road & Hospital Rd, Dodoma", text(again, R.id.txtaddress));
     }
 
     @Test

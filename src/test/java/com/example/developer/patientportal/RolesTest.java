@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -162,6 +164,16 @@ public class RolesTest extends PortalTestBase {
         EditText username = (EditText) step.getView().findViewById(R.id.txtusername);
         waitUntil(() -> username.getError() != null);
         assertEquals("phone or username already used!", username.getError().toString());
+    }
+
+    @Test
+    public void registrationShowsOneFormAfterRotation() {
+        for (Class<? extends AppCompatActivity> screen : Arrays.asList(RegDoctorActivity.class, RegHospitalActivity.class,
+                RegPharmacyActivity.class)) {
+            AppCompatActivity register = Robolectric.buildActivity(screen).setup().recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, register.getSupportFragmentManager().getFragments().size());
+        }
     }
 
     @Test
