@@ -30,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -151,7 +152,7 @@ public class ProfileDetails3 extends Fragment {
                 URL url = new URL("https://portal.example/AppTask/pharmacyInfo.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
-                String post_data = "phone=" + this.phone;
+                String post_data = "phone=" + URLEncoder.encode(this.phone, "UTF-8");
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.getOutputStream().write(post_data.getBytes());
                 httpURLConnection.connect();
@@ -232,7 +233,10 @@ public class ProfileDetails3 extends Fragment {
                 URL url = new URL(uri1);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
-                String post_data = "id=" + id + "&phone=" + phone.replace("+", "")+"&address="+address+"&username="+username+"&email="+email+"&pharmacy="+pharm+"&incharge="+incharge;
+                String post_data = "id=" + URLEncoder.encode(id, "UTF-8") + "&phone=" + URLEncoder.encode(phone.replace("+", ""), "UTF-8")
+                        +"&address="+URLEncoder.encode(address, "UTF-8")+"&username="+URLEncoder.encode(username, "UTF-8")
+                        +"&email="+URLEncoder.encode(email, "UTF-8")+"&pharmacy="+URLEncoder.encode(pharm, "UTF-8")
+                        +"&incharge="+URLEncoder.encode(incharge, "UTF-8");
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.getOutputStream().write(post_data.getBytes());
                 httpURLConnection.connect();

@@ -60,12 +60,12 @@ public class FacilityHomeTest extends PortalTestBase {
     public void pharmacyUpdatesItsProfileByItsId() throws Exception {
         PharmacyHomeActivity home = pharmacy();
         View form = profile(home, R.id.txthospname, "Tumaini Pharmacy");
-        type(form, R.id.txtincharge, "Rose A. Mollel");
+        type(form, R.id.txtincharge, "Rose & Anna Mollel");
         submit(form);
         waitForToast("information updated");
         View reloaded = shown(home).getView();
         assertTrue(reloaded != form);
-        waitUntil(() -> text(reloaded, R.id.txtincharge).equals("Rose A. Mollel"));
+        waitUntil(() -> text(reloaded, R.id.txtincharge).equals("Rose & Anna Mollel"));
     }
 
     @Test
