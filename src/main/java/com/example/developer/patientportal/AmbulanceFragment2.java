@@ -51,6 +51,7 @@ public class AmbulanceFragment2 extends Fragment {
             while (cursor.moveToNext()) {
                 arrayDetals.add(cursor.getString(2));
             }
+            cursor.close();
             db.close();
             CustomAdapter customAdapter = new CustomAdapter();
             listView.setAdapter(customAdapter);

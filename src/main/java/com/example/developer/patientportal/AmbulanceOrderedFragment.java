@@ -67,7 +67,9 @@ int count=0;
                     // these as center, from, to, date booked, cost.
                     arrayDetals.add(cs.getString(1) + "`" + cs.getString(2) + "`" + cs.getString(3)+ "`" + cs.getString(4)+ "`" + cursor.getString(1));
                 }
+                cursor.close();
             }
+            cs.close();
            db.close();
             CustomAdapter customAdapter=new CustomAdapter();
             listView.setAdapter(customAdapter);

@@ -231,7 +231,7 @@ public class InvestigationActivity extends AppCompatActivity {
                         if(!item.getString("pic").toString().equals("")) {
                             strfile= "https://portal.example/apppics/"+item.getString("pic").toString();
                         }
-                        groupList.add(new GetGroup(item.getString("group_name"),getImage( item.getString("group_name")),strfile));
+                        groupList.add(new GetGroup(item.getString("group_name"),null,strfile));
 
                     }
                     catch (JSONException e)

@@ -51,6 +51,7 @@ public class LabReport extends Fragment {
             // same order, so the values may not contain a backtick.
             arrayDetals.add(cursor.getString(5)+"`"+cursor.getString(8)+"`"+cursor.getString(7));
         }
+        cursor.close();
         CustomAdapter customAdapter = new CustomAdapter();
         listViewDiagnosis.setAdapter(customAdapter);
         // The database is closed only after the cursor has been fully copied into arrayDetals. The
@@ -89,6 +90,7 @@ public class LabReport extends Fragment {
                     while(cursor.moveToNext()){
                         arrayDetals.add(cursor.getString(5)+"`"+cursor.getString(8)+"`"+cursor.getString(7));
                     }
+                    cursor.close();
                     CustomAdapter customAdapter = new CustomAdapter();
                     listViewDiagnosis.setAdapter(customAdapter);
                     db.close();
@@ -134,7 +136,7 @@ public class LabReport extends Fragment {
             txtnr=(TextView)view.findViewById(R.id.txtnr);
             // f[0] is column 5 and goes to textView, f[1] is column 8 and goes to txtdate, f[2] is
             // column 7 and goes to txtnr.
-            String[] f=arrayDetals.get(i).split("`");
+            String[] f=arrayDetals.get(i).split("`", -1);
             txtdate.setText(f[1]);
             textView.setText(f[0]);
             txtnr.setText(f[2]);

@@ -91,6 +91,7 @@ public class ShowCompanyFragment extends Fragment {
                 // image by center_name.
                 arrayDetals.add(cursor.getString(1));
             }
+            cursor.close();
             db.close();
             CustomAdapter customAdapter = new CustomAdapter();
             // If anything above throws, the previous adapter stays in place.
@@ -160,6 +161,7 @@ public class ShowCompanyFragment extends Fragment {
                         imageCompany.setImageBitmap(bitmap);
                     }
                 }
+                cursor.close();
 
                 db.close();
             }catch(Exception ex){

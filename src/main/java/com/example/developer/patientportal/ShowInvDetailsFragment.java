@@ -107,6 +107,7 @@ public class ShowInvDetailsFragment extends Fragment {
             arrayDetals.add(cursor.getString(2) + "`" + cursor.getString(3) + "`" + cursor.getString(4) + "`" + cursor.getString(5) + "`" + cursor.getString(6) + "`" + cursor.getString(7) + "`" + cursor.getString(9) + "`" + cursor.getString(10) + "`" + cursor.getString(11));
 
         }
+        cursor.close();
         // The connection is closed here and reopened once per centre in the loop below.
         db.close();
         try {
@@ -142,6 +143,7 @@ public class ShowInvDetailsFragment extends Fragment {
                     arrayDetals.add(cursor2.getString(2) + "`" + cursor2.getString(3) + "`" + cursor2.getString(4) + "`" + cursor2.getString(5) + "`" + cursor2.getString(6) + "`" + cursor2.getString(7) + "`" + cursor2.getString(9) + "`" + cursor2.getString(10) + "`" + cursor2.getString(11));
 
                 }
+                cursor2.close();
                 db.close();
 
                 CustomAdapter customAdapter = new CustomAdapter();
@@ -283,6 +285,7 @@ public class ShowInvDetailsFragment extends Fragment {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
                     imageView.setImageBitmap(bitmap);
                 }
+                cursor.close();
                 db.close();
 
 

@@ -75,12 +75,15 @@ public class SubGroupAdapter extends RecyclerView.Adapter<SubGroupAdapter.Exampl
     public void onBindViewHolder(ExampleViewHolder holder, int position) {
         final InvestigationSubActivity.GetGroup getGroup = getGroups.get(position);
         holder.txtGroupname.setText(getGroup.getGroup());
-        // getImagePath() must not be null. An empty path skips loading and leaves the image view
-        // as it was.
+        // getImagePath() must not be null. An empty path cancels any load still pending for the
+        // recycled holder and clears its image.
         if (!getGroup.getImagePath().equals("")) {
             Picasso.with(mContext).load(getGroup.getImagePath())
                     .fit().centerInside()
                     .into(holder.imageView);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         // The tag is set on every bind because holders are recycled across positions.

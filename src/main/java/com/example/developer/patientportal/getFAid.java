@@ -73,13 +73,14 @@ public class getFAid extends AsyncTask<Void,Void,Void> {
 
                     db.insert("firstaid", null, cv);
                 }
+                c.close();
                 }
 
                 db.close();
 
             }
         } catch (Exception e) {
-          Log.e("TAG",e.getMessage());
+          Log.e("TAG",""+e.getMessage());
         }
         return null;
     }

@@ -91,13 +91,14 @@ public class getSubGroupInvetigation extends AsyncTask<Void, Void, Void> {
                         _cvs.put("sub_group",jsonObject.getString("sub_group"));
                         db.insert("subgroup",null,_cvs);
                     }
+                    cursor.close();
                 }
                 db.close();
             }
         }catch (Exception e){
             // A missing "group" or "sub_group" key stops the loop here. Pairs inserted before it
             // remain.
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", "" + e.getMessage());
         }
 
         return null;
@@ -113,6 +114,7 @@ public class getSubGroupInvetigation extends AsyncTask<Void, Void, Void> {
             Cursor cursor = db.rawQuery("select * from subgroup", null);
             while (cursor.moveToNext()) {
             }
+            cursor.close();
             db.close();
         }
     }

@@ -101,6 +101,22 @@ public class RecordsTest extends PortalTestBase {
         assertEquals("P. falciparum seen", text(report, R.id.txtcomment));
     }
 
+    @Test
+    public void labResultWithNoNormalRangeIsListed() throws Exception {
+        ControlHomeActivity home = home();
+        waitUntil(() -> count("SELECT * FROM labtestfile") == 2);
+        InvestigationsTest.insert("labtestfile", "user_id", "Asha Juma", "labtestid", "LT01", "testcode", "BG",
+                "testgroup", "Blood Bank", "subtestcode", "Blood Group", "results", "O+", "normalrange", "",
+                "dateadded", "2024-04-02", "ltime", "08:30:00", "comments", "", "billdate", "2024-04-02",
+                "status", "DONE", "billtime", "08:20:00", "billid", "B1100", "strusername", "1");
+        home.findViewById(R.id.btnLabResults).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View latest = row((ListView) home.findViewById(R.id.listViewDiagnosis), 0);
+        assertEquals("Blood Group", text(latest, R.id.textView));
+        assertEquals("2024-04-02", text(latest, R.id.txtdate));
+        assertEquals("", text(latest, R.id.txtnr));
+    }
+
     /** Taps the doctor at a position of the chat list and returns the payment dialog's view. */
     private static View payDialog(SearchDoctorActivity search, int position) {
         // the row's R.id.rightLayout takes the position as its id
