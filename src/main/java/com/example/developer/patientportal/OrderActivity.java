@@ -103,7 +103,7 @@ public class OrderActivity extends AppCompatActivity {
             txtstatus=(TextView)myView.findViewById(R.id.txtstatus);
 
 
-            String[] Cutarray=arrayDetals.get(position).split("`");
+            String[] Cutarray=arrayDetals.get(position).split("`", -1);
             NumberFormat format=NumberFormat.getCurrencyInstance();
 
 
@@ -136,7 +136,7 @@ public class OrderActivity extends AppCompatActivity {
 
                             // The tag is the row position set in getView.
                             String index=v.getTag().toString();
-                            String[] value=arrayDetals.get(Integer.parseInt(index)).split("`");
+                            String[] value=arrayDetals.get(Integer.parseInt(index)).split("`", -1);
 
                             MySQLiteHelper dbHelper=new MySQLiteHelper(getApplicationContext());
                             db=dbHelper.getWritableDatabase();

@@ -164,8 +164,11 @@ public class OrderHistory extends AppCompatActivity {
                         jsonArrayList = new JSONArray(line);
                         response += line;
                     }
+                } else {
+                    response = httpURLConnection.getResponseMessage();
                 }
             } catch (IOException | JSONException e) {
+                response = e.getMessage();
             }
             return response;
         }
@@ -202,7 +205,8 @@ public class OrderHistory extends AppCompatActivity {
 
             } catch (Exception ex) {
                 progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                // Without an array the request failed, and result holds its cause.
+                Toast.makeText(getApplicationContext(), jsonArrayList == null ? result : ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

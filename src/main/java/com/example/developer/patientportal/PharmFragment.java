@@ -70,7 +70,7 @@ public class PharmFragment extends Fragment {
 
         while (cursor.moveToNext()){
             // The split on backticks further down only lines up if no column value contains a
-            // backtick, and if fields 5 and 6 parse as decimal degrees.
+            // backtick. Rows whose fields 5 and 6 don't parse as decimal degrees are left out.
             arrayDetals.add(cursor.getString(1)+"`"+
                     cursor.getString(2)+"`"+
                     cursor.getString(3)+"`"+
@@ -94,11 +94,16 @@ public class PharmFragment extends Fragment {
             Map<Float, String> vo = new HashMap<Float, String>();
             for (int i = 0; i < arrayDetals.size(); i++) {
                 String str = arrayDetals.get(i);
-                String[] aray = str.split("`");
+                String[] aray = str.split("`", -1);
                 // distanceBetween writes the distance in metres to results[0]. The later slots
                 // receive bearings.
                 float[] results = new float[10];
-                Location.distanceBetween(latitude, longitude, Double.parseDouble(aray[5]), Double.parseDouble(aray[6]), results);
+                // A row whose coordinates are empty or not numbers can't be measured and is left out.
+                try {
+                    Location.distanceBetween(latitude, longitude, Double.parseDouble(aray[5]), Double.parseDouble(aray[6]), results);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 // Metres become kilometres, so 2500 m gives a key of 2.5. Two pharmacies at
                 // exactly the same distance share one key, and only the last one put is kept.
                 vo.put(results[0]/1000, aray[0]);

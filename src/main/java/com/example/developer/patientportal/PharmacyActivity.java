@@ -143,7 +143,7 @@ public class PharmacyActivity extends AppCompatActivity {
      */
     class TheTask extends AsyncTask<Void,Void,String> {
         int result=0;
-        JSONArray jsonArrayList;
+        JSONArray jsonArrayList = new JSONArray();
         @Override
         protected String doInBackground(Void... voids) {
             String Content=null;
@@ -158,7 +158,8 @@ public class PharmacyActivity extends AppCompatActivity {
                 con.getOutputStream().write(prams.getBytes());
                 con.connect();
                 result = con.getResponseCode();
-                // Only a 200 response is parsed. For any other code, getPharmacies stays null.
+                // Only a 200 response is parsed. For any other code, getPharmacies stays null. An
+                // empty body leaves the empty array and no pharmacy.
                 if (con.getResponseCode() == 200) {
                     InputStream stream = con.getInputStream();
                     InputStreamReader isr = new InputStreamReader(stream, "UTF-8");
@@ -196,9 +197,15 @@ public class PharmacyActivity extends AppCompatActivity {
                     Map<Float, String> vo = new HashMap<Float, String>();
                     for (int i = 0; i < arrayDetals.size(); i++) {
                         String str = arrayDetals.get(i);
-                        String[] aray = str.split("`");
+                        String[] aray = str.split("`", -1);
                         float[] results = new float[10];
-                        Location.distanceBetween(latitude, longitude, Double.parseDouble(aray[1]), Double.parseDouble(aray[2]), results);
+                        // A pharmacy whose coordinates are empty or not numbers can't be measured and
+                        // is left out.
+                        try {
+                            Location.distanceBetween(latitude, longitude, Double.parseDouble(aray[1]), Double.parseDouble(aray[2]), results);
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
 
                         double kilometer = results[0] / 1000;
                         // Only pharmacies within 1000 km are kept.
@@ -234,7 +241,7 @@ public class PharmacyActivity extends AppCompatActivity {
                                             jsonObject.getString("pic")));
                                     break;
                                 }
-                            }catch (JSONException e){
+                            }catch (JSONException | NumberFormatException e){
                             }
                         }
                     }

@@ -185,6 +185,9 @@ public class ProductCartAdapter extends RecyclerView.Adapter<ProductCartAdapter.
                         fit().
                         centerInside().
                         into(holder.imageView);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
             //apply the listener in the button
             holder.btnRemove.setTag(position);

@@ -158,9 +158,11 @@ public class ShowCart extends AppCompatActivity {
                     }
 
 
+                } else {
+                    response = httpURLConnection.getResponseMessage();
                 }
             } catch (IOException | JSONException ex) {
-
+                response = ex.getMessage();
             }
 
 
@@ -218,6 +220,8 @@ public class ShowCart extends AppCompatActivity {
                 progressDialog.dismiss();
             }catch (Exception ex){
                 progressDialog.dismiss();
+                // Without an array the request failed, and result holds its cause.
+                Toast.makeText(ShowCart.this, jsonArrayList == null ? result : ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }

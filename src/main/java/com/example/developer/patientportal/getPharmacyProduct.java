@@ -101,13 +101,14 @@ public class getPharmacyProduct extends AsyncTask<Void, Void, Void> {
                         _cvs.put("pharmacyname",jsonObject.getString("pharmacyname"));
                         db.insert("pharmacyproduct",null,_cvs);
                    }
+                    cursor.close();
                 }
                 db.close();
             }
         }catch (Exception e){
             // A missing key or a malformed line stops processing here. Products inserted before
             // the failure stay in the table.
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return null;
@@ -121,6 +122,7 @@ public class getPharmacyProduct extends AsyncTask<Void, Void, Void> {
         Cursor cursor = db.rawQuery("select * from pharmacyproduct",null);
         while (cursor.moveToNext()){
         }
+        cursor.close();
         db.close();
     }
 

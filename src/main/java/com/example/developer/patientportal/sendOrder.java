@@ -88,7 +88,7 @@ public class sendOrder extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
-            Result=e.getMessage().toString();
+            Result=String.valueOf(e.getMessage());
         }
         return null;
 

@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 
@@ -79,8 +80,10 @@ public class sendProductCart extends AsyncTask<Void, Void, Void> {
             httpURLConnection.setRequestMethod("POST");
 
             //pname,price,dateadded,timeadded,status,pharmacyname,phone
-            String data = "pname="+pname+"&price="+price+"&dateadded="+dateadded+
-                    "&timeadded="+timeadded+"&status="+status+"&pharmacyname="+pharmacyname+"&phone="+userPhone;
+            String data = "pname="+URLEncoder.encode(pname, "UTF-8")+"&price="+URLEncoder.encode(price, "UTF-8")+
+                    "&dateadded="+URLEncoder.encode(dateadded, "UTF-8")+"&timeadded="+URLEncoder.encode(timeadded, "UTF-8")+
+                    "&status="+URLEncoder.encode(status, "UTF-8")+"&pharmacyname="+URLEncoder.encode(pharmacyname, "UTF-8")+
+                    "&phone="+URLEncoder.encode(userPhone, "UTF-8");
 
             httpURLConnection.setDoOutput(true);
             httpURLConnection.getOutputStream().write(data.getBytes());
@@ -105,7 +108,7 @@ public class sendProductCart extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
-            messageresult = e.getMessage();
+            messageresult = String.valueOf(e.getMessage());
         }
         return null;
 

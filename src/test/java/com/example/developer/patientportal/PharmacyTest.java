@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,12 +28,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import portal.stub.PortalServer;
 
 import static com.example.developer.patientportal.AccountTest.colour;
 import static com.example.developer.patientportal.AccountTest.fromHome;
 import static com.example.developer.patientportal.AccountTest.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +111,46 @@ public class PharmacyTest extends PortalTestBase {
     }
 
     @Test
+    public void aProductWithAnAmpersandInItsNameGoesToTheCart() throws Exception {
+        JSONObject lotion = new JSONObject().put("ProductID", "4").put("pharmacy_id", "11").put("pharmacyname", "Tumaini Pharmacy")
+                .put("ProductName", "Calamine & Zinc Lotion").put("GenericName", "Calamine").put("Price", "4500").put("pic", "product3.png");
+        PortalServer.table("products").put(lotion);
+        try {
+            signIn("Rehema Ally", "0712000021", "rehemaally", "secret11", "Patient", "Chang'ombe, Dodoma");
+            placeAt("-6.1550", "35.7480");
+            PharmacyActivity list = pharmacies();
+            SearchProductActivity products = follow(list, row(list, "Tumaini Pharmacy").findViewById(R.id.btnchooser), SearchProductActivity.class);
+            waitUntil(() -> showing(products, "Calamine & Zinc Lotion"));
+            row(products, "Calamine & Zinc Lotion").findViewById(R.id.btnCart).performClick();
+            confirm();
+            waitForToast("item added");
+            assertEquals("Calamine & Zinc Lotion", PortalServer.find("cart", "phone", "0712000021").getString("ProductName"));
+        } finally {
+            PortalServer.remove("products", lotion);
+            PortalServer.remove("cart", PortalServer.find("cart", "phone", "0712000021"));
+        }
+    }
+
+    @Test
+    public void aCartRowReusedForAnItemWithoutAPictureShowsNone() throws Exception {
+        CartActivity cart = fromHome(R.id.btnCart, CartActivity.class);
+        ArrayList<CartActivity.GetProductCart> items = new ArrayList<>();
+        items.add(cart.new GetProductCart("Paracetamol 500mg", 2500, "1", "Afya Pharmacy", "05-12-2026", "09:00:00", "NOT PAID", "product1.png"));
+        items.add(cart.new GetProductCart("Cough Syrup", 3000, "5", "Afya Pharmacy", "05-12-2026", "09:10:00", "NOT PAID", ""));
+        ProductCartAdapter adapter = new ProductCartAdapter(items, cart);
+        ProductCartAdapter.ExampleViewHolder holder = adapter.onCreateViewHolder((RecyclerView) cart.findViewById(R.id.recyclerView), 0);
+        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        holder.itemView.layout(0, 0, 480, holder.itemView.getMeasuredHeight());
+        adapter.onBindViewHolder(holder, 0);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return holder.imageView.getDrawable() != null;
+        });
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(holder.imageView.getDrawable());
+    }
+
+    @Test
     public void shortSearchTextListsAllTheProducts() throws Exception {
         placeAt("-6.1750", "35.7440");
         PharmacyActivity list = pharmacies();
@@ -153,6 +200,20 @@ public class PharmacyTest extends PortalTestBase {
         SearchProductActivity products = follow(home, nearest.findViewById(R.id.btnchooser), SearchProductActivity.class);
         waitUntil(() -> showing(products, "Oral Rehydration Salts"));
         assertEquals("Uzima Pharmacy", ((TextView) products.findViewById(R.id.txtpharmacyname)).getText().toString());
+    }
+
+    @Test
+    public void aKeptPharmacyWithoutAPlaceIsLeftOutOfTheKeptList() throws Exception {
+        signInPatient();
+        keepPharmacy(1, "Afya Pharmacy", "Neema Mushi", "Jamatini, Dodoma", "", "", "pharmacy1.png");
+        keepPharmacy(2, "Uzima Pharmacy", "Hamisi Said", "Majengo, Dodoma", "-6.1850", "35.7520", "pharmacy2.png");
+        placeAt("-6.1860", "35.7530");
+        ControlHomeActivity home = Robolectric.setupActivity(ControlHomeActivity.class);
+        home.findViewById(R.id.btnLocalPharmacies).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.placeholder).getView().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(shows(row(list, 0), "Uzima Pharmacy"));
     }
 
     @Test
