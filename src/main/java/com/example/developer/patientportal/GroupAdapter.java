@@ -73,10 +73,13 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ExampleViewH
     public void onBindViewHolder(ExampleViewHolder holder, int position) {
         InvestigationActivity.GetGroup getGroup = getGroups.get(position);
         holder.txtGroupname.setText(getGroup.getGroup());
-        // Picasso is called only for a non-empty image path. Otherwise the ImageView is left as it
-        // is.
+        // Picasso is called only for a non-empty image path. Otherwise any load still pending for the
+        // recycled holder is cancelled and its image cleared.
         if(getGroup.getImageFile().equals("")!=true){
             Picasso.with(mContext).load(getGroup.getImageFile()).fit().centerInside().into(holder.imageView);
+        }else{
+            Picasso.with(mContext).cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
         // The position is stored as text because onClick reads it back through toString and
         // parseInt.

@@ -43,7 +43,7 @@ View view;
             newdate = getArguments().getString("com.example.programmer.mypost.data");
             // Without a backtick, split gives one element and piace[1] throws. The catch below
             // turns that into a toast.
-            String[] piace = newdate.split("`");
+            String[] piace = newdate.split("`", -1);
             // Arguments bind in order of the placeholders: dateadded first, then subtestcode, so
             // the indexes are swapped.
             Cursor c = db.rawQuery("select * from labtestfile where dateadded = ? AND subtestcode = ?",new String[]{piace[1], piace[0]});
