@@ -76,6 +76,7 @@ public class CreateBooking extends Fragment {
                         } else {
                             Toast.makeText(getActivity(), "this date '" + mydate + "' has no event", Toast.LENGTH_LONG).show();
                         }
+                        c.close();
                         db.close();
                     } catch (Exception e) {
                         Log.e("TAG", e.getMessage());
@@ -129,6 +130,7 @@ public class CreateBooking extends Fragment {
                                 } else {
                                     Toast.makeText(getActivity(), "this date '" + mydate + "' has no event", Toast.LENGTH_LONG).show();
                                 }
+                                c.close();
                                 db.close();
                             } catch (Exception e) {
                                 Log.e("TAG", e.getMessage());

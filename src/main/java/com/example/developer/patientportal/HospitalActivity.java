@@ -33,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -226,7 +227,7 @@ public class HospitalActivity extends AppCompatActivity {
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
-                String userData = "hospname="+hospname;
+                String userData = "hospname="+URLEncoder.encode(hospname, "UTF-8");
 
                 httpURLConnection.setDoOutput(true);
                 OutputStream outputStream = httpURLConnection.getOutputStream();
@@ -235,7 +236,7 @@ public class HospitalActivity extends AppCompatActivity {
 
                 result = httpURLConnection.getResponseCode();
                 // Any status other than 200 leaves jsonArrayList null, so onPostExecute throws
-                // into its outer catch and only dismisses the dialog.
+                // into its outer catch, which dismisses the dialog and says so.
                 if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = httpURLConnection.getInputStream();
 
@@ -302,9 +303,13 @@ public class HospitalActivity extends AppCompatActivity {
 
                      // Hospitals more than 1000 km away are left out of the list.
                      if(distance_between>=0.0 && distance_between<=1000.0) {
-                         // The key is the distance, so two hospitals at exactly the same distance
-                         // keep only the one put last.
-                         distanceList.put(results[0] / 1000, values[0]);
+                         // The key is the distance; a hospital at exactly the distance of another gets
+                         // the next float up, so both are kept.
+                         float km = results[0] / 1000;
+                         while (distanceList.containsKey(km)) {
+                             km = Math.nextUp(km);
+                         }
+                         distanceList.put(km, values[0]);
                      }
                  }
                 // TreeMap orders keys ascending, so the nearest hospital comes first.
@@ -398,6 +403,7 @@ public class HospitalActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }catch (Exception ex){
                 progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "hospitals could not be loaded", Toast.LENGTH_SHORT).show();
             }
 
         }

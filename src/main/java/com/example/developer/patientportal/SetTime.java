@@ -221,12 +221,16 @@ public class SetTime extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // the screen is gone (rotated or left) and its dialog with it
+            if (getActivity() == null) {
+                return;
+            }
             //dismiss progress dialog
             progressDialog.dismiss();
             //if the response is success, show the time logs
             if(s.equals("success")){
                 Toast.makeText(SetTime.this.getActivity(),"data saved",Toast.LENGTH_LONG).show();
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.placeholder,new ShowTimeLogs()).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.placeholder,new ShowTimeLogs()).commitAllowingStateLoss();
             }else{
                 Toast.makeText(SetTime.this.getActivity(),"data could not saved "+s,Toast.LENGTH_LONG).show();
             }

@@ -206,6 +206,10 @@ public class ShowBook extends Fragment {
             // Old rows are cleared first, so a reload after a removal replaces the list rather
             // than appending to it.
             linearLayout.removeAllViews();
+            // nothing to show when the request failed
+            if (jsonArrayList == null) {
+                return;
+            }
             for (int i = 0; i < jsonArrayList.length(); i++) {
                 try {
                     JSONObject JSObject = jsonArrayList.getJSONObject(i);

@@ -353,7 +353,8 @@ public class ShowHospitalActivity extends AppCompatActivity implements OnMapRead
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                // A null jsonArray throws here, and the outer catch then skips the map setup.
+                // A null jsonArray (the fetch failed) throws here, and the outer catch then skips
+                // the map setup, dismisses the dialog and says so.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                         JSONObject JSObject = jsonArray.getJSONObject(i);
@@ -428,7 +429,8 @@ public class ShowHospitalActivity extends AppCompatActivity implements OnMapRead
                 mapFragment.getMapAsync(ShowHospitalActivity.this);
                 progressDialog.dismiss();
             } catch (Exception ex) {
-
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "hospital could not be loaded", Toast.LENGTH_SHORT).show();
             }
         }
     }

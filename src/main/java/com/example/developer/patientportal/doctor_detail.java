@@ -172,6 +172,8 @@ public class doctor_detail extends AppCompatActivity implements OnMapReadyCallba
                                                     SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
 
                                                     current_date = sdf.format(new Date());
+                                                    // the calendar opens on today, which stands until another day is picked
+                                                    Seldate = new SimpleDateFormat("yyyy-M-d").format(new Date(calendarView.getDate()));
 
                                                     calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
                                                         @Override
@@ -380,6 +382,7 @@ public class doctor_detail extends AppCompatActivity implements OnMapReadyCallba
                 progressDialog.dismiss();
             } catch (Exception e) {
                 progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "doctor could not be loaded", Toast.LENGTH_SHORT).show();
             }
         }
     }

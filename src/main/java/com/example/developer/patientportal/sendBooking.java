@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 
@@ -65,9 +66,9 @@ public class sendBooking extends AsyncTask<Void, Void, Void> {
             httpURLConnection.setRequestMethod("POST");
 
             //name,town,phone,servcies,vdate,comments
-            String data = "name="+name+"&town="+ town+"&phone="+
-                    phone + "&service="+servcies+"&comment="+
-                    comments+"&vdate="+vdate;
+            String data = "name="+URLEncoder.encode(name, "UTF-8")+"&town="+ URLEncoder.encode(town, "UTF-8")+"&phone="+
+                    URLEncoder.encode(phone, "UTF-8") + "&service="+URLEncoder.encode(servcies, "UTF-8")+"&comment="+
+                    URLEncoder.encode(comments, "UTF-8")+"&vdate="+URLEncoder.encode(vdate, "UTF-8");
 
             httpURLConnection.setDoOutput(true);
             httpURLConnection.getOutputStream().write(data.getBytes());

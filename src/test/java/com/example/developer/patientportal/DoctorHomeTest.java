@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -19,14 +20,24 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import portal.stub.PortalServer;
+
+import static com.example.developer.patientportal.DoctorsTest.cutNetwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The doctor's home: profile, working times, bookings, appointment calendar and password. */
@@ -169,6 +180,42 @@ public class DoctorHomeTest extends PortalTestBase {
         remove.performClick();
         confirm();
         waitForToast("timelog could not be remove");
+    }
+
+    /** Saves a working time on Monday at the place and leaves the screen as the given step does before the reply. */
+    private static void saveMondayThen(ActivityController<DoctorHomeActivity> home, String place, Runnable leave) throws Exception {
+        tile(home.get(), R.id.btnTime).getView().findViewById(R.id.linearMonday).performClick();
+        View form = shown(home.get()).getView();
+        type(form, R.id.txtplace, place);
+        form.findViewById(R.id.btnSave).performClick();
+        leave.run();
+        waitUntil(() -> PortalServer.find("timelogs", "place", place) != null
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void workingTimeSavedWhileTheScreenTurnsOrIsLeft() throws Exception {
+        signIn("Daudi Mrema", "0754000012", "drdaudi", "secret12", "Doctor", "Nkuhungu, Dodoma");
+        ActivityController<DoctorHomeActivity> home = Robolectric.buildActivity(DoctorHomeActivity.class).setup();
+        saveMondayThen(home, "Kikuyu Clinic", home::recreate);
+        saveMondayThen(home, "Mlimwa Clinic", () -> home.pause().stop());
+        home.start().resume();
+        assertTrue(shown(home.get()) instanceof ShowTimeLogs);
+    }
+
+    @Test
+    public void bookingsThatCannotLoadLeaveAnEmptyList() throws Exception {
+        DoctorHomeActivity home = daudi();
+        SSLSocketFactory working = cutNetwork();
+        try {
+            ViewGroup list = (ViewGroup) tile(home, R.id.btnBookings).getView().findViewById(R.id.linearLayoutPharmacy);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !progress.isShowing());
+            assertEquals(0, list.getChildCount());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(working);
+        }
     }
 
     @Test

@@ -24,11 +24,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import portal.stub.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +81,15 @@ public class DoctorsTest extends PortalTestBase {
 
     static List<JSONObject> bookings(String patientPhone) {
         return PortalServer.where("appointments", "phone", patientPhone);
+    }
+
+    /** Makes every later HTTPS request fail, as a network lost after the online check; returns the working factory. */
+    static SSLSocketFactory cutNetwork() throws Exception {
+        SSLSocketFactory working = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustsNobody = SSLContext.getInstance("TLS", "SunJSSE");
+        trustsNobody.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNobody.getSocketFactory());
+        return working;
     }
 
     @Test
@@ -152,6 +169,23 @@ public class DoctorsTest extends PortalTestBase {
         assertEquals("John Mushi,Halima Said", names(list));
     }
 
+    @Test
+    public void doctorsAtTheSamePlaceAreAllListed() throws Exception {
+        setPlace();
+        JSONObject colleague = new JSONObject(PortalServer.find("doctors", "phone", "0754000002").toString())
+                .put("id", "21").put("firstname", "Neema").put("lastname", "Swai").put("phone", "0754000021");
+        PortalServer.table("doctors").put(colleague);
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", Context.MODE_PRIVATE).edit()
+                    .putString("afya+.DoctorStatus", "Dentist").commit();
+            RecyclerView list = (RecyclerView) Robolectric.setupActivity(DoctorStatusActivity.class).findViewById(R.id.recyclerView);
+            waitUntil(() -> list.getAdapter() != null);
+            assertEquals("Grace Kimaro,Neema Swai", names(list));
+        } finally {
+            PortalServer.remove("doctors", colleague);
+        }
+    }
+
     /** Opens the details of the given row of the General Surgeon list. */
     private static doctor_detail openDoctor(int row) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", Context.MODE_PRIVATE).edit()
@@ -206,9 +240,12 @@ public class DoctorsTest extends PortalTestBase {
         confirm();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog dates = ShadowDialog.getLatestDialog();
-        // no date picked yet
+        // the day the calendar opens on (today on a device; Robolectric's clock starts in 1970)
+        long opened = ((CalendarView) dates.findViewById(R.id.calendarView2)).getDate();
         dates.findViewById(R.id.btnSend).performClick();
-        assertEquals("select date please", ShadowToast.getTextOfLatestToast());
+        waitForToast("doctor booked");
+        assertEquals(new SimpleDateFormat("yyyy-M-d").format(new Date(opened)), bookings("0712000501").get(0).getString("datebook"));
+        ShadowToast.reset();
 
         detail.findViewById(R.id.btnBook).performClick();
         confirm();
@@ -217,12 +254,26 @@ public class DoctorsTest extends PortalTestBase {
         pickDate((CalendarView) dates.findViewById(R.id.calendarView2), 2026, 11, 21);
         dates.findViewById(R.id.btnSend).performClick();
         waitForToast("doctor booked");
-        JSONObject booking = bookings("0712000501").get(0);
+        JSONObject booking = bookings("0712000501").get(1);
         assertEquals("0754000004", booking.getString("docphone"));
         assertEquals("Halima Said", booking.getString("docname"));
         assertEquals("Zawadi Mrema", booking.getString("fullname"));
         assertEquals("2026-12-21", booking.getString("datebook"));
         assertEquals("PENDING", booking.getString("status"));
+    }
+
+    @Test
+    public void doctorDetailsSayWhenTheyCannotLoad() throws Exception {
+        SSLSocketFactory working = cutNetwork();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), doctor_detail.class)
+                    .putExtra("phone", "0754000004").putExtra("status", "ACTIVE");
+            Robolectric.buildActivity(doctor_detail.class, intent).setup();
+            waitForToast("doctor could not be loaded");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(working);
+        }
     }
 
     private static TimeActivity pickDay(Intent intent) {

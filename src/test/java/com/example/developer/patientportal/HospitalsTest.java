@@ -8,13 +8,22 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import portal.stub.PortalServer;
+
+import static com.example.developer.patientportal.DoctorsTest.cutNetwork;
 import static com.example.developer.patientportal.DoctorsTest.map;
 import static com.example.developer.patientportal.DoctorsTest.setPlace;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +72,39 @@ public class HospitalsTest extends PortalTestBase {
         hospitals.findViewById(R.id.btnSearch).performClick();
         waitUntil(() -> list.getChildCount() == 4);
         assertEquals("Dodoma General Hospital,Mkonze Dispensary,Makole Health Centre,Kigwe Dispensary", names(list));
+    }
+
+    @Test
+    public void hospitalsAtTheSamePlaceAreAllListed() throws Exception {
+        JSONObject neighbour = new JSONObject(PortalServer.find("hospitals", "id", "2").toString())
+                .put("id", "21").put("name", "Makole Eye Clinic").put("telephone", "0262000022");
+        PortalServer.table("hospitals").put(neighbour);
+        try {
+            setPlace();
+            LinearLayout list = (LinearLayout) Robolectric.setupActivity(HospitalActivity.class).findViewById(R.id.linearLayout2);
+            waitUntil(() -> list.getChildCount() == 5);
+            assertEquals("Dodoma General Hospital,Mkonze Dispensary,Makole Health Centre,Makole Eye Clinic,Kigwe Dispensary", names(list));
+        } finally {
+            PortalServer.remove("hospitals", neighbour);
+        }
+    }
+
+    @Test
+    public void hospitalsAndAHospitalSayWhenTheyCannotLoad() throws Exception {
+        setPlace();
+        SSLSocketFactory working = cutNetwork();
+        try {
+            Robolectric.setupActivity(HospitalActivity.class);
+            waitForToast("hospitals could not be loaded");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowHospitalActivity.class)
+                    .putExtra("hospname", "2").putExtra("telephone", "0262000002");
+            Robolectric.buildActivity(ShowHospitalActivity.class, intent).setup();
+            waitForToast("hospital could not be loaded");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(working);
+        }
     }
 
     @Test

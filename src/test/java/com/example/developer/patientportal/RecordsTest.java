@@ -271,9 +271,9 @@ public class RecordsTest extends PortalTestBase {
     @Test
     public void helpersBookAServiceAndLoadImages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        new sendBooking(app, "Asha Juma", "Dodoma", "0712000001", "Home visit", "2024-04-02", "Fever since Monday").execute();
+        new sendBooking(app, "Asha Juma", "Dodoma", "0712000001", "Home visit", "2024-04-02", "Fever & cough since Monday").execute();
         waitForToast("booking created successfully 200");
-        assertEquals("Home visit", PortalServer.find("bookings", "comment", "Fever since Monday").optString("service"));
+        assertEquals("Home visit", PortalServer.find("bookings", "comment", "Fever & cough since Monday").optString("service"));
 
         ImageView group = new ImageView(app);
         ImageView subGroup = new ImageView(app);
