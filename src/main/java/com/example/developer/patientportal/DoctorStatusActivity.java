@@ -307,7 +307,7 @@ public class DoctorStatusActivity extends AppCompatActivity {
                     latitude = Double.parseDouble(sharedPreferences.getString("lati", "0.0"));
                     longitude = Double.parseDouble(sharedPreferences.getString("longi", "0.0"));
                     // Keyed by distance. A doctor at exactly the distance of another, e.g. of the same
-                    // clinic, gets the next float up, so both are kept.
+                    // clinic, gets the next float up, so both are kept; rows of one name share a key.
                     Map<Float, String> distance = new HashMap<Float, String>();
 
                     // get distances in meters
@@ -324,7 +324,7 @@ public class DoctorStatusActivity extends AppCompatActivity {
                         //insert a field into the HashMap as km with the distance value and a phone in location column
                         if (distances <= 1000) {
                             float km = results[0] / 1000;
-                            while (distance.containsKey(km)) {
+                            while (distance.containsKey(km) && !distance.get(km).equals(str[0])) {
                                 km = Math.nextUp(km);
                             }
                             distance.put(km, str[0]);

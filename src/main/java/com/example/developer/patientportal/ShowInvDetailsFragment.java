@@ -112,8 +112,8 @@ public class ShowInvDetailsFragment extends Fragment {
         db.close();
         try {
 
-            // Keys are distances in kilometres. Two centres at exactly the same distance share a
-            // key, so only the later name is kept.
+            // Keys are distances in kilometres. A centre at exactly the distance of another gets
+            // the next float up, so both are kept; rows of one name share a key.
             Map<Float, String> distance = new HashMap<>();
             for (int c = 0; c < arrayDetals.size(); c++) {
                 String[] array = arrayDetals.get(c).split("`");
@@ -121,7 +121,11 @@ public class ShowInvDetailsFragment extends Fragment {
                 float[] result = new float[10];
                 Location.distanceBetween(latitude, longitude, Double.parseDouble(array[4]), Double.parseDouble(array[5]), result);
                 // For example, 2500 m becomes key 2.5.
-                distance.put(result[0] / 1000, array[0]);
+                float km = result[0] / 1000;
+                while (distance.containsKey(km) && !distance.get(km).equals(array[0])) {
+                    km = Math.nextUp(km);
+                }
+                distance.put(km, array[0]);
             }
 
             // TreeMap orders the keys ascending, so the iteration below runs nearest first.

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,7 +139,7 @@ public class PharmacyTest extends PortalTestBase {
         items.add(cart.new GetProductCart("Paracetamol 500mg", 2500, "1", "Afya Pharmacy", "05-12-2026", "09:00:00", "NOT PAID", "product1.png"));
         items.add(cart.new GetProductCart("Cough Syrup", 3000, "5", "Afya Pharmacy", "05-12-2026", "09:10:00", "NOT PAID", ""));
         ProductCartAdapter adapter = new ProductCartAdapter(items, cart);
-        ProductCartAdapter.ExampleViewHolder holder = adapter.onCreateViewHolder((RecyclerView) cart.findViewById(R.id.recyclerView), 0);
+        ProductCartAdapter.ExampleViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(cart), 0);
         holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         holder.itemView.layout(0, 0, 480, holder.itemView.getMeasuredHeight());
         adapter.onBindViewHolder(holder, 0);
