@@ -134,15 +134,15 @@ public class DialogComfirmPayment extends Fragment implements View.OnClickListen
         txtdisplaykipimo =(TextView) rootView.findViewById(R.id.txtdisplaykipimo);
 
         try {
-            txtphoneNumber.setText(createDeatils());
             // the record fields are separated by backticks
             String[] cuts = data.split("`");
             NumberFormat format1 = NumberFormat.getCurrencyInstance();
             format1.setCurrency(Currency.getInstance(Locale.getDefault()));
             txtdisplaykipimo.setText("Payment For: "+cuts[6]);
             txtcost.setText(format1.format(Double.parseDouble(cuts[8])).replace("$","")+" Tsh");
+            txtphoneNumber.setText(createDeatils());
         }catch (Exception e){
-
+            Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
         }
 
         btnCancel = (Button) rootView.findViewById(R.id.btnOk);
@@ -164,7 +164,7 @@ public class DialogComfirmPayment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 try{
-                    if (!txtcodesecret.getText().toString().isEmpty() || (method != null && method.equals("CASH"))){
+                    if (method != null && (method.equals("CASH") || (!txtcodesecret.getText().toString().isEmpty() && txtcodesecret.getText().length() <= 4))){
                         MySQLiteHelper mTOdoSqlHelper = new MySQLiteHelper(getActivity());
                         db = mTOdoSqlHelper.getWritableDatabase();
                         Cursor df = db.rawQuery("select * from tb_user", null, null);

@@ -178,9 +178,10 @@ public class Payment2Activity extends AppCompatActivity implements View.OnClickL
 
     private void payProduct(String data) {
         if (isOnLine()){
-            ProgressDialog progressDialog=new ProgressDialog(Payment2Activity.this);
+            final ProgressDialog progressDialog=new ProgressDialog(Payment2Activity.this);
             progressDialog.setMessage("please wait...");
-            // Not cancelable, so the user cannot dismiss it while the order is being sent.
+            // Not cancelable, so the user cannot dismiss it while the order is being sent; it is
+            // dismissed when the order task ends.
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -202,7 +203,13 @@ public class Payment2Activity extends AppCompatActivity implements View.OnClickL
             // possibly empty.
             new sendAmbulanceOrder(Payment2Activity.this,String.valueOf(cost),
                     method,txtphoneNumber.getText().toString(),"AMBULANCE",
-                    hospname,rfrom,rto,current_date,userPhone).execute();
+                    hospname,rfrom,rto,current_date,userPhone){
+                @Override
+                protected void onPostExecute(Void aVoid) {
+                    progressDialog.dismiss();
+                    super.onPostExecute(aVoid);
+                }
+            }.execute();
         }else {
             Toast.makeText(getApplicationContext(),"no internet connection",Toast.LENGTH_SHORT).show();
         }

@@ -181,6 +181,7 @@ public class Payment3Activity extends AppCompatActivity implements View.OnClickL
                 sentVipimoPayment premium = new sentVipimoPayment(this,userphone,username,kipimo,""+sum,method, txtphoneNumber.getText().toString(), current_date, "PENDING",hospital,pb);
                 premium.execute();
             } else {
+                pb.dismiss();
                 Toast.makeText(getApplicationContext(), "no client exist", Toast.LENGTH_SHORT).show();
             }
             db.close();

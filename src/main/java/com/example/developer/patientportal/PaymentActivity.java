@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Pays for the user's whole cart. The total is not passed in but built from the cart prices
- * fetched at startup, so sum stays 0 until that fetch returns.
+ * fetched at startup, so sum stays 0 until that fetch returns, and the send button stays off until
+ * then.
  */
 public class PaymentActivity extends AppCompatActivity implements View.OnClickListener {
     ImageView tigopesa, mpesa, airtelmoney, halopesa, ezypesa,wallet;
@@ -105,6 +106,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             txtdeposite.setTypeface(typeface);
             btnOk.setTypeface(typeface);
             btnsend.setTypeface(typeface);
+            btnsend.setEnabled(false);
             btnsend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -148,7 +150,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         tag.setBackgroundResource(R.drawable.border15);
         method = tag.getTag().toString();
         // The wallet check compares against sum as it stands at the tap. A choice made before the
-        // cart total arrives is checked against 0.
+        // cart total arrives is checked again when it arrives.
         if (v.getId() == R.id.wallet) {
             linearNumberInfor.setVisibility(View.GONE);
             MySQLiteHelper sql = new MySQLiteHelper(getApplicationContext());
@@ -224,6 +226,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     class TheTask extends AsyncTask<Void, Void, String> {
         String phone;
         JSONArray jsonArrayList;
+        Exception error;
 
         /**
          * The argument is stored as phone despite its parameter name.
@@ -259,7 +262,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             } catch (IOException | JSONException e) {
-                // ignored
+                error = e;
             }
             // Returns null when the response code is not 200 or reading failed before the first
             // line.
@@ -270,8 +273,9 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         protected void onPostExecute(String thev) {
             super.onPostExecute(thev);
             try {
-                // If no array was parsed, jsonArrayList is null. The outer catch then just
-                // dismisses the dialog and leaves the cost labels unchanged.
+                // If no array was parsed, jsonArrayList is null. The outer catch then dismisses the
+                // dialog, says the cart was not loaded and leaves the cost labels and the send
+                // button unchanged.
                 for (int i = 0; i < jsonArrayList.length(); i++) {
                     try {
                         JSONObject _record = jsonArrayList.getJSONObject(i);
@@ -287,9 +291,14 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                 // These labels print the raw double, e.g. "Total Cost: 5500.0 Tsh".
                 txtcost.setText("Total Cost: " + sum + " Tsh");
                 txtdeposite.setText("Pay Deposit: " + ((sum/2))+"Tsh");
+                btnsend.setEnabled(true);
+                if (method.equals("WALLET")) {
+                    onClick(wallet);
+                }
                 progressDialog.dismiss();
             } catch (Exception e) {
                 progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "could not load the cart" + (error == null ? "" : ": " + error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -30,8 +30,8 @@ public class sentVipimoPayment extends AsyncTask<Void, Void, Void> {
     public String SERVER_URL = "https://portal.example/AppTask/saveVipimoPayment.php";
     BufferedReader bufferedReader;
     /**
-     * Starts as "" and is only ever set to a non-null line, so the equals check in onPostExecute
-     * cannot meet null.
+     * Starts as "" and is only ever set to a non-null line or error message, so the equals check
+     * in onPostExecute cannot meet null.
      */
     String messageresult = "";
     InputStreamReader inputStreamReader;
@@ -101,7 +101,8 @@ public class sentVipimoPayment extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            Log.e("TAG",e.getMessage());
+            messageresult = String.valueOf(e.getMessage());
+            Log.e("TAG",messageresult);
         }
         return null;
     }
@@ -109,8 +110,9 @@ public class sentVipimoPayment extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Only the reply text is checked, not the response code. A non-200 reply or an exception
-        // leaves "" and shows an empty toast.
+        progressDialog.dismiss();
+        // Only the reply text is checked, not the response code. Any other reply line, or the
+        // error's message, follows "payment failed: " (nothing follows it after a non-200 reply).
         if (messageresult.equals("success"))
         {
             ((Activity) context).finish();
@@ -120,7 +122,7 @@ public class sentVipimoPayment extends AsyncTask<Void, Void, Void> {
         }
         else {
             ((Activity) context).finish();
-            Toast.makeText(context, messageresult, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "payment failed: " + messageresult, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -14,7 +14,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,6 +105,26 @@ public class AccountTest extends PortalTestBase {
         payment.findViewById(R.id.btnsend).performClick();
         assertEquals("ten (10) digit required", phone.getError().toString());
         assertFalse(payment.isFinishing());
+    }
+
+    @Test
+    public void theWalletPickedBeforeTheCartTotalArrivesIsCheckedAgainstIt() throws Exception {
+        signIn("Zawadi Mrema", "0712000011", "zawadi", "secret11", "Patient", "Ipagala, Dodoma");
+        InvestigationsTest.insert("salio", "current_amount", "2000", "time_used", "0");
+        CartActivity cart = fromHome(R.id.btnCart, CartActivity.class);
+        waitUntil(() -> showing(cart, "Paracetamol 500mg"));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        PaymentActivity payment = follow(cart, R.id.btnbuynow, PaymentActivity.class);
+        ShadowPausedAsyncTask.reset();
+        payment.findViewById(R.id.wallet).performClick();
+        assertFalse(payment.findViewById(R.id.btnsend).isEnabled());
+
+        held.forEach(Runnable::run);
+        waitUntil(() -> payment.findViewById(R.id.btnsend).isEnabled());
+        assertEquals("your wallet balance is 2000 can't pay products", ShadowToast.getTextOfLatestToast());
+        payment.findViewById(R.id.btnsend).performClick();
+        assertEquals("your wallet balance is zero can't pay", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

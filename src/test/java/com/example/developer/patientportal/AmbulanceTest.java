@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -25,6 +26,7 @@ import static com.example.developer.patientportal.InvestigationsTest.db;
 import static com.example.developer.patientportal.InvestigationsTest.insert;
 import static com.example.developer.patientportal.InvestigationsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +155,7 @@ public class AmbulanceTest extends PortalTestBase {
         pay.findViewById(R.id.btnsend).performClick();
         waitForToast("successfull paid");
         assertTrue(pay.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         List<JSONObject> orders = PortalServer.where("ambulance_orders", "userPhone", "0712800901");
         assertEquals(1, orders.size());
         JSONObject order = orders.get(0);

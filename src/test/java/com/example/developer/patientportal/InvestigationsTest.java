@@ -1,6 +1,8 @@
 package com.example.developer.patientportal;
 
+import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -126,6 +131,7 @@ public class InvestigationsTest extends PortalTestBase {
         pay.findViewById(R.id.btnsend).performClick();
         waitForToast("payment done");
         assertTrue(pay.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         List<JSONObject> paid = PortalServer.where("vipimo_payments", "patientId", "0712800801");
         assertEquals(1, paid.size());
         assertEquals("Chest X-Ray", paid.get(0).getString("kipimo"));
@@ -133,6 +139,25 @@ public class InvestigationsTest extends PortalTestBase {
         assertEquals("20000.0", paid.get(0).getString("amount"));
         assertEquals("MPESA", paid.get(0).getString("methodpay"));
         assertEquals("PENDING", paid.get(0).getString("paystatus"));
+    }
+
+    @Test
+    public void paymentWithoutAStoredUserOrAServerSaysSo() throws Exception {
+        InvestigationShowSubActivity centres = centresOfXray();
+        row((RecyclerView) centres.findViewById(R.id.recyclerView), 0).findViewById(R.id.btnorder).performClick();
+        Payment3Activity pay = open(Payment3Activity.class, shadowOf(centres).getNextStartedActivity());
+        pay.findViewById(R.id.mpesa).performClick();
+        ((EditText) pay.findViewById(R.id.txtphoneNumber)).setText("0712800802");
+        pay.findViewById(R.id.btnsend).performClick();
+        assertEquals("no client exist", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        sentVipimoPayment send = new sentVipimoPayment(pay, "0712800802", "Neema Laizer", "Chest X-Ray", "20000.0",
+                "MPESA", "0712800802", "18-12-2026", "PENDING", "Makole Health Centre", new ProgressDialog(pay));
+        send.SERVER_URL = "https://portal.example:8443/AppTask/saveVipimoPayment.php";
+        send.execute();
+        waitUntil(pay::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("payment failed: "));
     }
 
     @Test
@@ -251,5 +276,32 @@ public class InvestigationsTest extends PortalTestBase {
         assertFalse(c.moveToNext());
         c.close();
         db.close();
+    }
+
+    @Test
+    public void localPaymentWithoutPhonePermissionNeedsAMethodAndAFourDigitCode() throws Exception {
+        ControlHomeActivity home = homeWithCachedCentres();
+        shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        ShowInvDetailsFragment centres = (ShowInvDetailsFragment) show(home, new ShowInvDetailsFragment(),
+                "com.example.developer.patientportal.type", "X-RAY");
+        View view = show(home, new DialogComfirmPayment(), "com.example.developer.patientportal.data",
+                centres.arrayDetals.get(0), "com.example.developer.patientportal.type", "X-RAY").getView();
+        assertTrue(shows(view, "Payment For: Chest X-Ray") && shows(view, "20,000.00 Tsh"));
+
+        EditText code = view.findViewById(R.id.txtcodesecret);
+        code.setText("4821");
+        view.findViewById(R.id.btnsend).performClick();
+        assertEquals("please select select payment method on top", ShadowToast.getTextOfLatestToast());
+        view.findViewById(R.id.txtmpesa).performClick();
+        code.setText("48215");
+        view.findViewById(R.id.btnsend).performClick();
+        assertEquals("four(4) digit required", code.getError().toString());
+        assertEquals(0, count("SELECT * FROM vipimolipa"));
+
+        ((EditText) view.findViewById(R.id.txtphoneNumber)).setText("0712000001");
+        code.setText("4821");
+        view.findViewById(R.id.btnsend).performClick();
+        assertEquals(1, count("SELECT * FROM vipimolipa WHERE kipimo = ? AND amount = ? AND codeno = ?",
+                "Chest X-Ray", "20,000.00", "4821"));
     }
 }
