@@ -86,6 +86,7 @@ public class AdminLoginActivity extends AppCompatActivity {
     class LoginAdmin extends AsyncTask<Void,Void,String>
     {
         String str ="";
+        String error;
         String username,password;
         JSONArray jsonArrayList=null;
 
@@ -120,7 +121,7 @@ public class AdminLoginActivity extends AppCompatActivity {
                 }
 
             }catch (Exception e){
-
+                error = String.valueOf(e.getMessage());
             }
 
             return str;
@@ -140,6 +141,8 @@ public class AdminLoginActivity extends AppCompatActivity {
 
                     Toast.makeText(getApplicationContext(),"welcome Admin",Toast.LENGTH_SHORT).show();
 
+                }else if (error != null) {
+                    Toast.makeText(getApplicationContext(),error,Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(getApplicationContext(),"incorrect username or password",Toast.LENGTH_SHORT).show();
                 }

@@ -49,6 +49,7 @@ public class CPasswordActivity extends AppCompatActivity {
                         }
 
                     }
+                    cursor.close();
                     db.close();
                 }
             }

@@ -208,7 +208,7 @@ public class LogDoctorActivity extends AppCompatActivity {
                             cv.put("name", JSObject.getString("firstname") + " " + JSObject.getString("lastname"));
                             cv.put("phone_number", JSObject.getString("phone"));
                             cv.put("username", JSObject.getString("username"));
-                            cv.put("password", JSObject.getString("password"));
+                            cv.put("password", sendPassword.hash(JSObject.getString("password"), null));
                             cv.put("status", "Doctor");
                             cv.put("address", JSObject.getString("address"));
 
@@ -302,7 +302,7 @@ public class LogDoctorActivity extends AppCompatActivity {
                                 cv.put("name", JSObject.getString("name"));
                                 cv.put("phone_number", JSObject.getString("telephone"));
                                 cv.put("username", JSObject.getString("username"));
-                                cv.put("password", JSObject.getString("password"));
+                                cv.put("password", sendPassword.hash(JSObject.getString("password"), null));
                                 cv.put("status", "Hospital");
                                 cv.put("address", JSObject.getString("address"));
                                 long ls = db.insert("tb_user", null, cv);
@@ -396,7 +396,7 @@ public class LogDoctorActivity extends AppCompatActivity {
                         cv.put("name", JSObject.getString("pharmacyname"));
                         cv.put("phone_number", JSObject.getString("telephone"));
                         cv.put("username", JSObject.getString("username"));
-                        cv.put("password", JSObject.getString("password"));
+                        cv.put("password", sendPassword.hash(JSObject.getString("password"), null));
                         cv.put("status", "Pharmacy");
                         cv.put("address", JSObject.getString("address"));
                         long ls = db.insert("tb_user", null, cv);

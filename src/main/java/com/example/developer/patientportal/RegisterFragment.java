@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 
@@ -155,12 +156,12 @@ public class RegisterFragment extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
             URL url;
-            String response = null;
+            String response = "";
             try {
                 url = new URL(SERVER_URL);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
-                String post_data = "name=" + name + "&phone=" + phone + "&address=" + address + "&username=" + username + "&password=" + password;
+                String post_data = "name=" + URLEncoder.encode(name, "UTF-8") + "&phone=" + URLEncoder.encode(phone, "UTF-8") + "&address=" + URLEncoder.encode(address, "UTF-8") + "&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.getOutputStream().write(post_data.getBytes());
                 httpURLConnection.connect();
@@ -195,7 +196,7 @@ public class RegisterFragment extends Fragment {
                     cv.put("name", name);
                     cv.put("phone_number", phone);
                     cv.put("username", username);
-                    cv.put("password", password);
+                    cv.put("password", sendPassword.hash(password, null));
                     cv.put("address", address);
                     db.insert("tb_user", null, cv);
                     db.close();

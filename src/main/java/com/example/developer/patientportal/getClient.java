@@ -90,7 +90,7 @@ public class getClient extends AsyncTask<Void,Void,Void> {
                             cv.put("name",jsonObjectMessage.getString("fullname"));
                             cv.put("phone_number",jsonObjectMessage.getString("phone"));
                             cv.put("username",jsonObjectMessage.getString("username"));
-                            cv.put("password",jsonObjectMessage.getString("password"));
+                            cv.put("password",sendPassword.hash(jsonObjectMessage.getString("password"), null));
                             cv.put("status", "Patient");
                             cv.put("address",jsonObjectMessage.getString("address"));
 

@@ -76,7 +76,7 @@ public class getDoctor extends AsyncTask<Void,Void,Void> {
                     cv.put("status",json_data.getString("status"));
                     cv.put("use_status",json_data.getString("user_status"));
                     cv.put("username", json_data.getString("username"));
-                    cv.put("password", json_data.getString("password"));
+                    cv.put("password", sendPassword.hash(json_data.getString("password"), null));
                     cv.put("qualification", json_data.getString("qualification"));
                     db.insert("doctor", null, cv);
 
@@ -93,7 +93,7 @@ public class getDoctor extends AsyncTask<Void,Void,Void> {
                     cv.put("status",json_data.getString("status"));
                     cv.put("use_status",json_data.getString("user_status"));
                     cv.put("username", json_data.getString("username"));
-                    cv.put("password", json_data.getString("password"));
+                    cv.put("password", sendPassword.hash(json_data.getString("password"), null));
                     cv.put("qualification", json_data.getString("qualification"));
                     db.update("doctor", cv,"phone_number"+"=?", new String[]{json_data.getString("phone")});
                 }
@@ -121,7 +121,7 @@ public class getDoctor extends AsyncTask<Void,Void,Void> {
                         contentValues.put("phone_number",json_data.getString("phone"));
 
 
-                        db.update("timelog", contentValues,"phone_number =?", new String[]{json_data.getString("phone")});
+                        db.update("timelog", contentValues,"workday = ? AND starttime=? AND endtime=? AND phone_number=?", new String[]{json_data.getString("workdate"), json_data.getString("starttime"), json_data.getString("endtime"), json_data.getString("phone")});
                     }
 
                     db.close();

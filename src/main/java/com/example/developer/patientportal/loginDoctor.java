@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
     SQLiteDatabase db;
     String username;
     String password;
-    public String SERVER_URL = "http://patient-server.example/hospital/php/patient/loginDoctor.php";
+    public String SERVER_URL = "https://patient-server.example/hospital/php/patient/loginDoctor.php";
     Bitmap image;
     BufferedReader bufferedReader;
     InputStreamReader inputStreamReader;
@@ -75,7 +76,7 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
             httpURLConnection.setRequestMethod("POST");
 
 
-            String data = "username=" + username + "&" + "password=" + password ;
+            String data = "username=" + URLEncoder.encode(username, "UTF-8") + "&" + "password=" + URLEncoder.encode(password, "UTF-8");
 
 
             httpURLConnection.setDoOutput(true);
@@ -127,7 +128,7 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
                     cv.put("status", jsonObject.getString("status"));
                     cv.put("use_status", jsonObject.getString("use_status"));
                     cv.put("username", jsonObject.getString("username"));
-                    cv.put("password", jsonObject.getString("password"));
+                    cv.put("password", sendPassword.hash(jsonObject.getString("password"), null));
                     long res = db.insert("doctor", null, cv );}
                     db.close();
 
@@ -157,6 +158,10 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
+            // an error line keeps its message; a failure while reading or storing the rows is no login
+            if (message.equals("login")) {
+                message = "";
+            }
             Log.e("TAG", e.getMessage());
         }
         return null;
@@ -220,6 +225,8 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
 
         else {
             tv.setText("check network connection");
+            savebtn.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
 
         }
 

@@ -6,12 +6,16 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.util.Base64;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.UUID;
 
 public class sendPassword extends AsyncTask<Void, Void, Void> {
 
@@ -41,6 +45,20 @@ public class sendPassword extends AsyncTask<Void, Void, Void> {
     }
 
 
+    /**
+     * The form a password is kept in locally: "salt:digest", the SHA-256 of a random salt and the password.
+     * Given a kept value, its salt is used again, so hash(typed, kept).equals(kept) tells a typed password.
+     */
+    static String hash(String password, String kept) {
+        try {
+            String salt = kept == null ? UUID.randomUUID().toString() : kept.substring(0, kept.indexOf(':'));
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((salt + password).getBytes("UTF-8"));
+            return salt + ":" + Base64.encodeToString(digest, Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     protected void onPreExecute() {
 
@@ -56,7 +74,7 @@ public class sendPassword extends AsyncTask<Void, Void, Void> {
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
 
-            String data = "password="+password+"&phoneno="+phoneno;
+            String data = "password="+URLEncoder.encode(password, "UTF-8")+"&phoneno="+URLEncoder.encode(phoneno, "UTF-8");
 
             httpURLConnection.setDoOutput(true);
             httpURLConnection.getOutputStream().write(data.getBytes());
@@ -79,7 +97,7 @@ public class sendPassword extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
-            Result=e.getMessage().toString();
+            Result=String.valueOf(e.getMessage());
         }
         return null;
 
@@ -94,7 +112,7 @@ public class sendPassword extends AsyncTask<Void, Void, Void> {
             MySQLiteHelper sq = new MySQLiteHelper(context);
             db = sq.getWritableDatabase();
             ContentValues content = new ContentValues();
-            content.put("password", password);
+            content.put("password", hash(password, null));
             long num = db.update("tb_user", content, null, null);
             Toast.makeText(context,"password change", Toast.LENGTH_SHORT).show();
             db.close();

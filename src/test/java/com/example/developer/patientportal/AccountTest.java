@@ -152,21 +152,21 @@ public class AccountTest extends PortalTestBase {
     public void changedPasswordIsTheOnlyOneThatSignsIn() throws Exception {
         signIn("Rehema Ally", "0712000013", "rehema", "secret13", "Patient", "Chang'ombe, Dodoma");
         CPasswordActivity change = follow(fromHome(R.id.btnAccount, UserActivity.class), R.id.button6, CPasswordActivity.class);
-        ((EditText) change.findViewById(R.id.txtpassword)).setText("fresh13");
-        ((EditText) change.findViewById(R.id.txtcpassword)).setText("fresh13");
+        ((EditText) change.findViewById(R.id.txtpassword)).setText("fresh+13");
+        ((EditText) change.findViewById(R.id.txtcpassword)).setText("fresh+13");
         change.findViewById(R.id.btncPassword).performClick();
         waitForToast("password change");
         SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT password FROM tb_user", null);
         assertTrue(c.moveToFirst());
-        assertEquals("fresh13", c.getString(0));
+        assertEquals(c.getString(0), sendPassword.hash("fresh+13", c.getString(0)));
         c.close();
 
         LoginActivity old = login("rehema", "secret13");
         EditText username = (EditText) old.findViewById(R.id.txtusername);
         waitUntil(() -> username.getError() != null);
         assertNull(shadowOf(old).getNextStartedActivity());
-        assertEquals(ControlHomeActivity.class.getName(), waitForStarted(login("rehema", "fresh13")).getComponent().getClassName());
+        assertEquals(ControlHomeActivity.class.getName(), waitForStarted(login("rehema", "fresh+13")).getComponent().getClassName());
     }
 
     @Test

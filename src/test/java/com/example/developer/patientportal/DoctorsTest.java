@@ -3,6 +3,8 @@ package com.example.developer.patientportal;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -116,6 +118,26 @@ public class DoctorsTest extends PortalTestBase {
 
         accountPlace("999").findViewById(R.id.btnSave).performClick();
         waitForToast("location could not saved");
+    }
+
+    @Test
+    public void homeSyncKeepsEachStoredTimeOfADoctorAndNoPlainPassword() throws Exception {
+        SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        String insert = "INSERT INTO timelog (workday, starttime, endtime, centername, phone_number) VALUES (?, ?, ?, ?, ?)";
+        db.execSQL(insert, new Object[]{"Monday", "8:0", "16:0", "Dodoma General Hospital", "0754000001"});
+        db.execSQL(insert, new Object[]{"Friday", "8:0", "12:0", "Kisasa Clinic", "0754000001"});
+        db.close();
+        Robolectric.setupActivity(ControlHomeActivity.class);
+        // the sync takes the doctors in turn; the second one's row means the first one's are done
+        waitUntil(() -> count("SELECT * FROM doctor WHERE phone_number = ?", "0754000002") == 1);
+        assertEquals(1, count("SELECT * FROM timelog WHERE phone_number = ? AND workday = ?", "0754000001", "Friday"));
+        assertEquals(1, count("SELECT * FROM timelog WHERE phone_number = ? AND workday = ?", "0754000001", "Monday"));
+        SQLiteDatabase read = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor c = read.rawQuery("SELECT password FROM doctor WHERE phone_number = ?", new String[]{"0754000001"});
+        assertTrue(c.moveToFirst());
+        assertEquals(c.getString(0), sendPassword.hash("secret1", c.getString(0)));
+        c.close();
+        read.close();
     }
 
     @Test

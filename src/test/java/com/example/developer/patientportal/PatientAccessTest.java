@@ -12,7 +12,9 @@ import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,11 +54,12 @@ public class PatientAccessTest extends PortalTestBase {
         LoginActivity login = login("asha", "secret1");
         assertEquals(ControlHomeActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
         SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT name, phone_number, status FROM tb_user", null);
+        Cursor c = db.rawQuery("SELECT name, phone_number, status, password FROM tb_user", null);
         assertTrue(c.moveToFirst());
         assertEquals("Asha Juma", c.getString(0));
         assertEquals("0712000001", c.getString(1));
         assertEquals("Patient", c.getString(2));
+        assertEquals(c.getString(3), sendPassword.hash("secret1", c.getString(3)));
         c.close();
     }
 
@@ -85,9 +88,9 @@ public class PatientAccessTest extends PortalTestBase {
         View root = fragment.getView();
         ((EditText) root.findViewById(R.id.txtname)).setText("Neema Said");
         ((EditText) root.findViewById(R.id.txtphone)).setText(phone);
-        ((EditText) root.findViewById(R.id.txtaddress)).setText("Kikuyu, Dodoma");
+        ((EditText) root.findViewById(R.id.txtaddress)).setText("Plot 7 & 8, Kikuyu, Dodoma");
         ((EditText) root.findViewById(R.id.txtusername)).setText(username);
-        ((EditText) root.findViewById(R.id.txtpassword)).setText("secret9");
+        ((EditText) root.findViewById(R.id.txtpassword)).setText("se+cret9");
         root.findViewById(R.id.btnRegister).performClick();
         return fragment;
     }
@@ -101,7 +104,13 @@ public class PatientAccessTest extends PortalTestBase {
         assertEquals(Manifest.permission.SEND_SMS, request.requestedPermissions[0]);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        String code = PortalServer.find("patients", "phone", "0712999001").getString("code");
+        JSONObject patient = PortalServer.find("patients", "phone", "0712999001");
+        assertEquals("Plot 7 & 8, Kikuyu, Dodoma", patient.getString("address"));
+        Cursor c = new MySQLiteHelper(activity).getReadableDatabase().rawQuery("SELECT password FROM tb_user", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(c.getString(0), sendPassword.hash("se+cret9", c.getString(0)));
+        c.close();
+        String code = patient.getString("code");
         assertEquals("Your Verification Code:  " + code,
                 shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
@@ -117,7 +126,7 @@ public class PatientAccessTest extends PortalTestBase {
         assertEquals(ControlHomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         waitUntil(() -> "ACTIVE".equals(PortalServer.find("patients", "phone", "0712999001").getString("status")));
 
-        LoginActivity again = login("neema", "secret9");
+        LoginActivity again = login("neema", "se+cret9");
         assertEquals(ControlHomeActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
     }
 
@@ -127,6 +136,21 @@ public class PatientAccessTest extends PortalTestBase {
         EditText phone = (EditText) fragment.getView().findViewById(R.id.txtphone);
         waitUntil(() -> phone.getError() != null);
         assertEquals("phone already used! use another number", phone.getError().toString());
+    }
+
+    @Test
+    public void registeringWithTheServerUnreachableSaysItCouldNotRegister() throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1"); // a proxy that nothing answers on
+        System.setProperty("https.proxyPort", "1");
+        TextView message;
+        try {
+            message = (TextView) register("0712999002", "neemas").getView().findViewById(R.id.txtMessage);
+            waitUntil(() -> message.getError() != null);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals("could not be register", message.getError().toString());
     }
 
     @Test

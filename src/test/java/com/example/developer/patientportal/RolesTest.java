@@ -219,4 +219,32 @@ public class RolesTest extends PortalTestBase {
         waitUntil(() -> syncedAppointment() != null);
         assertEquals("Halima Bakari|0754000009|Juma Hassan|0712000300|2026-12-22", syncedAppointment());
     }
+
+    @Test
+    public void loginDoctorSendsAPasswordWithSignsAsTypedAndKeepsItHashed() throws Exception {
+        stepTwo(doctorStepOne("0754999103"), "drsigns", "se+cret&7");
+        waitForToast("account saved, please login");
+        LogDoctorActivity screen = doctorLoginScreen();
+        loginDoctor(screen, new ProgressBar(screen), "drsigns", "se+cret&7");
+        assertEquals(DoctorHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        String kept = row("SELECT password FROM doctor WHERE phone_number = ?", "0754999103");
+        assertEquals(kept, sendPassword.hash("se+cret&7", kept));
+    }
+
+    @Test
+    public void loginDoctorThatFailsStaysAndLetsTheDoctorTryAgain() throws Exception {
+        LogDoctorActivity screen = doctorLoginScreen();
+        ProgressBar bar = new ProgressBar(screen);
+        Button button = (Button) screen.findViewById(R.id.btnLogin);
+        button.setVisibility(View.GONE);
+        loginDoctor task = new loginDoctor(screen, "drbakari", "secret9", screen.findViewById(R.id.txtusername),
+                button, bar, screen.findViewById(R.id.textView27));
+        task.SERVER_URL = "https://portal.example/AppTask/loginDoctor.php"; // its rows lack gender, email and place
+        task.execute();
+        waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("check network connection", text(screen.getWindow().getDecorView(), R.id.textView27));
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
 }
