@@ -82,6 +82,10 @@ public class RolesTest extends PortalTestBase {
         assertEquals("Halima Bakari|0754000009|Juma Hassan|0712000300|2026-12-22", syncedAppointment());
         home(signIn(R.id.linearHospital, "dodomagh", "secret1"), HospitalHomeActivity.class, "Hospital", "Dodoma General Hospital");
         home(signIn(R.id.linearPharmacy, "afyapharm", "secret1"), PharmacyHomeActivity.class, "Pharmacy", "Afya Pharmacy");
+        for (String[] role : new String[][]{{"Doctor", "secret9"}, {"Hospital", "secret1"}, {"Pharmacy", "secret1"}}) {
+            String kept = row("SELECT password FROM tb_user WHERE status = ?", role[0]);
+            assertEquals(kept, sendPassword.hash(role[1], kept));
+        }
     }
 
     @Test
