@@ -84,6 +84,10 @@ public class RolesTest extends PortalTestBase {
         assertEquals("Halima Bakari|0754000009|Juma Hassan|0712000300|2026-12-22", syncedAppointment());
         home(signIn(R.id.linearHospital, "dodomagh", "secret1"), HospitalHomeActivity.class, "Hospital", "Dodoma General Hospital");
         home(signIn(R.id.linearPharmacy, "afyapharm", "secret1"), PharmacyHomeActivity.class, "Pharmacy", "Afya Pharmacy");
+        for (String[] role : new String[][]{{"Doctor", "secret9"}, {"Hospital", "secret1"}, {"Pharmacy", "secret1"}}) {
+            String kept = row("SELECT password FROM tb_user WHERE status = ?", role[0]);
+            assertEquals(kept, sendPassword.hash(role[1], kept));
+        }
     }
 
     @Test
@@ -230,5 +234,33 @@ public class RolesTest extends PortalTestBase {
                 row("SELECT workday, starttime, endtime, centername FROM timelog WHERE phone_number = ?", "0754000009"));
         waitUntil(() -> syncedAppointment() != null);
         assertEquals("Halima Bakari|0754000009|Juma Hassan|0712000300|2026-12-22", syncedAppointment());
+    }
+
+    @Test
+    public void loginDoctorSendsAPasswordWithSignsAsTypedAndKeepsItHashed() throws Exception {
+        stepTwo(doctorStepOne("0754999103"), "drsigns", "se+cret&7");
+        waitForToast("account saved, please login");
+        LogDoctorActivity screen = doctorLoginScreen();
+        loginDoctor(screen, new ProgressBar(screen), "drsigns", "se+cret&7");
+        assertEquals(DoctorHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        String kept = row("SELECT password FROM doctor WHERE phone_number = ?", "0754999103");
+        assertEquals(kept, sendPassword.hash("se+cret&7", kept));
+    }
+
+    @Test
+    public void loginDoctorThatFailsStaysAndLetsTheDoctorTryAgain() throws Exception {
+        LogDoctorActivity screen = doctorLoginScreen();
+        ProgressBar bar = new ProgressBar(screen);
+        Button button = (Button) screen.findViewById(R.id.btnLogin);
+        button.setVisibility(View.GONE);
+        loginDoctor task = new loginDoctor(screen, "drbakari", "secret9", screen.findViewById(R.id.txtusername),
+                button, bar, screen.findViewById(R.id.textView27));
+        task.SERVER_URL = "https://portal.example/AppTask/loginDoctor.php"; // its rows lack gender, email and place
+        task.execute();
+        waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("check network connection", text(screen.getWindow().getDecorView(), R.id.textView27));
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(View.GONE, bar.getVisibility());
     }
 }
