@@ -1,7 +1,7 @@
 /*
  * Stand-in for the portal's web service, which can't be had. A small working replacement written from
- * the requests the app makes (../shared/ENDPOINTS.md): HTTPS on 443 for the made-up hosts, HTTP on 80 for
- * the one http host and on 81 for the chat server setting. It answers from its own data (stubs/data/*.json,
+ * the requests the app makes (../shared/ENDPOINTS.md): HTTPS on 443 for the made-up hosts and HTTP on 81
+ * for the chat server setting. It answers from its own data (stubs/data/*.json,
  * one JSON array a table) and what the app sends changes what later requests return.
  * The hosts file stubs/hosts maps every host to this machine; stubs/portal.p12 holds its certificate.
  */
@@ -113,7 +113,6 @@ public final class PortalServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         serve(https);
-        serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50));
         serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 81), 50));
         System.setProperty("portal.stub.started", "true");
     }

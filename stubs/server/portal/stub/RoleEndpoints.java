@@ -31,7 +31,7 @@ final class RoleEndpoints {
             }
             return select(Collections.singletonList(doctor), "firstname", "lastname", "phone", "username", "password", "address");
         });
-        // The http form: one row per working time of the doctor (a doctor without any gets one row
+        // The patient-server form: one row per working time of the doctor (a doctor without any gets one row
         // with empty times).
         route("/hospital/php/patient/loginDoctor.php", r -> {
             JSONObject doctor = account("doctors", r);

@@ -79,13 +79,13 @@ public class CreateBooking extends Fragment {
                         c.close();
                         db.close();
                     } catch (Exception e) {
-                        Log.e("TAG", e.getMessage());
+                        Log.e("TAG", String.valueOf(e.getMessage()));
                     }
                 }
             });
 
         } catch (Exception e) {
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return rootView;
@@ -133,7 +133,7 @@ public class CreateBooking extends Fragment {
                                 c.close();
                                 db.close();
                             } catch (Exception e) {
-                                Log.e("TAG", e.getMessage());
+                                Log.e("TAG", String.valueOf(e.getMessage()));
                             }
                         }
                     });

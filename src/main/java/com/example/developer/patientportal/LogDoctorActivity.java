@@ -180,7 +180,8 @@ public class LogDoctorActivity extends AppCompatActivity {
 
 
             } catch (Exception ex) {
-                return result;
+                // nothing read: the connection failed, and its message is shown
+                return result.isEmpty() ? String.valueOf(ex.getMessage()) : result;
             }
 
             return result;
@@ -270,7 +271,8 @@ public class LogDoctorActivity extends AppCompatActivity {
 
 
             } catch (Exception ex) {
-                return result;
+                // nothing read: the connection failed, and its message is shown
+                return result.isEmpty() ? String.valueOf(ex.getMessage()) : result;
             }
 
             return result;
@@ -318,7 +320,7 @@ public class LogDoctorActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception ex) {
-                    Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -366,7 +368,8 @@ public class LogDoctorActivity extends AppCompatActivity {
 
 
             } catch (Exception ex) {
-                return result;
+                // nothing read: the connection failed, and its message is shown
+                return result.isEmpty() ? String.valueOf(ex.getMessage()) : result;
             }
 
             return result;
@@ -409,7 +412,7 @@ public class LogDoctorActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex) {
-                Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -243,7 +244,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 conn.setRequestMethod("POST");
-                String data = "phone=" + phone;
+                String data = "phone=" + URLEncoder.encode(phone, "UTF-8");
                 conn.setDoOutput(true);
                 OutputStream oo = conn.getOutputStream();
                 oo.write(data.getBytes());

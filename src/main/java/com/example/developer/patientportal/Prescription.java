@@ -68,7 +68,7 @@ public class Prescription extends AppCompatActivity {
             }
            db.close();
         } catch (Exception e) {
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
     }
     class CustomAdapter extends BaseAdapter{

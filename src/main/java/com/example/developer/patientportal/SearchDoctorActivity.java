@@ -215,7 +215,7 @@ public class SearchDoctorActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception ex) {
-                Log.e("pp", ex.getMessage());
+                Log.e("pp", String.valueOf(ex.getMessage()));
             }
             return view;
         }

@@ -151,7 +151,7 @@ public class SubRadioFragment extends Fragment {
                 db.close();
 
             }catch (Exception ex){
-                Log.e("pp",ex.getMessage());
+                Log.e("pp",String.valueOf(ex.getMessage()));
             }
 
             return view1;

@@ -65,7 +65,7 @@ public class checkUpdate extends AsyncTask <Void,Void,Void>{
             }
         }
         catch (Exception e) {
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return null;

@@ -199,7 +199,7 @@ public class getBima extends AsyncTask<Void,Void,String> {
 
                 }
             }catch (Exception e){
-                Log.e("TAG",e.getMessage());
+                Log.e("TAG",String.valueOf(e.getMessage()));
             }
 
 

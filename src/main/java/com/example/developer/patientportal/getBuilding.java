@@ -99,7 +99,7 @@ public class getBuilding extends AsyncTask<Void,Void,Void> {
                    return null;
                }
            }catch(Exception e){
-               Log.e("TAG",e.getMessage());
+               Log.e("TAG",String.valueOf(e.getMessage()));
            }
             return null;
     }

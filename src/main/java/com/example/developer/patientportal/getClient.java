@@ -113,7 +113,8 @@ public class getClient extends AsyncTask<Void,Void,Void> {
 
 
         }catch(Exception e){
-            Log.e("TAG",e.getMessage());
+            message=String.valueOf(e.getMessage());
+            Log.e("TAG",message);
         }
         return null;
     }
@@ -128,7 +129,7 @@ public class getClient extends AsyncTask<Void,Void,Void> {
 
         } else {
             EditText editTxt=(EditText)view;
-            editTxt.setError("incorrect username or password");
+            editTxt.setError(result==200?"incorrect username or password":message);
             editTxt.requestFocus();
 
             Button b=(Button)view2;

@@ -124,7 +124,7 @@ public class getDiagnosis extends AsyncTask<Void,Void,Void> {
                 return null;
             }
         }catch(Exception e){
-            Log.e("TAG",e.getMessage());
+            Log.e("TAG",String.valueOf(e.getMessage()));
         }
         return null;
     }

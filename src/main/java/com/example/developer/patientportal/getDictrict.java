@@ -96,7 +96,7 @@ public class getDictrict extends AsyncTask<Void,Void,Void> {
                 return null;
             }
         }catch(Exception e){
-            Log.e("TAG",e.getMessage());
+            Log.e("TAG",String.valueOf(e.getMessage()));
         }
         return null;
     }

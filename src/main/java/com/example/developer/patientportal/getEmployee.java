@@ -101,7 +101,7 @@ public class getEmployee extends AsyncTask<Void,Void,Void> {
 
             }
         } catch (Exception e) {
-          Log.e("TAG",e.getMessage());
+          Log.e("TAG",String.valueOf(e.getMessage()));
         }
         return null;
     }

@@ -147,7 +147,7 @@ public class getInjection extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return null;

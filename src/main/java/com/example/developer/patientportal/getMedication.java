@@ -141,7 +141,7 @@ public class getMedication extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return null;

@@ -113,7 +113,7 @@ public class getMessage extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return null;

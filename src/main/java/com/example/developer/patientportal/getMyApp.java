@@ -118,7 +118,7 @@ public class getMyApp extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return null;

@@ -108,7 +108,7 @@ public class getNewRoute extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return null;

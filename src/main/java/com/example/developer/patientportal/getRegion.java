@@ -96,7 +96,7 @@ public class getRegion extends AsyncTask<Void, Void, Void> {
         }catch (Exception e){
             // A malformed line or a missing "region" key stops the loop here. Regions inserted
             // before it remain.
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return null;

@@ -123,7 +123,7 @@ public class getResult extends AsyncTask<Void, Void, Void> {
         }catch (Exception e){
             // A missing key in any record stops the loop here. Records inserted before it stay in
             // the table.
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return null;

@@ -80,7 +80,7 @@ public class getServices extends AsyncTask<Void, Void, Void> {
                 }
             }
         }catch (Exception e){
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
 
         return null;

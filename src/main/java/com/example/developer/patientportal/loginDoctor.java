@@ -162,7 +162,7 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
             if (message.equals("login")) {
                 message = "";
             }
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
         return null;
     }

@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 
@@ -75,9 +76,9 @@ public class sendAmbulanceOrder extends AsyncTask<Void, Void, Void> {
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
 
-            String data = "cost="+cost+"&method="+ method+"&compname="+
-                    compname + "&from="+from+"&to="+
-                    to+"&datebook="+datebook+"&phone="+phone+"&userPhone="+userPhone;
+            String data = "cost="+URLEncoder.encode(cost, "UTF-8")+"&method="+ URLEncoder.encode(method, "UTF-8")+"&compname="+
+                    URLEncoder.encode(compname, "UTF-8") + "&from="+URLEncoder.encode(from, "UTF-8")+"&to="+
+                    URLEncoder.encode(to, "UTF-8")+"&datebook="+URLEncoder.encode(datebook, "UTF-8")+"&phone="+URLEncoder.encode(phone, "UTF-8")+"&userPhone="+URLEncoder.encode(userPhone, "UTF-8");
 
             httpURLConnection.setDoOutput(true);
             httpURLConnection.getOutputStream().write(data.getBytes());
@@ -103,7 +104,7 @@ public class sendAmbulanceOrder extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", String.valueOf(e.getMessage()));
         }
         return null;
 

@@ -85,7 +85,7 @@ public class setApp extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             // The exception text replaces any partial reply, so the success check then fails.
-            Result = e.getMessage().toString();
+            Result = String.valueOf(e.getMessage());
         }
         return null;
     }

@@ -74,6 +74,23 @@ public class PatientAccessTest extends PortalTestBase {
     }
 
     @Test
+    public void unreachableServerIsNotTakenForAWrongPassword() throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1"); // a proxy that nothing answers on
+        System.setProperty("https.proxyPort", "1");
+        LoginActivity login;
+        try {
+            login = login("asha", "secret1");
+            EditText username = (EditText) login.findViewById(R.id.txtusername);
+            waitUntil(() -> username.getError() != null);
+            assertEquals("Connection refused", username.getError().toString());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btnLogin).getVisibility());
+    }
+
+    @Test
     public void emptyPasswordIsRefusedBeforeAnyRequest() {
         LoginActivity login = login("asha", "");
         assertEquals("password required!", ((EditText) login.findViewById(R.id.txtpassword)).getError().toString());
