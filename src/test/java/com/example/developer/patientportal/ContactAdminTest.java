@@ -72,15 +72,10 @@ public class ContactAdminTest extends PortalTestBase {
         AdminLoginActivity login = Robolectric.setupActivity(AdminLoginActivity.class);
         ((EditText) login.findViewById(R.id.txtusername)).setText("admin");
         ((EditText) login.findViewById(R.id.txtpassword)).setText("admin123");
-        System.setProperty("https.proxyHost", "127.0.0.1"); // a proxy that nothing answers on
-        System.setProperty("https.proxyPort", "1");
-        try {
+        unreachable(() -> {
             login.findViewById(R.id.btnLogin).performClick();
             waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
         assertEquals("Connection refused", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, login.findViewById(R.id.btnLogin).getVisibility());
     }

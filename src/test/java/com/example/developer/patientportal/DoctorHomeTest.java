@@ -27,12 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 import portal.stub.PortalServer;
-
-import static com.example.developer.patientportal.DoctorsTest.cutNetwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -220,15 +215,12 @@ public class DoctorHomeTest extends PortalTestBase {
     @Test
     public void bookingsThatCannotLoadLeaveAnEmptyList() throws Exception {
         DoctorHomeActivity home = daudi();
-        SSLSocketFactory working = cutNetwork();
-        try {
+        unreachable(() -> {
             ViewGroup list = (ViewGroup) tile(home, R.id.btnBookings).getView().findViewById(R.id.linearLayoutPharmacy);
             Dialog progress = ShadowDialog.getLatestDialog();
             waitUntil(() -> !progress.isShowing());
             assertEquals(0, list.getChildCount());
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(working);
-        }
+        });
     }
 
     @Test

@@ -30,11 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-
 import portal.stub.PortalServer;
 
 import static org.junit.Assert.assertEquals;
@@ -83,15 +78,6 @@ public class DoctorsTest extends PortalTestBase {
 
     static List<JSONObject> bookings(String patientPhone) {
         return PortalServer.where("appointments", "phone", patientPhone);
-    }
-
-    /** Makes every later HTTPS request fail, as a network lost after the online check; returns the working factory. */
-    static SSLSocketFactory cutNetwork() throws Exception {
-        SSLSocketFactory working = HttpsURLConnection.getDefaultSSLSocketFactory();
-        SSLContext trustsNobody = SSLContext.getInstance("TLS", "SunJSSE");
-        trustsNobody.init(null, new TrustManager[0], null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNobody.getSocketFactory());
-        return working;
     }
 
     @Test
@@ -286,16 +272,13 @@ public class DoctorsTest extends PortalTestBase {
 
     @Test
     public void doctorDetailsSayWhenTheyCannotLoad() throws Exception {
-        SSLSocketFactory working = cutNetwork();
-        try {
+        unreachable(() -> {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), doctor_detail.class)
                     .putExtra("phone", "0754000004").putExtra("status", "ACTIVE");
             Robolectric.buildActivity(doctor_detail.class, intent).setup();
             waitForToast("doctor could not be loaded");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(working);
-        }
+        });
     }
 
     private static TimeActivity pickDay(Intent intent) {

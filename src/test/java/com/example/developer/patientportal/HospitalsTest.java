@@ -14,12 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 import portal.stub.PortalServer;
 
-import static com.example.developer.patientportal.DoctorsTest.cutNetwork;
 import static com.example.developer.patientportal.DoctorsTest.map;
 import static com.example.developer.patientportal.DoctorsTest.setPlace;
 import static org.junit.Assert.assertEquals;
@@ -92,8 +88,7 @@ public class HospitalsTest extends PortalTestBase {
     @Test
     public void hospitalsAndAHospitalSayWhenTheyCannotLoad() throws Exception {
         setPlace();
-        SSLSocketFactory working = cutNetwork();
-        try {
+        unreachable(() -> {
             Robolectric.setupActivity(HospitalActivity.class);
             waitForToast("hospitals could not be loaded");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -102,9 +97,7 @@ public class HospitalsTest extends PortalTestBase {
             Robolectric.buildActivity(ShowHospitalActivity.class, intent).setup();
             waitForToast("hospital could not be loaded");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(working);
-        }
+        });
     }
 
     @Test

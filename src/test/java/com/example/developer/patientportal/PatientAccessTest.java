@@ -75,19 +75,13 @@ public class PatientAccessTest extends PortalTestBase {
 
     @Test
     public void unreachableServerIsNotTakenForAWrongPassword() throws Exception {
-        System.setProperty("https.proxyHost", "127.0.0.1"); // a proxy that nothing answers on
-        System.setProperty("https.proxyPort", "1");
-        LoginActivity login;
-        try {
-            login = login("asha", "secret1");
+        unreachable(() -> {
+            LoginActivity login = login("asha", "secret1");
             EditText username = (EditText) login.findViewById(R.id.txtusername);
             waitUntil(() -> username.getError() != null);
             assertEquals("Connection refused", username.getError().toString());
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
-        assertEquals(View.VISIBLE, login.findViewById(R.id.btnLogin).getVisibility());
+            assertEquals(View.VISIBLE, login.findViewById(R.id.btnLogin).getVisibility());
+        });
     }
 
     @Test
@@ -157,17 +151,11 @@ public class PatientAccessTest extends PortalTestBase {
 
     @Test
     public void registeringWithTheServerUnreachableSaysItCouldNotRegister() throws Exception {
-        System.setProperty("https.proxyHost", "127.0.0.1"); // a proxy that nothing answers on
-        System.setProperty("https.proxyPort", "1");
-        TextView message;
-        try {
-            message = (TextView) register("0712999002", "neemas").getView().findViewById(R.id.txtMessage);
+        unreachable(() -> {
+            TextView message = (TextView) register("0712999002", "neemas").getView().findViewById(R.id.txtMessage);
             waitUntil(() -> message.getError() != null);
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
-        assertEquals("could not be register", message.getError().toString());
+            assertEquals("could not be register", message.getError().toString());
+        });
     }
 
     @Test

@@ -59,6 +59,23 @@ public abstract class PortalTestBase {
         fail("timed out waiting");
     }
 
+    /** Steps a test takes. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Takes the steps with the stand-in unreachable: HTTPS goes through a proxy that nothing answers on. */
+    public static void unreachable(Steps steps) throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
     /** Waits for the next activity the given one starts. */
     public static Intent waitForStarted(final Activity activity) throws Exception {
         final Intent[] started = new Intent[1];

@@ -115,18 +115,13 @@ public class RolesTest extends PortalTestBase {
     @Test
     public void unreachableServerIsShownForEachRole() throws Exception {
         int[] tiles = {R.id.linearDoctor, R.id.linearHospital, R.id.linearPharmacy};
-        System.setProperty("https.proxyHost", "127.0.0.1"); // a proxy that nothing answers on
-        System.setProperty("https.proxyPort", "1");
-        try {
+        unreachable(() -> {
             for (int tile : tiles) {
                 ShadowToast.reset();
                 signIn(tile, "drbakari", "secret");
                 waitForToast("Connection refused");
             }
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
     }
 
     /** Opens the role's registration from the start screen, fills step 1 (id, text pairs), submits it; returns step 2. */
