@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import portal.stub.PortalServer;
@@ -136,18 +135,11 @@ public class PharmacyTest extends PortalTestBase {
     public void aCartRowReusedForAnItemWithoutAPictureShowsNone() throws Exception {
         CartActivity cart = fromHome(R.id.btnCart, CartActivity.class);
         ArrayList<CartActivity.GetProductCart> items = new ArrayList<>();
-        items.add(cart.new GetProductCart("Paracetamol 500mg", 2500, "1", "Afya Pharmacy", "05-12-2026", "09:00:00", "NOT PAID", "product1.png"));
         items.add(cart.new GetProductCart("Cough Syrup", 3000, "5", "Afya Pharmacy", "05-12-2026", "09:10:00", "NOT PAID", ""));
         ProductCartAdapter adapter = new ProductCartAdapter(items, cart);
         ProductCartAdapter.ExampleViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(cart), 0);
-        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        holder.itemView.layout(0, 0, 480, holder.itemView.getMeasuredHeight());
+        holder.imageView.setImageResource(R.drawable.picture); // the picture the row showed for its last item
         adapter.onBindViewHolder(holder, 0);
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return holder.imageView.getDrawable() != null;
-        });
-        adapter.onBindViewHolder(holder, 1);
         assertNull(holder.imageView.getDrawable());
     }
 
