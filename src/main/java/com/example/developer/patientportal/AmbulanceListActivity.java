@@ -251,13 +251,8 @@ public class AmbulanceListActivity extends AppCompatActivity {
                     Kelomita=results[0]/1000;
                     // Distance in km, e.g. 2500 m gives 2.5. Centers beyond 1000 km are left out.
                     if(Kelomita<=1000){
-                        // Keyed by distance; a center at exactly the distance of another gets the
-                        // next float up, so both are kept; rows of one name share a key.
-                        float km=results[0]/1000;
-                        while(hashMapCount.containsKey(km)&&!hashMapCount.get(km).equals(split[0])){
-                            km=Math.nextUp(km);
-                        }
-                        hashMapCount.put(km,split[0]);
+                        // Keyed by distance; centers at the same distance are all kept.
+                        DistanceKey.put(hashMapCount, results[0]/1000, split[0]);
                     }
                 }
                 // sort centers by distance using TreeMap

@@ -306,8 +306,8 @@ public class DoctorStatusActivity extends AppCompatActivity {
                     // from latitude 0, longitude 0.
                     latitude = Double.parseDouble(sharedPreferences.getString("lati", "0.0"));
                     longitude = Double.parseDouble(sharedPreferences.getString("longi", "0.0"));
-                    // Keyed by distance. A doctor at exactly the distance of another, e.g. of the same
-                    // clinic, gets the next float up, so both are kept; rows of one name share a key.
+                    // Keyed by distance. Doctors at the same distance, e.g. of the same clinic, are all
+                    // kept.
                     Map<Float, String> distance = new HashMap<Float, String>();
 
                     // get distances in meters
@@ -323,11 +323,7 @@ public class DoctorStatusActivity extends AppCompatActivity {
                         double distances = results[0] / 1000;//convert into kilometer
                         //insert a field into the HashMap as km with the distance value and a phone in location column
                         if (distances <= 1000) {
-                            float km = results[0] / 1000;
-                            while (distance.containsKey(km) && !distance.get(km).equals(str[0])) {
-                                km = Math.nextUp(km);
-                            }
-                            distance.put(km, str[0]);
+                            DistanceKey.put(distance, results[0] / 1000, str[0]);
                         }
                     }
                     // TreeMap orders keys ascending, so the list starts with the nearest doctor.

@@ -303,13 +303,8 @@ public class HospitalActivity extends AppCompatActivity {
 
                      // Hospitals more than 1000 km away are left out of the list.
                      if(distance_between>=0.0 && distance_between<=1000.0) {
-                         // The key is the distance; a hospital at exactly the distance of another gets
-                         // the next float up, so both are kept; rows of one name share a key.
-                         float km = results[0] / 1000;
-                         while (distanceList.containsKey(km) && !distanceList.get(km).equals(values[0])) {
-                             km = Math.nextUp(km);
-                         }
-                         distanceList.put(km, values[0]);
+                         // The key is the distance; hospitals at the same distance are all kept.
+                         DistanceKey.put(distanceList, results[0] / 1000, values[0]);
                      }
                  }
                 // TreeMap orders keys ascending, so the nearest hospital comes first.

@@ -188,12 +188,8 @@ public class InvestigationShowSubActivity  extends AppCompatActivity {
                     Location.distanceBetween(latitude, longitude, Double.parseDouble(f[1].toString()), Double.parseDouble(f[2].toString()), results);
                     // Converts metres to kilometres. For example, 2500 m becomes 2.5.
                     currentDistance = (results[0] / 1000);
-                    // Distance is the key; a hospital at exactly the distance of another gets the
-                    // next float up, so both are kept; rows of one name share a key.
-                    while (Hospitals.containsKey(currentDistance) && !Hospitals.get(currentDistance).equals(f[0].toString())) {
-                        currentDistance = Math.nextUp(currentDistance);
-                    }
-                    Hospitals.put(currentDistance, f[0].toString());
+                    // Distance is the key; hospitals at the same distance are all kept.
+                    DistanceKey.put(Hospitals, currentDistance, f[0].toString());
                 }
                // TreeMap orders keys ascending, so the list runs from nearest to farthest.
                TreeMap< Float, String > tree = new TreeMap< Float, String >(Hospitals);

@@ -104,13 +104,9 @@ public class PharmFragment extends Fragment {
                 } catch (NumberFormatException e) {
                     continue;
                 }
-                // Metres become kilometres, so 2500 m gives a key of 2.5. A pharmacy at exactly
-                // the distance of another gets the next float up, so both are kept; rows of one name share a key.
-                float km = results[0]/1000;
-                while (vo.containsKey(km) && !vo.get(km).equals(aray[0])) {
-                    km = Math.nextUp(km);
-                }
-                vo.put(km, aray[0]);
+                // Metres become kilometres, so 2500 m gives a key of 2.5. Pharmacies at the same
+                // distance are all kept.
+                DistanceKey.put(vo, results[0]/1000, aray[0]);
             }
 
             // TreeMap orders the keys in ascending order, so iteration runs from the nearest

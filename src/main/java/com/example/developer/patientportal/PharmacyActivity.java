@@ -210,13 +210,8 @@ public class PharmacyActivity extends AppCompatActivity {
                         double kilometer = results[0] / 1000;
                         // Only pharmacies within 1000 km are kept.
                         if(kilometer<=1000) {
-                            // A pharmacy at exactly the distance of another gets the next float
-                            // up, so both are kept; rows of one name share a key.
-                            float km = results[0] / 1000;
-                            while (vo.containsKey(km) && !vo.get(km).equals(aray[0])) {
-                                km = Math.nextUp(km);
-                            }
-                            vo.put(km, aray[0]);
+                            // Pharmacies at the same distance are all kept.
+                            DistanceKey.put(vo, results[0] / 1000, aray[0]);
                         }
                     }
 

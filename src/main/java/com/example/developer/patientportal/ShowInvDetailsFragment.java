@@ -112,8 +112,8 @@ public class ShowInvDetailsFragment extends Fragment {
         db.close();
         try {
 
-            // Keys are distances in kilometres. A centre at exactly the distance of another gets
-            // the next float up, so both are kept; rows of one name share a key.
+            // Keys are distances in kilometres. Centres at the same distance are all kept, and the
+            // rows of one centre share its key.
             Map<Float, String> distance = new HashMap<>();
             for (int c = 0; c < arrayDetals.size(); c++) {
                 String[] array = arrayDetals.get(c).split("`");
@@ -121,11 +121,7 @@ public class ShowInvDetailsFragment extends Fragment {
                 float[] result = new float[10];
                 Location.distanceBetween(latitude, longitude, Double.parseDouble(array[4]), Double.parseDouble(array[5]), result);
                 // For example, 2500 m becomes key 2.5.
-                float km = result[0] / 1000;
-                while (distance.containsKey(km) && !distance.get(km).equals(array[0])) {
-                    km = Math.nextUp(km);
-                }
-                distance.put(km, array[0]);
+                DistanceKey.put(distance, result[0] / 1000, array[0]);
             }
 
             // TreeMap orders the keys ascending, so the iteration below runs nearest first.
