@@ -174,16 +174,26 @@ public class PharmacyTest extends PortalTestBase {
         db.close();
     }
 
-    @Test
-    public void keptPharmaciesListNearestFirstAndChoosingOneOpensItsProducts() throws Exception {
+    /** Keeps Afya Pharmacy at the given place and Uzima Pharmacy, signs the patient in beside Uzima and opens the kept list. */
+    private static ControlHomeActivity keptPharmacies(String afyaLati, String afyaLongi) throws Exception {
         signInPatient();
-        keepPharmacy(1, "Afya Pharmacy", "Neema Mushi", "Jamatini, Dodoma", "-6.1750", "35.7430", "pharmacy1.png");
+        keepPharmacy(1, "Afya Pharmacy", "Neema Mushi", "Jamatini, Dodoma", afyaLati, afyaLongi, "pharmacy1.png");
         keepPharmacy(2, "Uzima Pharmacy", "Hamisi Said", "Majengo, Dodoma", "-6.1850", "35.7520", "pharmacy2.png");
         placeAt("-6.1860", "35.7530");
         ControlHomeActivity home = Robolectric.setupActivity(ControlHomeActivity.class);
         home.findViewById(R.id.btnLocalPharmacies).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ListView list = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.placeholder).getView().findViewById(R.id.listView);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static ListView keptList(ControlHomeActivity home) {
+        return (ListView) home.getSupportFragmentManager().findFragmentById(R.id.placeholder).getView().findViewById(R.id.listView);
+    }
+
+    @Test
+    public void keptPharmaciesListNearestFirstAndChoosingOneOpensItsProducts() throws Exception {
+        ControlHomeActivity home = keptPharmacies("-6.1750", "35.7430");
+        ListView list = keptList(home);
         assertEquals(2, list.getAdapter().getCount());
         View nearest = list.getAdapter().getView(0, null, list);
         assertTrue(shows(nearest, "Uzima Pharmacy") && shows(nearest, "Majengo, Dodoma") && shows(nearest, "Distance: 0.2km"));
@@ -197,14 +207,7 @@ public class PharmacyTest extends PortalTestBase {
 
     @Test
     public void aKeptPharmacyWithoutAPlaceIsLeftOutOfTheKeptList() throws Exception {
-        signInPatient();
-        keepPharmacy(1, "Afya Pharmacy", "Neema Mushi", "Jamatini, Dodoma", "", "", "pharmacy1.png");
-        keepPharmacy(2, "Uzima Pharmacy", "Hamisi Said", "Majengo, Dodoma", "-6.1850", "35.7520", "pharmacy2.png");
-        placeAt("-6.1860", "35.7530");
-        ControlHomeActivity home = Robolectric.setupActivity(ControlHomeActivity.class);
-        home.findViewById(R.id.btnLocalPharmacies).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.placeholder).getView().findViewById(R.id.listView);
+        ListView list = keptList(keptPharmacies("", ""));
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(shows(row(list, 0), "Uzima Pharmacy"));
     }
