@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -154,14 +155,14 @@ public final class PortalServer {
             byte[] out = reply == null ? new byte[0]
                     : reply instanceof byte[] ? (byte[]) reply
                     : reply.toString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+            ex.sendResponseHeaders(reply == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                ex.sendResponseHeaders(500, -1);
+                ex.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
             } catch (Exception ignored) {
             }
         } finally {

@@ -109,7 +109,7 @@ public class AdminLoginActivity extends AppCompatActivity {
                 OS.write(post_data.getBytes());
                 httpURLConnection.connect();
                 int result=httpURLConnection.getResponseCode();
-                if (result == 200) {
+                if (result == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 

@@ -132,7 +132,7 @@ public class AmbulanceHistory extends AppCompatActivity {
                 OS.write(post_data.getBytes());
                 httpURLConnection.connect();
                 result=httpURLConnection.getResponseCode();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 

@@ -113,7 +113,7 @@ public class CartActivity extends AppCompatActivity {
                 httpURLConnection.connect();
                 result = httpURLConnection.getResponseCode();
                 //the response
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = httpURLConnection.getInputStream();
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

@@ -38,7 +38,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ExampleViewH
         mContext.startActivity(intent);
         // The chosen group's name goes under "SelGroup" in the "AFYA+" preferences. commit writes
         // it synchronously.
-        SharedPreferences sharedPref = mContext.getSharedPreferences("AFYA+", 0);
+        SharedPreferences sharedPref = mContext.getSharedPreferences("AFYA+", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("SelGroup",group.getGroup());
         editor.commit();

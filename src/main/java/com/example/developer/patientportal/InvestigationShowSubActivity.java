@@ -137,7 +137,7 @@ public class InvestigationShowSubActivity  extends AppCompatActivity {
                 httpURLConnection.getOutputStream().write(daTa.getBytes());
                 httpURLConnection.connect();
                 code = httpURLConnection.getResponseCode();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = httpURLConnection.getInputStream();
                     InputStreamReader isw = new InputStreamReader(inputStream, "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(isw);
@@ -261,7 +261,7 @@ public class InvestigationShowSubActivity  extends AppCompatActivity {
             httpURLConnection.getOutputStream().write(daTa.getBytes());
             httpURLConnection.connect();
 
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = httpURLConnection.getInputStream();
 
                 bitmap = BitmapFactory.decodeStream(inputStream);

@@ -120,7 +120,7 @@ public class InvestigationSubActivity  extends AppCompatActivity {
                 httpURLConnection.getOutputStream().write(daTa.getBytes());
                 httpURLConnection.connect();
                 result = httpURLConnection.getResponseCode();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = httpURLConnection.getInputStream();
                     InputStreamReader isw = new InputStreamReader(inputStream, "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(isw);
@@ -207,7 +207,7 @@ public class InvestigationSubActivity  extends AppCompatActivity {
             httpURLConnection.getOutputStream().write(daTa.getBytes());
             httpURLConnection.connect();
 
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = httpURLConnection.getInputStream();
 
                 bitmap = BitmapFactory.decodeStream(inputStream);

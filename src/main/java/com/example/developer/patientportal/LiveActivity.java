@@ -150,11 +150,10 @@ public class LiveActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // API 23 and above go through the runtime check. checkSelfPermission returns
-                // 0 (PERMISSION_GRANTED) when access is held.
-                if(Build.VERSION.SDK_INT>=23){
+                // API 23 and above go through the runtime check.
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 
-                    if(checkSelfPermission(Manifest.permission.CAMERA)!=0){
+                    if(checkSelfPermission(Manifest.permission.CAMERA)!=PackageManager.PERMISSION_GRANTED){
 
                         // On a grant, onRequestPermissionsResult reopens the camera, so the user
                         // does not need to tap again.
@@ -189,9 +188,9 @@ public class LiveActivity extends AppCompatActivity {
         voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 
-                    if(checkSelfPermission(Manifest.permission.RECORD_AUDIO)!=0||checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
+                    if(checkSelfPermission(Manifest.permission.RECORD_AUDIO)!=PackageManager.PERMISSION_GRANTED||checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
 
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, VOICE_PERM);
                     }else{

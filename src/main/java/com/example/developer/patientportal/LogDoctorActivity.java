@@ -167,7 +167,7 @@ public class LogDoctorActivity extends AppCompatActivity {
 
                 httpURLConnection.connect();
                 //BufferedReader : data being recieved
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk = null;
@@ -258,7 +258,7 @@ public class LogDoctorActivity extends AppCompatActivity {
 
                 httpURLConnection.connect();
                 //BufferedReader : data being recieved
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk = null;
@@ -355,7 +355,7 @@ public class LogDoctorActivity extends AppCompatActivity {
 
                 httpURLConnection.connect();
                 //BufferedReader : data being recieved
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk = null;

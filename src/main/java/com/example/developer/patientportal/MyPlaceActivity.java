@@ -113,7 +113,7 @@ public class MyPlaceActivity extends AppCompatActivity implements OnMapReadyCall
                 OutputStream OS = httpURLConnection.getOutputStream();
                 OS.write(post_data.getBytes());
                 httpURLConnection.connect();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
                     // only the last line of the response is kept
                     String bufferedStrChunk;

@@ -154,7 +154,7 @@ public class OrderHistory extends AppCompatActivity {
                 // result keeps the HTTP status, and only a 200 response has its body read.
                 result = httpURLConnection.getResponseCode();
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader responseStreamReader = new BufferedReader(inputStreamReader);
                     String line = "";

@@ -249,7 +249,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                 OutputStream oo = conn.getOutputStream();
                 oo.write(data.getBytes());
                 conn.connect();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader isr = new InputStreamReader(conn.getInputStream(), "UTF-8");
                     BufferedReader bfr = new BufferedReader(isr);
                     z = new StringBuilder();

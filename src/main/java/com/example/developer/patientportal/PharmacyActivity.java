@@ -160,7 +160,7 @@ public class PharmacyActivity extends AppCompatActivity {
                 result = con.getResponseCode();
                 // Only a 200 response is parsed. For any other code, getPharmacies stays null. An
                 // empty body leaves the empty array and no pharmacy.
-                if (con.getResponseCode() == 200) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream stream = con.getInputStream();
                     InputStreamReader isr = new InputStreamReader(stream, "UTF-8");
                     BufferedReader br = new BufferedReader(isr);

@@ -627,9 +627,7 @@ public class ProfileDetails extends Fragment implements LocationListener {
                         googleMap.setMyLocationEnabled(true);
                         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         MarkerOptions marker = new MarkerOptions().position(new LatLng(latitude, longitude));
-                        // Hue 210 is the azure marker colour, the same value as
-                        // BitmapDescriptorFactory.HUE_AZURE.
-                        marker.icon(BitmapDescriptorFactory.defaultMarker(210.0f));
+                        marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
                         googleMap.addMarker(marker);
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 17));
 
@@ -648,7 +646,7 @@ public class ProfileDetails extends Fragment implements LocationListener {
                                             new LatLng(latLng.latitude, latLng.longitude), 17));
                                     MarkerOptions marker = new MarkerOptions()
                                             .position(new LatLng(latLng.latitude, latLng.longitude));
-                                    marker.icon(BitmapDescriptorFactory.defaultMarker(210.0f));
+                                    marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
                                     googleMap.addMarker(marker);
                                 }
                             }

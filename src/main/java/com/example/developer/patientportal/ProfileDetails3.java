@@ -156,7 +156,7 @@ public class ProfileDetails3 extends Fragment {
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.getOutputStream().write(post_data.getBytes());
                 httpURLConnection.connect();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader streamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader reader = new BufferedReader(streamReader);
                     String bufferedStrChunk = null;
@@ -240,7 +240,7 @@ public class ProfileDetails3 extends Fragment {
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.getOutputStream().write(post_data.getBytes());
                 httpURLConnection.connect();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader streamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader reader = new BufferedReader(streamReader);
                     String bufferedStrChunk = null;

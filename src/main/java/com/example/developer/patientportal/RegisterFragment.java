@@ -166,7 +166,7 @@ public class RegisterFragment extends Fragment {
                 httpURLConnection.getOutputStream().write(post_data.getBytes());
                 httpURLConnection.connect();
                 result = httpURLConnection.getResponseCode();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader streamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader reader = new BufferedReader(streamReader);
                     String bufferedStrChunk = null;

@@ -55,7 +55,7 @@ public class RemoveCart extends AsyncTask<Void, Void, Void> {
             httpURLConnection.setDoOutput(true);
             httpURLConnection.getOutputStream().write(post.getBytes());
             httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
                 String Strline;
                 while ((Strline = bufferedReader.readLine()) != null) {

@@ -238,7 +238,7 @@ public class SearchProductActivity extends AppCompatActivity {
                 httpURLConnection.connect();
                 result = httpURLConnection.getResponseCode();
                 // Only HTTP 200 bodies are read; any other code leaves jsonArrayList null.
-                if (httpURLConnection.getResponseCode() == httpURLConnection.HTTP_OK) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
 
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

@@ -112,7 +112,7 @@ public class SecondActivity extends AppCompatActivity {
 
                 //fetch response
                 result=httpURLConnection.getResponseCode();
-                if(httpURLConnection.getResponseCode()==200){
+                if(httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
                     InputStream responseBody = httpURLConnection.getInputStream();
                     InputStreamReader test=new InputStreamReader(responseBody, "UTF-8");
                     BufferedReader bufferedReader=new BufferedReader(test);

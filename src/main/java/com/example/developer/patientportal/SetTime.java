@@ -199,7 +199,7 @@ public class SetTime extends Fragment {
 
                 httpURLConnection.connect();
 
-                if(httpURLConnection.getResponseCode()==200){
+                if(httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
                     InputStream responseBody = httpURLConnection.getInputStream();
                     InputStreamReader test=new InputStreamReader(responseBody, "UTF-8");
                     BufferedReader bufferedReader=new BufferedReader(test);

@@ -98,7 +98,7 @@ public class ShowBook extends Fragment {
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.getOutputStream().write(post.getBytes());
                 httpURLConnection.connect();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -176,7 +176,7 @@ public class ShowBook extends Fragment {
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.getOutputStream().write(post.getBytes());
                 httpURLConnection.connect();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

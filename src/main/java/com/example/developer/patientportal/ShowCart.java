@@ -147,7 +147,7 @@ public class ShowCart extends AppCompatActivity {
                 result = httpURLConnection.getResponseCode();
 
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk;

@@ -329,7 +329,7 @@ public class ShowHospitalActivity extends AppCompatActivity implements OnMapRead
 
                 int responseCode = client.getResponseCode();
                 // Only a 200 reply is read. For any other code, result and jsonArray stay null.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStreamReader streamReader = new InputStreamReader(client.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(streamReader);
 

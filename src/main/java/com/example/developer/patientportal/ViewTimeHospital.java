@@ -69,7 +69,7 @@ public class ViewTimeHospital extends Fragment {
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.getOutputStream().write(post.getBytes());
                 httpURLConnection.connect();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
                     String bufferedStrChunk;
                     while ((bufferedStrChunk = bufferedReader.readLine()) != null) {

@@ -50,7 +50,7 @@ public class checkUpdate extends AsyncTask <Void,Void,Void>{
             result = httpURLConnection.getResponseCode();
 
 
-            if(result==200){
+            if(result==HttpURLConnection.HTTP_OK){
                 InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                 bufferedReader = new BufferedReader(inputStreamReader);
                 JSONArray ja=new JSONArray();

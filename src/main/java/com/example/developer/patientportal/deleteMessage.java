@@ -57,7 +57,7 @@ public class deleteMessage extends AsyncTask <Void,Void,Void>{
             result = httpURLConnection.getResponseCode();
 
 
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
                 MySQLiteHelper openHelper = new MySQLiteHelper(context);
                db = openHelper.getWritableDatabase();
@@ -88,7 +88,7 @@ public class deleteMessage extends AsyncTask <Void,Void,Void>{
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if(result==200) {
+        if(result==HttpURLConnection.HTTP_OK) {
                  if(!"success".equals(messageresult))
                  {
                      Toast.makeText(context, "message could not be send " +messageresult, Toast.LENGTH_LONG).show();

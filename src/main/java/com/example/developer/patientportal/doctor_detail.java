@@ -290,7 +290,7 @@ public class doctor_detail extends AppCompatActivity implements OnMapReadyCallba
                 httpURLConnection.connect();
 
                 result = httpURLConnection.getResponseCode();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk = null;
@@ -406,7 +406,7 @@ public class doctor_detail extends AppCompatActivity implements OnMapReadyCallba
                 httpURLConnection.getOutputStream().write(post.getBytes());
                 httpURLConnection.connect();
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk = null;

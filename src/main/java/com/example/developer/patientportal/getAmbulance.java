@@ -54,7 +54,7 @@ public class getAmbulance extends AsyncTask<Void,Void,Void> {
             conn.connect();
 
             result = conn.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
                 MySQLiteHelper dbc=new MySQLiteHelper(context);
                 db=dbc.getWritableDatabase();
@@ -107,7 +107,7 @@ public class getAmbulance extends AsyncTask<Void,Void,Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if(result==200){
+        if(result==HttpURLConnection.HTTP_OK){
 
             getNewRoute getNewRoute=new getNewRoute(context);
             getNewRoute.execute();

@@ -37,7 +37,7 @@ public class getAmbulanceImage extends AsyncTask<Void, Void, Void> {
             httpURLConnection.getOutputStream().write(post.getBytes());
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 InputStream in = httpURLConnection.getInputStream();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];

@@ -58,7 +58,7 @@ public class getBima extends AsyncTask<Void,Void,String> {
 
             int result = conn.getResponseCode();
 
-            if (result== 200) {
+            if (result== HttpURLConnection.HTTP_OK) {
                 InputStreamReader inputStreamReader =
                         new InputStreamReader(conn.getInputStream(), "UTF-8");
                 BufferedReader bufferedReader =

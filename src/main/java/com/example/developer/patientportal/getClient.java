@@ -65,7 +65,7 @@ public class getClient extends AsyncTask<Void,Void,Void> {
                 conn.connect();
 
                 result = conn.getResponseCode();
-                if (result == 200) {
+                if (result == HttpURLConnection.HTTP_OK) {
 
                     MySQLiteHelper dbc=new MySQLiteHelper(context);
                     db=dbc.getWritableDatabase();
@@ -122,14 +122,14 @@ public class getClient extends AsyncTask<Void,Void,Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if(result==200&&message.equals("success")){
+        if(result==HttpURLConnection.HTTP_OK&&message.equals("success")){
             Intent intent = new Intent(context, ControlHomeActivity.class);
             context.startActivity(intent);
             ((Activity)context).finish();
 
         } else {
             EditText editTxt=(EditText)view;
-            editTxt.setError(result==200?"incorrect username or password":message);
+            editTxt.setError(result==HttpURLConnection.HTTP_OK?"incorrect username or password":message);
             editTxt.requestFocus();
 
             Button b=(Button)view2;

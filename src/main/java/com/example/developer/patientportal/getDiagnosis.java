@@ -71,7 +71,7 @@ public class getDiagnosis extends AsyncTask<Void,Void,Void> {
             result = conn.getResponseCode();
 
 
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
                 MySQLiteHelper dbc=new MySQLiteHelper(context);
                 db=dbc.getWritableDatabase();
@@ -132,7 +132,7 @@ public class getDiagnosis extends AsyncTask<Void,Void,Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if(result!=200){
+        if(result!=HttpURLConnection.HTTP_OK){
         }
 
 

@@ -55,7 +55,7 @@ public class getDictrict extends AsyncTask<Void,Void,Void> {
             conn.connect();
 
             result = conn.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
                 MySQLiteHelper dbc=new MySQLiteHelper(context);
                 db=dbc.getWritableDatabase();
@@ -104,8 +104,8 @@ public class getDictrict extends AsyncTask<Void,Void,Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if(result!=200){
-        Toast.makeText(context,"connection problem!! check internet connection!!"+result,1).show();
+        if(result!=HttpURLConnection.HTTP_OK){
+        Toast.makeText(context,"connection problem!! check internet connection!!"+result,Toast.LENGTH_LONG).show();
         }
 
 

@@ -50,7 +50,7 @@ public class getDoctor extends AsyncTask<Void,Void,Void> {
             httpURLConnection.getOutputStream().write(post.getBytes());
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
                 inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                  bufferedReader = new BufferedReader(inputStreamReader);
                  JSONArray jsonArrayList = new JSONArray();
@@ -145,7 +145,7 @@ public class getDoctor extends AsyncTask<Void,Void,Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if(result == 200){
+        if(result == HttpURLConnection.HTTP_OK){
           //Read from SQlite
 
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);

@@ -39,7 +39,7 @@ public class getDoctorImage extends AsyncTask<Void, Void, Bitmap> {
             httpURLConnection.getOutputStream().write(post.getBytes());
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 InputStream in = httpURLConnection.getInputStream();
                 return BitmapFactory.decodeStream(in);
             }

@@ -68,7 +68,7 @@ public class getEmployee extends AsyncTask<Void,Void,Void> {
             httpURLConnection.getOutputStream().write(post.getBytes());
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
 
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db = mySQLiteHelper.getWritableDatabase();
@@ -132,7 +132,7 @@ public class getEmployee extends AsyncTask<Void,Void,Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if(result != 200){
+        if(result != HttpURLConnection.HTTP_OK){
             Toast.makeText(context,"connection problem!! check internet connection!!"+result,Toast.LENGTH_LONG).show();
 
       }

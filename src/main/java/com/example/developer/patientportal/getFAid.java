@@ -51,7 +51,7 @@ public class getFAid extends AsyncTask<Void,Void,Void> {
             httpURLConnection.getOutputStream().write(post.getBytes());
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db = mySQLiteHelper.getWritableDatabase();
 

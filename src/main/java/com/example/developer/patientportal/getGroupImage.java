@@ -48,7 +48,7 @@ public class getGroupImage extends AsyncTask<Void,Void,Void> {
             httpURLConnection.getOutputStream().write(post.getBytes());
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                InputStream in = httpURLConnection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
 
@@ -61,7 +61,7 @@ public class getGroupImage extends AsyncTask<Void,Void,Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if(result == 200){
+        if(result == HttpURLConnection.HTTP_OK){
             try{
                 if (bitmap!=null){
 

@@ -56,7 +56,7 @@ public class getHWhour extends AsyncTask<Void,Void,Void> {
             httpURLConnection.getOutputStream().write(post.getBytes());
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
                 inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                 bufferedReader = new BufferedReader(inputStreamReader);
                 String bufferedStrChunk;

@@ -50,7 +50,7 @@ public class getHospitalImage extends AsyncTask<Void ,Void ,Bitmap > {
             httpURLConnection.getOutputStream().write(post.getBytes());
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                InputStream in = httpURLConnection.getInputStream();
                bitmap = BitmapFactory.decodeStream(in);
                return bitmap;
@@ -64,7 +64,7 @@ public class getHospitalImage extends AsyncTask<Void ,Void ,Bitmap > {
     protected void onPostExecute(Bitmap bitmap1) {
         super.onPostExecute(bitmap1);
 
-        if(result == 200){
+        if(result == HttpURLConnection.HTTP_OK){
             try{
                 if (bitmap1!=null){
 

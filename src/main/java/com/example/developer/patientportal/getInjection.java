@@ -85,7 +85,7 @@ public class getInjection extends AsyncTask<Void, Void, Void> {
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
             // Any status other than 200 skips the whole sync and leaves the local table as it was.
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db = mySQLiteHelper.getWritableDatabase();

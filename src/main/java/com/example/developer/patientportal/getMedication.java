@@ -82,7 +82,7 @@ public class getMedication extends AsyncTask<Void, Void, Void> {
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
             // On any other status code the local table is not touched.
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db = mySQLiteHelper.getWritableDatabase();

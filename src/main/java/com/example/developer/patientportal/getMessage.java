@@ -69,7 +69,7 @@ public class getMessage extends AsyncTask<Void, Void, Void> {
 
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db = mySQLiteHelper.getWritableDatabase();
@@ -125,7 +125,7 @@ public class getMessage extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(s);
         // result stays 0 when the request throws before a status is read, so the toast then ends
         // in "0"; a 404 response ends it in "404".
-        if (result != 200) {
+        if (result != HttpURLConnection.HTTP_OK) {
             Toast.makeText(context,"connection problem!! check internet connection!!"+result,Toast.LENGTH_LONG).show();
         }
 

@@ -70,7 +70,7 @@ public class getMyApp extends AsyncTask<Void, Void, Void> {
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
             // Non-200 responses leave docreturnapps unchanged, and nothing is reported.
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db = mySQLiteHelper.getWritableDatabase();

@@ -62,7 +62,7 @@ public class getPharmacyImage extends AsyncTask<Void, Void, Void> {
 
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 InputStream in = httpURLConnection.getInputStream();
                 // If the body cannot be decoded, bitmap stays null and the view is left as it was.
                 // A non-200 status does the same, without a toast.

@@ -63,7 +63,7 @@ public class getPharmacyProduct extends AsyncTask<Void, Void, Void> {
 
             // Only a 200 response leads to any database work. Other codes leave the table
             // untouched.
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
                 //time to deal with our response
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db =  mySQLiteHelper.getWritableDatabase();

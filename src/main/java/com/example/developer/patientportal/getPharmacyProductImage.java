@@ -57,7 +57,7 @@ public class getPharmacyProductImage extends AsyncTask<Void, Void, Void> {
 
             result = httpURLConnection.getResponseCode();
 
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
                 //time to deal with our response
 
                 InputStream in = httpURLConnection.getInputStream();

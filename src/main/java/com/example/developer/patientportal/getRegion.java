@@ -60,7 +60,7 @@ public class getRegion extends AsyncTask<Void, Void, Void> {
 
             result = httpURLConnection.getResponseCode();
 
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
                 //time to deal with our response
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db =  mySQLiteHelper.getWritableDatabase();
@@ -107,7 +107,7 @@ public class getRegion extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         // result stays 0 when the request throws before a response code arrives, so the message
         // ends in 0. Any other non-200 code is appended as received.
-        if(result != 200){
+        if(result != HttpURLConnection.HTTP_OK){
             Toast.makeText(context,"connection problem!! check internet connection!!"+result,Toast.LENGTH_LONG).show();
         }
 

@@ -73,7 +73,7 @@ public class getResult extends AsyncTask<Void, Void, Void> {
 
             result = httpURLConnection.getResponseCode();
 
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
                 //time to deal with our response
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db =  mySQLiteHelper.getWritableDatabase();
@@ -132,7 +132,7 @@ public class getResult extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        if(result != 200){
+        if(result != HttpURLConnection.HTTP_OK){
 
         }
 

@@ -64,7 +64,7 @@ public class getServices extends AsyncTask<Void, Void, Void> {
 
             result = httpURLConnection.getResponseCode();
 
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
                 //time to deal with our response
 
                 InputStream inputStream = httpURLConnection.getInputStream();

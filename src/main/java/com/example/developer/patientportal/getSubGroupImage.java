@@ -55,7 +55,7 @@ public class getSubGroupImage extends AsyncTask<Void, Void, Void> {
 
             result = httpURLConnection.getResponseCode();
 
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
                 //time to deal with our response
 
                 InputStream in = httpURLConnection.getInputStream();
@@ -79,7 +79,7 @@ public class getSubGroupImage extends AsyncTask<Void, Void, Void> {
         // is shown.
         try{
             // bitmap is only set after a 200 response, so both checks pass together or not at all.
-            if(result == 200) {
+            if(result == HttpURLConnection.HTTP_OK) {
                 if (bitmap != null) {
                     MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                     mySQLiteHelper.getWritableDatabase();

@@ -61,7 +61,7 @@ public class getSubGroupInvetigation extends AsyncTask<Void, Void, Void> {
 
             result = httpURLConnection.getResponseCode();
 
-            if(result == 200){
+            if(result == HttpURLConnection.HTTP_OK){
                 //time to deal with our response
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db =  mySQLiteHelper.getWritableDatabase();
@@ -108,7 +108,7 @@ public class getSubGroupInvetigation extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         // The table is reopened here only after a 200 response.
-        if(result == 200) {
+        if(result == HttpURLConnection.HTTP_OK) {
             MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
             db = mySQLiteHelper.getWritableDatabase();
             Cursor cursor = db.rawQuery("select * from subgroup", null);

@@ -83,7 +83,7 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
             httpURLConnection.getOutputStream().write(data.getBytes());
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
 
                 bufferedReader = new BufferedReader(inputStreamReader);

@@ -49,7 +49,7 @@ public class saveAccount extends AsyncTask<Void, Void, String> {
             httpURLConnection.setDoOutput(true);
             httpURLConnection.getOutputStream().write(data.getBytes());
             httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
                 String bufferedStrChunk;
                 while ((bufferedStrChunk = bufferedReader.readLine()) != null) {

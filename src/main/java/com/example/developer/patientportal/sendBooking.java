@@ -75,7 +75,7 @@ public class sendBooking extends AsyncTask<Void, Void, Void> {
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
 
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
                 MySQLiteHelper sq = new MySQLiteHelper(context);
                 db = sq.getWritableDatabase();
@@ -103,7 +103,7 @@ public class sendBooking extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
 
             Toast.makeText(context, "booking created successfully " + result, Toast.LENGTH_LONG).show();
         }else{

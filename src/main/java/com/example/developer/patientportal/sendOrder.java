@@ -72,7 +72,7 @@ public class sendOrder extends AsyncTask<Void, Void, Void> {
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
 
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
 
                 InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");

@@ -81,7 +81,7 @@ public class sendPassword extends AsyncTask<Void, Void, Void> {
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
 
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
 
                 InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");

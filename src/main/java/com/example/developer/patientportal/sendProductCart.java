@@ -90,7 +90,7 @@ public class sendProductCart extends AsyncTask<Void, Void, Void> {
             httpURLConnection.connect();
             result = httpURLConnection.getResponseCode();
 
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
 
                 MySQLiteHelper sq = new MySQLiteHelper(context);
                 db = sq.getWritableDatabase();

@@ -80,7 +80,7 @@ public class sentMessage extends AsyncTask<Void, Void, Void> {
             // If anything above throws, result stays 0 and onPostExecute reports a network
             // problem.
             result = httpURLConnection.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context);
                 db = mySQLiteHelper.getWritableDatabase();
                 InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
@@ -103,7 +103,7 @@ public class sentMessage extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         // Runs on the UI thread, which is why the toasts are shown here and not in doInBackground.
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             // Written as "success".equals so a null reply takes the failure branch and shows the
             // text "null".
             if ("success".equals(messageresult))

@@ -73,7 +73,7 @@ public class setApp extends AsyncTask<Void, Void, Void> {
 
             result = httpURLConnection.getResponseCode();
             // A non-200 code leaves Result as "" and ends in the failure toast.
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                 bufferedReader = new BufferedReader(inputStreamReader);
                 String Strline = "";

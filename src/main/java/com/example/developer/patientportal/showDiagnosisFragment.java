@@ -1,6 +1,7 @@
 package com.example.developer.patientportal;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -59,15 +60,15 @@ View view;
                     txtname.setText(cursor.getString(1));
                     txtcode.setText(c.getString(3));
                     txttestname.setText(c.getString(4));
-                    // The match is exact and case-sensitive. Only "NEGATIVE" is shown green
-                    // (opaque ARGB), anything else red. A null column throws and ends in the
+                    // The match is exact and case-sensitive. Only "NEGATIVE" is shown green,
+                    // anything else red. A null column throws and ends in the
                     // toast.
                     if(c.getString(6).equals("NEGATIVE"))
                     {
-                        txtresult.setTextColor(0xFF00FF00);
+                        txtresult.setTextColor(Color.GREEN);
                     }
                     else {
-                        txtresult.setTextColor(0xFFFF0000);
+                        txtresult.setTextColor(Color.RED);
                     }
                     txtresult.setText(c.getString(6));
                     txtdate.setText(c.getString(8));

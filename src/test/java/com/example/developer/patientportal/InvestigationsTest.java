@@ -62,7 +62,7 @@ public class InvestigationsTest extends PortalTestBase {
     }
 
     private static InvestigationShowSubActivity centresOfXray() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", 0).edit().putString("SelSubGroup", "X-RAY").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("AFYA+", Context.MODE_PRIVATE).edit().putString("SelSubGroup", "X-RAY").commit();
         InvestigationShowSubActivity centres = Robolectric.setupActivity(InvestigationShowSubActivity.class);
         RecyclerView list = centres.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter() != null);
@@ -176,7 +176,7 @@ public class InvestigationsTest extends PortalTestBase {
         Intent sub = shadowOf(home).getNextStartedActivity();
         assertEquals(InvestigationSubActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals("Laboratory", sub.getStringExtra("com.example.developer.patientporta.group"));
-        assertEquals("Laboratory", home.getSharedPreferences("AFYA+", 0).getString("SelGroup", ""));
+        assertEquals("Laboratory", home.getSharedPreferences("AFYA+", Context.MODE_PRIVATE).getString("SelGroup", ""));
     }
 
     private static Fragment show(ControlHomeActivity home, Fragment fragment, String... args) {
@@ -204,7 +204,7 @@ public class InvestigationsTest extends PortalTestBase {
         Intent centres = shadowOf(home).getNextStartedActivity();
         assertEquals(InvestigationShowSubActivity.class.getName(), centres.getComponent().getClassName());
         assertEquals("CT SCAN", centres.getStringExtra("com.example.developer.patientportal.type"));
-        assertEquals("CT SCAN", home.getSharedPreferences("AFYA+", 0).getString("SelSubGroup", ""));
+        assertEquals("CT SCAN", home.getSharedPreferences("AFYA+", Context.MODE_PRIVATE).getString("SelSubGroup", ""));
     }
 
     /** The centres the getBuilding sync put in hospital, with the cached investigations of X-RAY. */
