@@ -71,15 +71,15 @@ public class FacilityHomeTest extends PortalTestBase {
     @Test
     public void usedPhoneIsRefusedForHospitalAndPharmacy() throws Exception {
         HospitalHomeActivity hospital = hospital();
-        View form = profile(hospital, R.id.txthospname, "Mkonze Dispensary");
-        type(form, R.id.txtphone, "0262000001");
-        submit(form);
+        View hospitalForm = profile(hospital, R.id.txthospname, "Mkonze Dispensary");
+        type(hospitalForm, R.id.txtphone, "0262000001");
+        submit(hospitalForm);
         waitForToast("phone number is exist! use different one");
 
         PharmacyHomeActivity pharmacy = pharmacy();
-        View form3 = profile(pharmacy, R.id.txthospname, "Tumaini Pharmacy");
-        type(form3, R.id.txtphone, "0262000010");
-        submit(form3);
+        View pharmacyForm = profile(pharmacy, R.id.txthospname, "Tumaini Pharmacy");
+        type(pharmacyForm, R.id.txtphone, "0262000010");
+        submit(pharmacyForm);
         waitForToast("phone number is exist! use difference one");
     }
 

@@ -46,9 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class PharmacyTest extends PortalTestBase {
 
     private static PharmacyActivity pharmacies() throws Exception {
-        PharmacyActivity list = fromHome(R.id.btnPharmacies, PharmacyActivity.class);
-        waitUntil(() -> !list.progressDialog.isShowing());
-        return list;
+        PharmacyActivity pharmacies = fromHome(R.id.btnPharmacies, PharmacyActivity.class);
+        waitUntil(() -> !pharmacies.progressDialog.isShowing());
+        return pharmacies;
     }
 
     /** The pharmacy names in the order the list shows them. */
@@ -63,19 +63,19 @@ public class PharmacyTest extends PortalTestBase {
     @Test
     public void pharmaciesListNearestFirstAndChoosingOneOpensItsProducts() throws Exception {
         SharedPreferences prefs = placeAt("-6.1860", "35.7530");
-        PharmacyActivity list = pharmacies();
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        PharmacyActivity pharmacies = pharmacies();
+        RecyclerView rows = (RecyclerView) pharmacies.findViewById(R.id.recyclerView);
         String names = names(rows);
         assertTrue(names, names.contains("Uzima Pharmacy;") && names.indexOf("Uzima Pharmacy;") < names.indexOf("Afya Pharmacy;"));
-        View afya = row(list, "Afya Pharmacy");
+        View afya = row(pharmacies, "Afya Pharmacy");
 
         installMaps();
         afya.findViewById(R.id.btnmap).performClick();
-        Intent map = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getDataString(), map.getDataString().contains("daddr=-6.175000,35.743000"));
+        Intent directions = shadowOf(pharmacies).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertTrue(directions.getDataString(), directions.getDataString().contains("daddr=-6.175000,35.743000"));
 
-        SearchProductActivity products = follow(list, afya.findViewById(R.id.btnchooser), SearchProductActivity.class);
+        SearchProductActivity products = follow(pharmacies, afya.findViewById(R.id.btnchooser), SearchProductActivity.class);
         assertEquals("1", prefs.getString("com.example.developer.patientportal.phid", ""));
         assertEquals("Afya Pharmacy", prefs.getString("com.example.developer.patientportal.phname", ""));
         waitUntil(() -> showing(products, "Paracetamol 500mg") && showing(products, "Amoxicillin 250mg"));
@@ -86,16 +86,16 @@ public class PharmacyTest extends PortalTestBase {
     public void pharmaciesFartherThanAHundredKilometresAreLeftOut() throws Exception {
         // north of Dodoma: 99 km from Tumaini Pharmacy, 101 km from Afya Pharmacy and 102 km from Uzima Pharmacy
         placeAt("-5.2600", "35.7480");
-        PharmacyActivity list = pharmacies();
-        assertEquals("Tumaini Pharmacy;", names((RecyclerView) list.findViewById(R.id.recyclerView)));
+        PharmacyActivity pharmacies = pharmacies();
+        assertEquals("Tumaini Pharmacy;", names((RecyclerView) pharmacies.findViewById(R.id.recyclerView)));
     }
 
     @Test
     public void aSearchedProductAddedToTheCartShowsInTheCart() throws Exception {
         signIn("Salma Kessy", "0712000014", "salma", "secret14", "Patient", "Kilimani, Dodoma");
         placeAt("-6.1750", "35.7440");
-        PharmacyActivity list = pharmacies();
-        SearchProductActivity products = follow(list, row(list, "Afya Pharmacy").findViewById(R.id.btnchooser), SearchProductActivity.class);
+        PharmacyActivity pharmacies = pharmacies();
+        SearchProductActivity products = follow(pharmacies, row(pharmacies, "Afya Pharmacy").findViewById(R.id.btnchooser), SearchProductActivity.class);
         waitUntil(() -> showing(products, "Paracetamol 500mg"));
 
         ((EditText) products.findViewById(R.id.txtsearching)).setText("amox");
@@ -118,8 +118,8 @@ public class PharmacyTest extends PortalTestBase {
         try {
             signIn("Rehema Ally", "0712000021", "rehemaally", "secret11", "Patient", "Chang'ombe, Dodoma");
             placeAt("-6.1550", "35.7480");
-            PharmacyActivity list = pharmacies();
-            SearchProductActivity products = follow(list, row(list, "Tumaini Pharmacy").findViewById(R.id.btnchooser), SearchProductActivity.class);
+            PharmacyActivity pharmacies = pharmacies();
+            SearchProductActivity products = follow(pharmacies, row(pharmacies, "Tumaini Pharmacy").findViewById(R.id.btnchooser), SearchProductActivity.class);
             waitUntil(() -> showing(products, "Calamine & Zinc Lotion"));
             row(products, "Calamine & Zinc Lotion").findViewById(R.id.btnCart).performClick();
             confirm();
@@ -146,8 +146,8 @@ public class PharmacyTest extends PortalTestBase {
     @Test
     public void shortSearchTextListsAllTheProducts() throws Exception {
         placeAt("-6.1750", "35.7440");
-        PharmacyActivity list = pharmacies();
-        SearchProductActivity products = follow(list, row(list, "Afya Pharmacy").findViewById(R.id.btnchooser), SearchProductActivity.class);
+        PharmacyActivity pharmacies = pharmacies();
+        SearchProductActivity products = follow(pharmacies, row(pharmacies, "Afya Pharmacy").findViewById(R.id.btnchooser), SearchProductActivity.class);
         RecyclerView found = (RecyclerView) products.findViewById(R.id.recyclerView);
         waitUntil(() -> found.getAdapter() != null);
         RecyclerView.Adapter before = found.getAdapter();

@@ -34,7 +34,7 @@ public class RolesTest extends PortalTestBase {
         return follow(Robolectric.setupActivity(FirstActivity.class), tile, First2Activity.class);
     }
 
-    private static LogDoctorActivity signIn(int tile, String username, String password) {
+    private static LogDoctorActivity login(int tile, String username, String password) {
         LogDoctorActivity login = follow(role(tile), R.id.linearLogin, LogDoctorActivity.class);
         ((EditText) login.findViewById(R.id.txtusername)).setText(username);
         ((EditText) login.findViewById(R.id.txtpassword)).setText(password);
@@ -43,7 +43,7 @@ public class RolesTest extends PortalTestBase {
     }
 
     /** The first row of a local query, its columns joined with '|', or null when there is none. */
-    private static String row(String sql, String... args) {
+    private static String firstRow(String sql, String... args) {
         SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
         Cursor c = db.rawQuery(sql, args);
         String out = null;
@@ -62,7 +62,7 @@ public class RolesTest extends PortalTestBase {
     private static Activity home(LogDoctorActivity login, Class<? extends Activity> home, String role, String name) throws Exception {
         Intent started = waitForStarted(login);
         assertEquals(home.getName(), started.getComponent().getClassName());
-        assertEquals(name, row("SELECT name FROM tb_user WHERE status = ?", role));
+        assertEquals(name, firstRow("SELECT name FROM tb_user WHERE status = ?", role));
         Activity screen = Robolectric.buildActivity(home, started).setup().get();
         assertNotNull(screen.findViewById(R.id.placeholder));
         return screen;
@@ -70,7 +70,7 @@ public class RolesTest extends PortalTestBase {
 
     private static String syncedAppointment() {
         try {
-            return row("SELECT doctor_name, phone_number, fullname, phoneno, datebook FROM docreturnapps WHERE phone_number = ?", "0754000009");
+            return firstRow("SELECT doctor_name, phone_number, fullname, phoneno, datebook FROM docreturnapps WHERE phone_number = ?", "0754000009");
         } catch (RuntimeException busy) {
             return null;
         }
@@ -78,24 +78,24 @@ public class RolesTest extends PortalTestBase {
 
     @Test
     public void eachRoleSignsInToItsHome() throws Exception {
-        home(signIn(R.id.linearDoctor, "drbakari", "secret9"), DoctorHomeActivity.class, "Doctor", "Halima Bakari");
+        home(login(R.id.linearDoctor, "drbakari", "secret9"), DoctorHomeActivity.class, "Doctor", "Halima Bakari");
         // the doctor's home syncs the doctor's appointments for the calendar
         waitUntil(() -> syncedAppointment() != null);
         assertEquals("Halima Bakari|0754000009|Juma Hassan|0712000300|2026-12-22", syncedAppointment());
-        home(signIn(R.id.linearHospital, "dodomagh", "secret1"), HospitalHomeActivity.class, "Hospital", "Dodoma General Hospital");
-        home(signIn(R.id.linearPharmacy, "afyapharm", "secret1"), PharmacyHomeActivity.class, "Pharmacy", "Afya Pharmacy");
+        home(login(R.id.linearHospital, "dodomagh", "secret1"), HospitalHomeActivity.class, "Hospital", "Dodoma General Hospital");
+        home(login(R.id.linearPharmacy, "afyapharm", "secret1"), PharmacyHomeActivity.class, "Pharmacy", "Afya Pharmacy");
         for (String[] role : new String[][]{{"Doctor", "secret9"}, {"Hospital", "secret1"}, {"Pharmacy", "secret1"}}) {
-            String kept = row("SELECT password FROM tb_user WHERE status = ?", role[0]);
+            String kept = firstRow("SELECT password FROM tb_user WHERE status = ?", role[0]);
             assertEquals(kept, sendPassword.hash(role[1], kept));
         }
     }
 
     @Test
     public void blockedHospitalIsRefused() throws Exception {
-        LogDoctorActivity login = signIn(R.id.linearHospital, "closed", "secret3");
+        LogDoctorActivity login = login(R.id.linearHospital, "closed", "secret3");
         waitForToast("your account has been block!  please contact system for help");
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(row("SELECT name FROM tb_user"));
+        assertNull(firstRow("SELECT name FROM tb_user"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class RolesTest extends PortalTestBase {
         int[] tiles = {R.id.linearDoctor, R.id.linearHospital, R.id.linearPharmacy};
         String[] usernames = {"drbakari", "dodomagh", "afyapharm"};
         for (int i = 0; i < tiles.length; i++) {
-            LogDoctorActivity login = signIn(tiles[i], usernames[i], "wrong");
+            LogDoctorActivity login = login(tiles[i], usernames[i], "wrong");
             EditText username = (EditText) login.findViewById(R.id.txtusername);
             waitUntil(() -> username.getError() != null);
             assertEquals("incorrect username or password", username.getError().toString());
@@ -118,7 +118,7 @@ public class RolesTest extends PortalTestBase {
         unreachable(() -> {
             for (int tile : tiles) {
                 ShadowToast.reset();
-                signIn(tile, "drbakari", "secret");
+                login(tile, "drbakari", "secret");
                 waitForToast("Connection refused");
             }
         });
@@ -155,7 +155,7 @@ public class RolesTest extends PortalTestBase {
         waitForToast("account saved, please login");
         assertTrue(doctor.getActivity().isFinishing());
         assertEquals(DoctorHomeActivity.class.getName(),
-                waitForStarted(signIn(R.id.linearDoctor, "drzawadi", "secret7")).getComponent().getClassName());
+                waitForStarted(login(R.id.linearDoctor, "drzawadi", "secret7")).getComponent().getClassName());
 
         Object[] facility = {R.id.txtfname, "Kisasa Clinic", R.id.txtemail, "info@kisasa.example", R.id.txtfincharge,
                 "Dr Amina Juma", R.id.txtaddress, "Kisasa, Dodoma", R.id.txtphone, "0262999101"};
@@ -163,7 +163,7 @@ public class RolesTest extends PortalTestBase {
         assertTrue(hospital instanceof Hospital2Fragment);
         waitUntil(() -> hospital.getActivity().isFinishing());
         assertEquals(HospitalHomeActivity.class.getName(),
-                waitForStarted(signIn(R.id.linearHospital, "kisasa", "secret7")).getComponent().getClassName());
+                waitForStarted(login(R.id.linearHospital, "kisasa", "secret7")).getComponent().getClassName());
 
         facility[1] = "Dawa Pharmacy";
         facility[9] = "0262999102";
@@ -171,7 +171,7 @@ public class RolesTest extends PortalTestBase {
         assertTrue(pharmacy instanceof Pharmacy2Fragment);
         waitUntil(() -> pharmacy.getActivity().isFinishing());
         assertEquals(PharmacyHomeActivity.class.getName(),
-                waitForStarted(signIn(R.id.linearPharmacy, "dawapharm", "secret7")).getComponent().getClassName());
+                waitForStarted(login(R.id.linearPharmacy, "dawapharm", "secret7")).getComponent().getClassName());
     }
 
     @Test
@@ -231,7 +231,7 @@ public class RolesTest extends PortalTestBase {
         loginDoctor(screen, bar, "drbakari", "wrong");
         assertEquals("incorrect username or password", ((EditText) screen.findViewById(R.id.txtusername)).getError().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertNull(row("SELECT fname FROM doctor"));
+        assertNull(firstRow("SELECT fname FROM doctor"));
     }
 
     @Test
@@ -241,9 +241,9 @@ public class RolesTest extends PortalTestBase {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(DoctorHomeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Halima|Bakari|0754000009|ACTIVE|ACTIVE",
-                row("SELECT fname, lname, phone_number, status, use_status FROM doctor"));
+                firstRow("SELECT fname, lname, phone_number, status, use_status FROM doctor"));
         assertEquals("Wednesday|10:0|14:0|Makole Health Centre",
-                row("SELECT workday, starttime, endtime, centername FROM timelog WHERE phone_number = ?", "0754000009"));
+                firstRow("SELECT workday, starttime, endtime, centername FROM timelog WHERE phone_number = ?", "0754000009"));
         waitUntil(() -> syncedAppointment() != null);
         assertEquals("Halima Bakari|0754000009|Juma Hassan|0712000300|2026-12-22", syncedAppointment());
     }
@@ -255,7 +255,7 @@ public class RolesTest extends PortalTestBase {
         LogDoctorActivity screen = doctorLoginScreen();
         loginDoctor(screen, new ProgressBar(screen), "drsigns", "se+cret&7");
         assertEquals(DoctorHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        String kept = row("SELECT password FROM doctor WHERE phone_number = ?", "0754999103");
+        String kept = firstRow("SELECT password FROM doctor WHERE phone_number = ?", "0754999103");
         assertEquals(kept, sendPassword.hash("se+cret&7", kept));
     }
 
