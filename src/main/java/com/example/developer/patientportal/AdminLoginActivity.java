@@ -79,8 +79,8 @@ public class AdminLoginActivity extends AppCompatActivity {
     }
     public boolean isOnLine() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo isConnection = cm.getActiveNetworkInfo();
-        return isConnection != null && isConnection.isConnected();
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     class LoginAdmin extends AsyncTask<Void,Void,String>

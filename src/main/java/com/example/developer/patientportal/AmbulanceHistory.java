@@ -69,8 +69,8 @@ public class AmbulanceHistory extends AppCompatActivity {
     }
     public boolean isOnLine() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
-        NetworkInfo isConnection = cm.getActiveNetworkInfo();
-        return isConnection != null && isConnection.isConnected();
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     public class GetAmbulanceHistory{

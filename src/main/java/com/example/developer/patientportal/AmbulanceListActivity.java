@@ -190,10 +190,10 @@ public class AmbulanceListActivity extends AppCompatActivity {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 // Form-encoded POST body; both values are URL-encoded as UTF-8.
-                String parap="from="+URLEncoder.encode(from,"UTF-8")+"&to="+URLEncoder.encode(to,"UTF-8");
+                String postData="from="+URLEncoder.encode(from,"UTF-8")+"&to="+URLEncoder.encode(to,"UTF-8");
                 httpURLConnection.setDoOutput(true);
                 OutputStream outputStream= httpURLConnection.getOutputStream();
-                outputStream.write(parap.getBytes());
+                outputStream.write(postData.getBytes());
                 httpURLConnection.connect();
                 // Only HTTP 200 reads the body. Any other status leaves jsonArrayList null, and
                 // onPostExecute then fails inside its try and shows no list.
@@ -240,7 +240,7 @@ public class AmbulanceListActivity extends AppCompatActivity {
                 longi=Double.parseDouble(preferences.getString("longi","0.0"));
                 //calculate distance
                 float[] results = new float[10];
-                Map<Float, String> hashMapCount = new HashMap<Float, String>();
+                Map<Float, String> byDistance = new HashMap<Float, String>();
                 for(int b=0;b < arrayDetals.size();b++){
                     String[] split=arrayDetals.get(b).split("`");
                     // Only results[0], the distance in metres, is used. A non-numeric latitude or
@@ -252,17 +252,17 @@ public class AmbulanceListActivity extends AppCompatActivity {
                     // Distance in km, e.g. 2500 m gives 2.5. Centers beyond 1000 km are left out.
                     if(Kelomita<=1000){
                         // Keyed by distance; centers at the same distance are all kept.
-                        DistanceKey.put(hashMapCount, results[0]/1000, split[0]);
+                        DistanceKey.put(byDistance, results[0]/1000, split[0]);
                     }
                 }
                 // sort centers by distance using TreeMap
-                Map<Float, String> sorted = new TreeMap<Float, String>(hashMapCount);
+                Map<Float, String> sorted = new TreeMap<Float, String>(byDistance);
                 // TreeMap iterates keys in ascending order, so centers come out nearest first.
-                Float Mortality;
+                Float km;
                 String centerName;
                 ambulanceList=new ArrayList<>();
                 for (Map.Entry<Float, String> entry : sorted.entrySet()) {
-                    Mortality=Float.parseFloat(String.valueOf(entry.getKey()));
+                    km=entry.getKey();
 
                     centerName=entry.getValue();
                     // Every JSON row with a matching center_name is added. A center with several
@@ -270,10 +270,10 @@ public class AmbulanceListActivity extends AppCompatActivity {
                     for(int c=0;c<jsonArrayList.length();c++){
                         try {
                             JSONObject JSObject = jsonArrayList.getJSONObject(c);
-                            if (JSObject.getString("center_name").equals(centerName) && Mortality<=100) {
+                            if (JSObject.getString("center_name").equals(centerName) && km<=100) {
                                 // A row missing any of these keys throws and is skipped. The
                                 // distance is shown with two decimals.
-                                ambulanceList.add(new GetItem(JSObject.getString("center_name"), JSObject.getString("_from"), JSObject.getString("_to"), JSObject.getString("cost"), JSObject.getString("latitude"), JSObject.getString("longitude"), JSObject.getString("address"),String.format("%.2f", Mortality)));
+                                ambulanceList.add(new GetItem(JSObject.getString("center_name"), JSObject.getString("_from"), JSObject.getString("_to"), JSObject.getString("cost"), JSObject.getString("latitude"), JSObject.getString("longitude"), JSObject.getString("address"),String.format("%.2f", km)));
                             }
                         }catch (Exception e){
 

@@ -97,10 +97,10 @@ public class BookHistoryctivity extends AppCompatActivity {
                 URL url = new URL("https://portal.example/AppTask/getDoctorAppHistory.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
-                String parap="phone="+URLEncoder.encode(String.valueOf(phone),"UTF-8");
+                String postData="phone="+URLEncoder.encode(String.valueOf(phone),"UTF-8");
                 httpURLConnection.setDoOutput(true);
                 OutputStream outputStream= httpURLConnection.getOutputStream();
-                outputStream.write(parap.getBytes());
+                outputStream.write(postData.getBytes());
                 httpURLConnection.connect();
                // The status is recorded before the 200 check, so it is kept even when no body is
                // read.

@@ -106,10 +106,10 @@ public class CartActivity extends AppCompatActivity {
                 URL url = new URL("https://clinic-portal.example/AppTask/getCart.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
-                String userPassData = "";
-                userPassData = "phone=" + URLEncoder.encode(phone, "UTF-8");
+                String postData = "";
+                postData = "phone=" + URLEncoder.encode(phone, "UTF-8");
                 httpURLConnection.setDoOutput(true);
-                httpURLConnection.getOutputStream().write(userPassData.getBytes());
+                httpURLConnection.getOutputStream().write(postData.getBytes());
                 httpURLConnection.connect();
                 result = httpURLConnection.getResponseCode();
                 //the response

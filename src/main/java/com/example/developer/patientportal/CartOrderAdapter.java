@@ -69,13 +69,13 @@ public class CartOrderAdapter extends RecyclerView.Adapter<CartOrderAdapter.Exam
     @Override
     public void onBindViewHolder(ExampleViewHolder holder, int position) {
         try {
-            ShowCart.GetProductCart getProductCartsList =  getProductCarts.get(position);
-            holder.txtpname.setText(getProductCartsList.getProduct());
-            holder.txtpharmacyname.setText(getProductCartsList.getPharmacyname());
-            holder.txtCost.setText(getProductCartsList.getCost() + "Tsh");
-            holder.txtDate.setText(getProductCartsList.getOrderdate()+" "+getProductCartsList.getOrderTime());
-            holder.txtstatus.setText(getProductCartsList.getOrderstatus());
-            new getPharmacyProductImage(mContext,getProductCartsList.getPid(),holder.imageView).execute();
+            ShowCart.GetProductCart productCart =  getProductCarts.get(position);
+            holder.txtpname.setText(productCart.getProduct());
+            holder.txtpharmacyname.setText(productCart.getPharmacyname());
+            holder.txtCost.setText(productCart.getCost() + "Tsh");
+            holder.txtDate.setText(productCart.getOrderdate()+" "+productCart.getOrderTime());
+            holder.txtstatus.setText(productCart.getOrderstatus());
+            new getPharmacyProductImage(mContext,productCart.getPid(),holder.imageView).execute();
             holder.btnRemove.setTag(position);
             holder.btnRemove.setEnabled(false);
 

@@ -26,13 +26,13 @@ public class DateActivity extends AppCompatActivity {
                 public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
                     Bundle bundle = getIntent().getExtras();
                     // CalendarView months are zero-based
-                    int tMR = 0;
-                    // Both branches give month + 1, so tMR runs 1 to 12 without padding. For
-                    // example, month 2 gives 3.
+                    int monthNumber = 0;
+                    // Both branches give month + 1, so monthNumber runs 1 to 12 without padding.
+                    // For example, month 2 gives 3.
                     if (month == 0) {
-                        tMR = 1;
+                        monthNumber = 1;
                     } else {
-                        tMR = month + 1;
+                        monthNumber = month + 1;
                     }
 
                     // When there are no extras, picking a date does nothing. Otherwise doctor,
@@ -42,7 +42,7 @@ public class DateActivity extends AppCompatActivity {
                         intent.putExtra("com.example.developer.patientportal.DateActivity.doctor", bundle.getString("com.example.developer.patientportal.DateActivity.doctor"));
                         intent.putExtra("com.example.developer.patientportal.DateActivity.reason", bundle.getString("com.example.developer.patientportal.DateActivity.reason"));
                         intent.putExtra("com.example.developer.patientportal.DateActivity.pid", bundle.getString("com.example.developer.patientportal.DateActivity.pid"));
-                        intent.putExtra("com.example.developer.patientportal.DateActivity.date", year + "-" + tMR + "-" + dayOfMonth);
+                        intent.putExtra("com.example.developer.patientportal.DateActivity.date", year + "-" + monthNumber + "-" + dayOfMonth);
 
                         startActivity(intent);
                         // Finishing removes this screen from the back stack, so Back from

@@ -140,7 +140,7 @@ public class DiagnosisReport extends Fragment {
      * its aspect ratio.
      */
     public class Rounder {
-        public Bitmap getRoundedShape(Bitmap scaleBitmapImage) {
+        public Bitmap getRoundedShape(Bitmap sourceBitmap) {
             int targetWidth = 125;
             int targetHeihgt = 125;
             Bitmap targetBitmap = Bitmap.createBitmap(targetWidth, targetHeihgt, Bitmap.Config.ARGB_8888);
@@ -150,7 +150,6 @@ public class DiagnosisReport extends Fragment {
             path.addCircle(((float) targetWidth - 1) / 2, ((float) targetHeihgt - 1) / 2, (Math.min(((float) targetWidth), ((float) targetHeihgt)) / 2), Path.Direction.CCW);
 
             canvas.clipPath(path);
-            Bitmap sourceBitmap = scaleBitmapImage;
             canvas.drawBitmap(sourceBitmap,
                     new Rect(0, 0, sourceBitmap.getWidth(),
                             sourceBitmap.getHeight()),

@@ -102,7 +102,7 @@ public class DialogComfirmPayment extends Fragment implements View.OnClickListen
         }
     }
     @Override
-    public View onCreateView(final LayoutInflater inflater, final android.view.ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_dialog_comfirm_payment, container, false);
         txtphoneNumber =(EditText) rootView.findViewById(R.id.txtphoneNumber);
@@ -140,7 +140,7 @@ public class DialogComfirmPayment extends Fragment implements View.OnClickListen
             format1.setCurrency(Currency.getInstance(Locale.getDefault()));
             txtdisplaykipimo.setText("Payment For: "+cuts[6]);
             txtcost.setText(format1.format(Double.parseDouble(cuts[8])).replace("$","")+" Tsh");
-            txtphoneNumber.setText(createDeatils());
+            txtphoneNumber.setText(devicePhoneNumber());
         }catch (Exception e){
             Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -150,7 +150,7 @@ public class DialogComfirmPayment extends Fragment implements View.OnClickListen
         btnCancel.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 Bundle bundle = new Bundle();
                 bundle.putString("com.example.developer.patientportal.type", type);
                 Fragment showinvest = new ShowInvDetailsFragment();
@@ -165,8 +165,8 @@ public class DialogComfirmPayment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 try{
                     if (method != null && (method.equals("CASH") || (!txtcodesecret.getText().toString().isEmpty() && txtcodesecret.getText().length() <= 4))){
-                        MySQLiteHelper mTOdoSqlHelper = new MySQLiteHelper(getActivity());
-                        db = mTOdoSqlHelper.getWritableDatabase();
+                        MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(getActivity());
+                        db = mySQLiteHelper.getWritableDatabase();
                         Cursor df = db.rawQuery("select * from tb_user", null, null);
                         if (df.moveToFirst()) {
                             String newkipimo=txtdisplaykipimo.getText().toString().replace("Payment For: ","");
@@ -216,7 +216,7 @@ public class DialogComfirmPayment extends Fragment implements View.OnClickListen
         return rootView;
     }
 
-    String createDeatils(){
+    String devicePhoneNumber(){
 
         TelephonyManager mTelephonyMgr;
         mTelephonyMgr = (TelephonyManager)
@@ -225,9 +225,9 @@ public class DialogComfirmPayment extends Fragment implements View.OnClickListen
         mTelephonyMgr.getDeviceSoftwareVersion();
         String phonenumber = mTelephonyMgr.getLine1Number();
         mTelephonyMgr.getNetworkCountryIso();
-        int phoneid = mTelephonyMgr.getPhoneType();
+        int phoneType = mTelephonyMgr.getPhoneType();
 
-        switch (phoneid) {
+        switch (phoneType) {
             default:
                 return phonenumber;
         }

@@ -28,10 +28,10 @@ public class DialogConfirmChating extends DialogFragment implements View.OnClick
     CheckBox txtezypesa;
     CheckBox txtcash;
     String method =null;
-    android.widget.Button btnYes;
-    android.widget.Button btnNo;
-    android.widget.Button btnCancel;
-    android.widget.Button btnmakePayment;
+    Button btnYes;
+    Button btnNo;
+    Button btnCancel;
+    Button btnmakePayment;
     TextView txtcost;
     String data;
     SQLiteDatabase db;
@@ -128,8 +128,8 @@ public class DialogConfirmChating extends DialogFragment implements View.OnClick
         String[] array = data.split("`");
         txtcost =(TextView) view.findViewById(R.id.txtcost);
 
-        MySQLiteHelper mTOdoSqlHelper = new MySQLiteHelper(getActivity());
-        db = mTOdoSqlHelper.getWritableDatabase();
+        MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(getActivity());
+        db = mySQLiteHelper.getWritableDatabase();
         Cursor df = db.rawQuery("SELECT * FROM consultation WHERE employee_id = ?", new String[]{array[0]});
 
         if (df.moveToNext()){
@@ -138,10 +138,10 @@ public class DialogConfirmChating extends DialogFragment implements View.OnClick
 
         db.close();
 
-        btnYes =(android.widget.Button) view.findViewById(R.id.btnYes);
-        btnNo =(android.widget.Button) view.findViewById(R.id.btnNo);
-        btnCancel =(android.widget.Button) view.findViewById(R.id.btnOk);
-        btnmakePayment = (android.widget.Button) view.findViewById(R.id.btnsend);
+        btnYes =(Button) view.findViewById(R.id.btnYes);
+        btnNo =(Button) view.findViewById(R.id.btnNo);
+        btnCancel =(Button) view.findViewById(R.id.btnOk);
+        btnmakePayment = (Button) view.findViewById(R.id.btnsend);
 
 
         btnCancel.setOnClickListener(new android.view.View.OnClickListener(){
@@ -158,8 +158,8 @@ public class DialogConfirmChating extends DialogFragment implements View.OnClick
                 double total = Double.parseDouble(cost[0])-paying;
 
                 if (!txtcodesecret.getText().toString().isEmpty() && method != null){
-                    MySQLiteHelper mTOdoSqlHelper = new MySQLiteHelper(getActivity());
-                    db = mTOdoSqlHelper.getWritableDatabase();
+                    MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(getActivity());
+                    db = mySQLiteHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("cost",cost[0] );
                     values.put("method", method);
@@ -179,8 +179,8 @@ public class DialogConfirmChating extends DialogFragment implements View.OnClick
                     }
                 }
                 else if (txtcodesecret.getText().toString().isEmpty() && method != null && method.equals("MY WALLET")){
-                    MySQLiteHelper mTOdoSqlHelper = new MySQLiteHelper(getActivity());
-                    db = mTOdoSqlHelper.getWritableDatabase();
+                    MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(getActivity());
+                    db = mySQLiteHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("cost",cost[0] );
                     values.put("method", method);
@@ -209,7 +209,7 @@ public class DialogConfirmChating extends DialogFragment implements View.OnClick
         });
         return view;
     }
-    String createDeatils(){
+    String devicePhoneNumber(){
 
         TelephonyManager mTelephonyMgr;
         mTelephonyMgr = (TelephonyManager)
@@ -218,9 +218,9 @@ public class DialogConfirmChating extends DialogFragment implements View.OnClick
         mTelephonyMgr.getDeviceSoftwareVersion();
         String phonenumber = mTelephonyMgr.getLine1Number();
         mTelephonyMgr.getNetworkCountryIso();
-        int phoneid = mTelephonyMgr.getPhoneType();
+        int phoneType = mTelephonyMgr.getPhoneType();
 
-        switch (phoneid) {
+        switch (phoneType) {
             default:
                 return phonenumber;
         }

@@ -67,13 +67,13 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.ExampleVie
     @Override
     public void onClick(View view) {
 
-        GetDoctors getDoctors1;
+        GetDoctors doctor;
         // The tag is the position string set in onBindViewHolder, so it indexes getDoctors
         // directly.
-        getDoctors1 = getDoctors.get(Integer.parseInt(view.getTag().toString()));
+        doctor = getDoctors.get(Integer.parseInt(view.getTag().toString()));
         Intent intent = new Intent(mContext,doctor_detail.class);
-        intent.putExtra("phone",getDoctors1.getPhoneNumber());
-        intent.putExtra("status",getDoctors1.getStatus());
+        intent.putExtra("phone",doctor.getPhoneNumber());
+        intent.putExtra("status",doctor.getStatus());
         mContext.startActivity(intent);
     }
 
@@ -88,8 +88,8 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.ExampleVie
     public void onBindViewHolder(ExampleViewHolder holder, int position) {
 
         try{
-            GetDoctors getDoctors1;
-            getDoctors1 = getDoctors.get(position);
+            GetDoctors doctor;
+            doctor = getDoctors.get(position);
 
             SharedPreferences prefs = mContext.getSharedPreferences("AFYA+", Context.MODE_PRIVATE);
             // Coordinates are saved as strings. When a key is missing, "0.0" is used, so distances
@@ -98,20 +98,20 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.ExampleVie
             float longi = Float.parseFloat(prefs.getString("longi","0.0"));
 
             float[] results = new float[10];
-            Location.distanceBetween(lati, longi, getDoctors1.getLatitude(), getDoctors1.getLongitude(), results);
+            Location.distanceBetween(lati, longi, doctor.getLatitude(), doctor.getLongitude(), results);
 
             // results[0] is in metres, for example 2345 m prints as "2.3km".
             holder.txtKilometer.setText(String.format("%.1f",(results[0] / 1000))+"km");
 
-            holder.txtservices.setText(getDoctors1.getDoctostatus());
-            holder.txtdoctor.setText(getDoctors1.getDoctorname());
+            holder.txtservices.setText(doctor.getDoctostatus());
+            holder.txtdoctor.setText(doctor.getDoctorname());
 
             // A doctor with no image name gets no load. Because rows are never recycled, no stale
             // picture can show in its place.
-            if(!getDoctors1.getImage().equals("")){
-                Picasso.with(mContext).load("https://patientportal.example/apppics/"+getDoctors1.getImage()).fit().centerInside().into(holder.imageView);
+            if(!doctor.getImage().equals("")){
+                Picasso.with(mContext).load("https://patientportal.example/apppics/"+doctor.getImage()).fit().centerInside().into(holder.imageView);
             }
-            Log.e("Tag","https://patientportal.example/apppics/"+getDoctors1.getImage());
+            Log.e("Tag","https://patientportal.example/apppics/"+doctor.getImage());
 
             // The position is stored as a string because onClick parses it back with
             // Integer.parseInt.

@@ -77,17 +77,17 @@ public class DoctorFragment extends Fragment {
         JSONArray jsonArrayList;
         @Override
         protected String doInBackground(Void... voids) {
-            String latlong= null;
+            String response= null;
             try {
                 URL url = new URL("https://patientportal.example/AppTask/getDoctorQualify.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
 
-                String getText = "hospname=";
+                String postData = "hospname=";
                 // Output must be enabled before getOutputStream(). Writing the body already opens
                 // the connection, so the later connect() call has no further effect.
                 httpURLConnection.setDoOutput(true);
-                httpURLConnection.getOutputStream().write(getText.getBytes());
+                httpURLConnection.getOutputStream().write(postData.getBytes());
 
                 httpURLConnection.connect();
                 result = httpURLConnection.getResponseCode();
@@ -101,14 +101,14 @@ public class DoctorFragment extends Fragment {
                         // Each line is parsed as its own JSONArray, so the list holds the last
                         // line read. A line that is not an array ends the loop through the catch.
                         jsonArrayList = new JSONArray(bufferedStrChunk);
-                        latlong = latlong + bufferedStrChunk;
+                        response = response + bufferedStrChunk;
                     }
                 }
             } catch (IOException | JSONException e) {
 
             }
 
-            return latlong;
+            return response;
         }
         @Override
         protected void onPostExecute(String s) {

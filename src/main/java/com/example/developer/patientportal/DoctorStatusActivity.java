@@ -263,9 +263,7 @@ public class DoctorStatusActivity extends AppCompatActivity {
                     // Each line must be a complete JSON array. A later line replaces the array
                     // parsed from an earlier one.
                     while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
-                        JSONArray jsonArray = null;
-                        jsonArray = new JSONArray(bufferedStrChunk);
-                        jsonArrayList = jsonArray;
+                        jsonArrayList = new JSONArray(bufferedStrChunk);
                         str = "" + str + bufferedStrChunk;
                     }
                 }
@@ -315,22 +313,21 @@ public class DoctorStatusActivity extends AppCompatActivity {
 
 
                     for (int c = 0; c < arrayList.size(); c++) {
-                        String[] str = arrayList.get(c).split("`");
+                        String[] parts = arrayList.get(c).split("`");
                         // A non-numeric coordinate throws NumberFormatException. Only the outer
                         // catch handles it, so no list is shown.
-                        Location.distanceBetween(latitude, longitude, Double.parseDouble(str[1]), Double.parseDouble(str[2]), results);
+                        Location.distanceBetween(latitude, longitude, Double.parseDouble(parts[1]), Double.parseDouble(parts[2]), results);
                         // Float division, e.g. 2500 m gives 2.5 km.
                         double distances = results[0] / 1000;//convert into kilometer
                         //insert a field into the HashMap as km with the distance value and a phone in location column
                         if (distances <= 1000) {
-                            DistanceKey.put(distance, results[0] / 1000, str[0]);
+                            DistanceKey.put(distance, results[0] / 1000, parts[0]);
                         }
                     }
                     // TreeMap orders keys ascending, so the list starts with the nearest doctor.
                     TreeMap<Float, String> treeMap = new TreeMap<Float, String>(distance);
                     ArrayList<GetDoctors> getDoctors = new ArrayList<GetDoctors>();
                     for (Map.Entry<Float, String> entry : treeMap.entrySet()) {
-                        Float mapKey = entry.getKey();
                         String mapValue = entry.getValue();
                         // check the phone to phone form array list and then insert to the ArrayList
 
