@@ -132,26 +132,24 @@ public class HospitalActivity extends AppCompatActivity {
                                              @Override
                                              public void onClick(View view) {
                                                  if (linearLayout.getVisibility() == View.GONE) {
-                                                               View v = linearLayout;
                                                                // Slides the panel up from its own height to its
                                                                // resting place; setFillAfter keeps it there when
                                                                // the animation ends.
-                                                               TranslateAnimation animate = new TranslateAnimation(0, 0, v.getHeight(), 0);
+                                                               TranslateAnimation animate = new TranslateAnimation(0, 0, linearLayout.getHeight(), 0);
                                                                animate.setDuration(500);
                                                                animate.setFillAfter(true);
-                                                               v.startAnimation(animate);
+                                                               linearLayout.startAnimation(animate);
                                                                linearLayout.setVisibility(View.VISIBLE);
                                                                 btnShowSearch.setImageResource(R.drawable.close);
 
                                                     } else {
-                                                                 View v = linearLayout;
                                                                  btnShowSearch.setImageResource(R.drawable.close);
                                                                 // Slides the panel down by its own height while it
                                                                 // is set to GONE in the same step.
-                                                                TranslateAnimation animate = new TranslateAnimation(0, 0, 0, v.getHeight());
+                                                                TranslateAnimation animate = new TranslateAnimation(0, 0, 0, linearLayout.getHeight());
                                                                 animate.setDuration(500);
                                                                 animate.setFillAfter(true);
-                                                                v.startAnimation(animate);
+                                                                linearLayout.startAnimation(animate);
                                                                 linearLayout.setVisibility(View.GONE);
                                                                  btnShowSearch.setImageResource(R.drawable.search);
                                                   }
@@ -270,8 +268,8 @@ public class HospitalActivity extends AppCompatActivity {
             // The list starts empty; the element added here is cleared on the next line.
             arrayDetals = new ArrayList<String>(Arrays.asList(""));
             arrayDetals.clear();
-            LinearLayout linearLayout3 = findViewById(R.id.linearLayout2);
-            linearLayout3.removeAllViews();
+            LinearLayout linearLayout2 = findViewById(R.id.linearLayout2);
+            linearLayout2.removeAllViews();
 
              for (int count = 0; count < jsonArrayList.length(); count++) {
                 try {
@@ -343,15 +341,13 @@ public class HospitalActivity extends AppCompatActivity {
                                   SharedPreferences sharedPreferences2 = HospitalActivity.this.getSharedPreferences("AFYA+", Context.MODE_PRIVATE);
                                   // Read again as floats here, so the label distance uses float
                                   // coordinates rather than the doubles used for sorting.
-                                  float latii = Float.parseFloat(sharedPreferences2.getString("lati","0.0"));
-                                  float latiu = Float.parseFloat(sharedPreferences2.getString("longi","0.0"));
+                                  float myLatitude = Float.parseFloat(sharedPreferences2.getString("lati","0.0"));
+                                  float myLongitude = Float.parseFloat(sharedPreferences2.getString("longi","0.0"));
                                   float[] results = new float[10];
-                                  // log holds the latitude and lat the longitude. They are passed
-                                  // in that order as the end point.
-                                  float log = Float.parseFloat(jsonObject.getString("latitude"));
-                                  float lat =Float.parseFloat(jsonObject.getString("longitude"));
-                                  Location.distanceBetween(latii, latiu,
-                                          log, lat, results);
+                                  float hospitalLatitude = Float.parseFloat(jsonObject.getString("latitude"));
+                                  float hospitalLongitude =Float.parseFloat(jsonObject.getString("longitude"));
+                                  Location.distanceBetween(myLatitude, myLongitude,
+                                          hospitalLatitude, hospitalLongitude, results);
                                   // One decimal, in km. For example, 1234 m is shown as "1.2km".
                                   txtKilometer.setText(String.format("%.1f", results[0] / 1000)+"km");
                                   txtCentername.setText(jsonObject.getString("name").toString());
@@ -383,7 +379,7 @@ public class HospitalActivity extends AppCompatActivity {
                                       }
                                   });
 
-                                  linearLayout3.addView(child);
+                                  linearLayout2.addView(child);
 
                                   break;
                               }

@@ -93,15 +93,13 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.Exampl
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences("AFYA+", Context.MODE_PRIVATE);
                     // 0.0 is used when no location is saved, so distances are then measured from
                     // 0,0.
-                    float latii = Float.parseFloat(sharedPreferences.getString("lati","0.0"));
-                    float latiu = Float.parseFloat(sharedPreferences.getString("longi","0.0"));
+                    float myLatitude = Float.parseFloat(sharedPreferences.getString("lati","0.0"));
+                    float myLongitude = Float.parseFloat(sharedPreferences.getString("longi","0.0"));
                     float[] results = new float[10];
-                    // log holds the latitude and lat the longitude; they are passed in that order
-                    // as the end point.
-                    float log = currentItem.getLatitude();
-                    float lat = currentItem.getLongitude();
-                    Location.distanceBetween(latii, latiu,
-                            log, lat, results);
+                    float hospitalLatitude = currentItem.getLatitude();
+                    float hospitalLongitude = currentItem.getLongitude();
+                    Location.distanceBetween(myLatitude, myLongitude,
+                            hospitalLatitude, hospitalLongitude, results);
 
                     // results[0] is in metres; dividing by 1000 gives km to one decimal. For
                     // example, 850 m is shown as "0.9km".

@@ -129,22 +129,22 @@ public class InvestigationAdapter extends RecyclerView.Adapter<InvestigationAdap
     @Override
     public void onBindViewHolder(final InvestigationAdapter.ExampleViewHolder holder, int position) {
 
-        GetInvestigation getGroupItem =  getInvestigations.get(position);
+        GetInvestigation getInvestigation =  getInvestigations.get(position);
         SharedPreferences preferences = mContext.getSharedPreferences("AFYA+", Context.MODE_PRIVATE);
         // get the saved current location
         float latitudefrom =  Float.parseFloat(preferences.getString("lati","0.0"));
         float longitudefrom =  Float.parseFloat(preferences.getString("longi","0.0"));
 
         float[] results =new float[10];
-        Location.distanceBetween(latitudefrom,longitudefrom,getGroupItem.getLatitude(),getGroupItem.getLongitude(),results);
+        Location.distanceBetween(latitudefrom,longitudefrom,getInvestigation.getLatitude(),getInvestigation.getLongitude(),results);
         float  distancemeter = results[0];
         float  distancekilo = distancemeter / 1000;
         holder.txtKilometer.setText(String.format("%.1f",distancekilo) + "km");
 
-        holder.txthospitalname.setText(getGroupItem.getHospname());
-        holder.txtaddress.setText(getGroupItem.getAddress());
-        holder.txtinvname.setText(getGroupItem.getInvestigation());
-        holder.txtcost.setText(getGroupItem.getCost()+"Tsh");
+        holder.txthospitalname.setText(getInvestigation.getHospname());
+        holder.txtaddress.setText(getInvestigation.getAddress());
+        holder.txtinvname.setText(getInvestigation.getInvestigation());
+        holder.txtcost.setText(getInvestigation.getCost()+"Tsh");
 
 
         holder.btnorder.setTag(position + "");
@@ -153,8 +153,8 @@ public class InvestigationAdapter extends RecyclerView.Adapter<InvestigationAdap
         holder.btnmap.setTag(position + "");
         holder.btnmap.setOnClickListener(this);
 
-        if (!getGroupItem.getFile().equals("")) {
-            Picasso.with(mContext).load("https://portal.example/apppics/"+getGroupItem.getFile()).fit().centerInside().into(holder.imageView);
+        if (!getInvestigation.getFile().equals("")) {
+            Picasso.with(mContext).load("https://portal.example/apppics/"+getInvestigation.getFile()).fit().centerInside().into(holder.imageView);
         }
     }
 

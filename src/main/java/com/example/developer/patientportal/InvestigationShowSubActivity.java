@@ -196,13 +196,13 @@ public class InvestigationShowSubActivity  extends AppCompatActivity {
                 groupList = new ArrayList<GetInvestigation>();
                 Set<Map.Entry<Float, String>> set = tree.entrySet();
                 for(Map.Entry<Float,String> entry : set) {
-                    String valH=entry.getValue();
+                    String hospitalName=entry.getValue();
                     // Matches by name and stops at the first hit, so rows sharing a name all
                     // resolve to the first such row.
                     for (int i = 0; i < jsonArrayList.length(); i++) {
                         try {
                             JSONObject JSObject = jsonArrayList.getJSONObject(i);
-                            if (JSObject.getString("name").toString().equals(valH)==true) {
+                            if (JSObject.getString("name").toString().equals(hospitalName)==true) {
                                 // A row missing any of these fields is skipped, and the search
                                 // moves on to the next row with that name.
                                 groupList.add(new GetInvestigation(JSObject.getString("name"), JSObject.getString("address"), JSObject.getString("inv_name"), JSObject.getString("cost"), Float.parseFloat(JSObject.getString("latitude")), Float.parseFloat(JSObject.getString("longitude")),JSObject.getString("id"),JSObject.getString("pic")));

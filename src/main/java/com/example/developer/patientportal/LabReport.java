@@ -107,9 +107,9 @@ public class LabReport extends Fragment {
         Bundle b = new Bundle();
         // The dialog reads this key. Its value is the backtick-joined row string.
         b.putString("com.example.programmer.mypost.data", data);
-        showDiagnosisFragment editNameDialogFragmentImage = showDiagnosisFragment.newInstance();
-        editNameDialogFragmentImage.setArguments(b);
-        editNameDialogFragmentImage.show(fm, "Empty");
+        showDiagnosisFragment dialog = showDiagnosisFragment.newInstance();
+        dialog.setArguments(b);
+        dialog.show(fm, "Empty");
     }
     class CustomAdapter extends BaseAdapter{
         @Override
@@ -148,7 +148,7 @@ public class LabReport extends Fragment {
      * ratio is not kept.
      */
     public class Rounder {
-        public Bitmap getRoundedShape(Bitmap scaleBitmapImage) {
+        public Bitmap getRoundedShape(Bitmap sourceBitmap) {
             int targetWidth = 125;
             int targetHeihgt = 125;
             Bitmap targetBitmap = Bitmap.createBitmap(targetWidth,
@@ -164,7 +164,6 @@ public class LabReport extends Fragment {
             // The clip is set before drawing, so only pixels inside the circle are painted. The
             // rest stays transparent because a new ARGB_8888 bitmap starts cleared.
             canvas.clipPath(path);
-            Bitmap sourceBitmap = scaleBitmapImage;
             canvas.drawBitmap(sourceBitmap,
                     new Rect(0, 0, sourceBitmap.getWidth(),
                             sourceBitmap.getHeight()),

@@ -623,7 +623,7 @@ public class LiveActivity extends AppCompatActivity {
                 panelme =(RelativeLayout)convertView.findViewById(R.id.panelme);
                 panelyou =(RelativeLayout)convertView.findViewById(R.id.panelyou);
 
-                String[] getMessage = arrayDetals.get(position).split("`");
+                String[] fields = arrayDetals.get(position).split("`");
 
                 // The tag carries the list position, so a long-click can look the row string up
                 // again in arrayDetals.
@@ -632,33 +632,30 @@ public class LiveActivity extends AppCompatActivity {
 
                 // Field 3 is the sender tag written as message_status. Only "YOU" and "ME" are
                 // drawn, and any other value leaves the row as inflated.
-                if(getMessage[3].toString().equals("YOU")){
+                if(fields[3].toString().equals("YOU")){
 
                     try{
 
                         // Text rows have field 0 set and field 4 "empty"; picture rows are the
                         // reverse. Audio rows match neither branch and keep the layout defaults.
-                        if(!getMessage[0].equals("empty")&&getMessage[4].equals("empty")){
+                        if(!fields[0].equals("empty")&&fields[4].equals("empty")){
 
-                            txtmessageView.setText(getMessage[0]);
+                            txtmessageView.setText(fields[0]);
                             txtmessageView.setVisibility(View.VISIBLE);
                             imageYou.setVisibility(View.GONE);
-                        }else if(getMessage[0].equals("empty")&&!getMessage[4].equals("empty")){
+                        }else if(fields[0].equals("empty")&&!fields[4].equals("empty")){
 
                             txtmessageView.setVisibility(View.GONE);
                             imageYou.setVisibility(View.VISIBLE);
 
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            byte[] b = baos.toByteArray();
-
-                            b = Base64.decode(getMessage[4], Base64.DEFAULT);
+                            byte[] b = Base64.decode(fields[4], Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 
                             imageYou.setImageBitmap(bitmap);
 
                         }
 
-                        txtdateyou.setText(getMessage[1] +" "+getMessage[2]);
+                        txtdateyou.setText(fields[1] +" "+fields[2]);
                         panelyou.setVisibility(View.VISIBLE);
                         panelme.setVisibility(View.GONE);
 
@@ -669,13 +666,13 @@ public class LiveActivity extends AppCompatActivity {
                                 panelme.setBackgroundColor(Color.WHITE);
                                 panelyou.setBackgroundColor(Color.WHITE);
 
-                                ((RelativeLayout)v).setBackgroundResource(R.drawable.hovertext);
+                                v.setBackgroundResource(R.drawable.hovertext);
 
                                 btndelete.setVisibility(View.VISIBLE);
-                                String getid= v.getTag().toString();
+                                String positionTag= v.getTag().toString();
                                 // The delete button carries the whole row string. Fields 1 and 2
                                 // (date and time) later select what is deleted.
-                                btndelete.setTag(arrayDetals.get(Integer.parseInt(getid)));
+                                btndelete.setTag(arrayDetals.get(Integer.parseInt(positionTag)));
 
                                 // Returning false leaves the long press unconsumed.
                                 return false;
@@ -685,31 +682,28 @@ public class LiveActivity extends AppCompatActivity {
 
                         Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_SHORT).show();
                     }
-                }else if(getMessage[3].toString().equals("ME")){
+                }else if(fields[3].toString().equals("ME")){
 
                     try {
 
-                        if(!getMessage[0].equals("empty")&&getMessage[4].equals("empty")){
+                        if(!fields[0].equals("empty")&&fields[4].equals("empty")){
 
-                            txtmessageViewme.setText(getMessage[0]);
+                            txtmessageViewme.setText(fields[0]);
                             txtmessageViewme.setVisibility(View.VISIBLE);
                             imageMe.setVisibility(View.GONE);
-                        }else if(getMessage[0].equals("empty")&&!getMessage[4].equals("empty")){
+                        }else if(fields[0].equals("empty")&&!fields[4].equals("empty")){
 
                             txtmessageViewme.setVisibility(View.GONE);
                             imageMe.setVisibility(View.VISIBLE);
                             imageMe.setMaxHeight(200);
 
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            byte[] b = baos.toByteArray();
-
-                            b = Base64.decode(getMessage[4], Base64.DEFAULT);
+                            byte[] b = Base64.decode(fields[4], Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 
                             imageMe.setImageBitmap(bitmap);
                         }
 
-                        txtdateme.setText(getMessage[1] +" "+getMessage[2]);
+                        txtdateme.setText(fields[1] +" "+fields[2]);
                         panelyou.setVisibility(View.GONE);
                         panelme.setVisibility(View.VISIBLE);
 
@@ -720,11 +714,11 @@ public class LiveActivity extends AppCompatActivity {
                                 panelme.setBackgroundColor(Color.WHITE);
                                 panelyou.setBackgroundColor(Color.WHITE);
 
-                                ((RelativeLayout)v).setBackgroundResource(R.drawable.hovertext);
+                                v.setBackgroundResource(R.drawable.hovertext);
 
                                 btndelete.setVisibility(View.VISIBLE);
-                                String getid= v.getTag().toString();
-                                btndelete.setTag(arrayDetals.get(Integer.parseInt(getid)));
+                                String positionTag= v.getTag().toString();
+                                btndelete.setTag(arrayDetals.get(Integer.parseInt(positionTag)));
 
                                 return false;
                             }
@@ -743,20 +737,20 @@ public class LiveActivity extends AppCompatActivity {
 
                         try{
 
-                            String[] getid = v.getTag().toString().split("`");
+                            String[] row = v.getTag().toString().split("`");
 
                             MySQLiteHelper helper = new MySQLiteHelper(getApplicationContext());
                             db=helper.getWritableDatabase();
                             // Every chating row of this chat with this date and second is removed, so
                             // two messages stored in the same second are deleted together.
-                            db.execSQL("delete from chating where message_date = ? AND message_time = ? AND employee_id = ?", new Object[]{getid[1], getid[2], doctorId});
+                            db.execSQL("delete from chating where message_date = ? AND message_time = ? AND employee_id = ?", new Object[]{row[1], row[2], doctorId});
 
                             Cursor cursor = db.rawQuery("select * from tb_user",null);
                             if (cursor.moveToNext()) {
 
                                 // The server delete is sent only when a tb_user row exists, using
                                 // column 1 of that row as the user id.
-                                new deleteMessage(getApplicationContext(), cursor.getString(1), getid[1], getid[2]).execute();
+                                new deleteMessage(getApplicationContext(), cursor.getString(1), row[1], row[2]).execute();
                             }
 
                             db.close();
@@ -786,7 +780,7 @@ public class LiveActivity extends AppCompatActivity {
      */
     public class Rounder
     {
-        public Bitmap getRoundedShape(Bitmap scaleBitmapImage) {
+        public Bitmap getRoundedShape(Bitmap sourceBitmap) {
             int targetWidth = 125;
             int targetHeihgt = 125;
             Bitmap targetBitmap = Bitmap.createBitmap(targetWidth,
@@ -804,7 +798,6 @@ public class LiveActivity extends AppCompatActivity {
             // The clip must be applied before drawing, or the corners outside the circle would be
             // painted.
             canvas.clipPath(path);
-            Bitmap sourceBitmap = scaleBitmapImage;
             canvas.drawBitmap(sourceBitmap,
                     new Rect(0, 0, sourceBitmap.getWidth(),
                             sourceBitmap.getHeight()),

@@ -62,10 +62,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * VISITTYPE maps to the column visttype in diagnosisfile.
      */
     public static final String VISITTYPE = "visttype";
-    /**
-     * NUMPOS stands for the column strusername, the last column of labtestfile.
-     */
-    public static final String NUMPOS = "strusername";
+    public static final String STRUSERNAME = "strusername";
 
     public static final String TABLE_MEDICATIONS = "medications";
     public static final String MEDICINECODE = "medicinecode";
@@ -331,7 +328,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             + STATUS + " text not null, "
             + BILLTIME + " text not null, "
             + BILLID + " text not null, "
-            + NUMPOS + " text not null );";
+            + STRUSERNAME + " text not null );";
 
     public static final String DATABASE_CREATE_DIAGNOSIS = "create table "
             + TABLE_DIAGNOSISFILE + " (" + ID + " integer primary key autoincrement, "
