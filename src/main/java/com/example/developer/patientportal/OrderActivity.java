@@ -141,18 +141,18 @@ public class OrderActivity extends AppCompatActivity {
                             MySQLiteHelper dbHelper=new MySQLiteHelper(getApplicationContext());
                             db=dbHelper.getWritableDatabase();
 
-                            String getName="";
+                            String userName="";
                             Cursor cursor = db.rawQuery("select * from tb_user", null);
                             // Only the first tb_user row is read. With no row the name stays
                             // empty.
-                            if (cursor.moveToNext()){getName=cursor.getString(1);}
+                            if (cursor.moveToNext()){userName=cursor.getString(1);}
 
                             MultiFormatWriter multiFormatWriter=new MultiFormatWriter();
                             try {
                                 // The payload is the five order fields plus the user name, joined
                                 // by spaces, drawn at 200x200 pixels. If encoding fails, the
                                 // dialog still opens without an image.
-                                BitMatrix bitMatrix=multiFormatWriter.encode(value[0]+" "+getName+" "+
+                                BitMatrix bitMatrix=multiFormatWriter.encode(value[0]+" "+userName+" "+
                                         value[1]+" "+ value[2]+" "+value[3]+" "+value[4],BarcodeFormat.QR_CODE,200,200);
                                 BarcodeEncoder barcodeEncoder=new BarcodeEncoder();
                                 Bitmap bitmap=barcodeEncoder.createBitmap(bitMatrix);

@@ -33,10 +33,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ExampleViewH
         try {
             // The tag holds the position as text, set in onBindViewHolder. A bad tag or a stale
             // position shows a toast instead of crashing.
-            OrderHistory.GetOrder getOrderList = getOrders.get(Integer.parseInt(view.getTag().toString()));
+            OrderHistory.GetOrder order = getOrders.get(Integer.parseInt(view.getTag().toString()));
             Intent intent = new Intent(mContext, ShowCart.class);
             // ShowCart reads the order id from the "orderid" extra.
-            intent.putExtra("orderid",getOrderList.getOrder_id());
+            intent.putExtra("orderid",order.getOrder_id());
             mContext.startActivity(intent);
         } catch (Exception ex) {
             Toast.makeText(mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();

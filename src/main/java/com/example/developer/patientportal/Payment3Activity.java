@@ -119,15 +119,15 @@ public class Payment3Activity extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onClick(View v) {
-        ImageView tag = (ImageView) v;
+        ImageView imageView = (ImageView) v;
         tigopesa.setBackgroundResource(R.drawable.border16);
         mpesa.setBackgroundResource(R.drawable.border16);
         airtelmoney.setBackgroundResource(R.drawable.border16);
         halopesa.setBackgroundResource(R.drawable.border16);
         ezypesa.setBackgroundResource(R.drawable.border16);
         wallet.setBackgroundResource(R.drawable.border16);
-        tag.setBackgroundResource(R.drawable.border15);
-        method = tag.getTag().toString();
+        imageView.setBackgroundResource(R.drawable.border15);
+        method = imageView.getTag().toString();
         // The wallet hides the phone entry. It is accepted only when the second column of the
         // first salio row holds a balance of at least the total. Otherwise method is cleared, so
         // the send button refuses to pay.
@@ -142,7 +142,7 @@ public class Payment3Activity extends AppCompatActivity implements View.OnClickL
                     method = "";
                     Toast.makeText(getApplicationContext(), "your wallet balance is " + crs.getString(1) + " can't pay products", Toast.LENGTH_SHORT).show();
                 } else {
-                    method = tag.getTag().toString();
+                    method = imageView.getTag().toString();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "your wallet balance is zero", Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class Payment3Activity extends AppCompatActivity implements View.OnClickL
             db.close();
         } else {
             linearNumberInfor.setVisibility(View.VISIBLE);
-            method = tag.getTag().toString();
+            method = imageView.getTag().toString();
         }
 
     }
@@ -171,15 +171,14 @@ public class Payment3Activity extends AppCompatActivity implements View.OnClickL
             String current_date = s.format(new Date());
             MySQLiteHelper sql = new MySQLiteHelper(getApplicationContext());
             db = sql.getWritableDatabase();
-            Cursor curMax = db.rawQuery("select * from tb_user", null, null);
-            if (curMax.moveToFirst()) {
+            Cursor cursorUser = db.rawQuery("select * from tb_user", null, null);
+            if (cursorUser.moveToFirst()) {
                 String username;
                 String userphone;
-                userphone = curMax.getString(2);
-                username = curMax.getString(1);
+                userphone = cursorUser.getString(2);
+                username = cursorUser.getString(1);
                 // ""+sum renders the double as Java prints it, so 15000 becomes "15000.0".
-                sentVipimoPayment premium = new sentVipimoPayment(this,userphone,username,kipimo,""+sum,method, txtphoneNumber.getText().toString(), current_date, "PENDING",hospital,pb);
-                premium.execute();
+                new sentVipimoPayment(this,userphone,username,kipimo,""+sum,method, txtphoneNumber.getText().toString(), current_date, "PENDING",hospital,pb).execute();
             } else {
                 pb.dismiss();
                 Toast.makeText(getApplicationContext(), "no client exist", Toast.LENGTH_SHORT).show();

@@ -141,15 +141,15 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        ImageView tag = (ImageView) v;
+        ImageView imageView = (ImageView) v;
         tigopesa.setBackgroundResource(R.drawable.border16);
         mpesa.setBackgroundResource(R.drawable.border16);
         airtelmoney.setBackgroundResource(R.drawable.border16);
         halopesa.setBackgroundResource(R.drawable.border16);
         ezypesa.setBackgroundResource(R.drawable.border16);
         wallet.setBackgroundResource(R.drawable.border16);
-        tag.setBackgroundResource(R.drawable.border15);
-        method = tag.getTag().toString();
+        imageView.setBackgroundResource(R.drawable.border15);
+        method = imageView.getTag().toString();
         // The wallet check compares against sum as it stands at the tap. A choice made before the
         // cart total arrives is checked again when it arrives.
         if (v.getId() == R.id.wallet) {
@@ -163,7 +163,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     method = "";
                     Toast.makeText(getApplicationContext(), "your wallet balance is " + crs.getString(1) + " can't pay products", Toast.LENGTH_SHORT).show();
                 } else {
-                    method = tag.getTag().toString();
+                    method = imageView.getTag().toString();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "your wallet balance is zero", Toast.LENGTH_SHORT).show();
@@ -172,13 +172,13 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             db.close();
         } else {
             linearNumberInfor.setVisibility(View.VISIBLE);
-            method = tag.getTag().toString();
+            method = imageView.getTag().toString();
         }
 
     }
 
     /**
-     * Column 2 of tb_user, held here as useremail, is the same column onCreate reads as the phone.
+     * Column 2 of tb_user is the same column onCreate reads as the phone.
      * The order carries the total as String.valueOf(sum), e.g. "5500.0", plus separate dd-MM-yyyy
      * date and HH:mm:ss time strings.
      */
@@ -187,9 +187,9 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             MySQLiteHelper sql = new MySQLiteHelper(getApplicationContext());
             db = sql.getWritableDatabase();
             Cursor cursorUser = db.rawQuery("SELECT * FROM tb_user", null);
-            String useremail = "";
+            String phone = "";
             if (cursorUser.moveToNext()) {
-                useremail = cursorUser.getString(2);
+                phone = cursorUser.getString(2);
             }
             db.close();
             ProgressDialog pb = new ProgressDialog(this);
@@ -200,8 +200,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             String current_date = s.format(new Date());
             SimpleDateFormat t = new SimpleDateFormat("HH:mm:ss");
             String current_time = t.format(new Date());
-            sendOrder premium = new sendOrder(this, String.valueOf(sum), current_date, current_time, useremail, method, txtphoneNumber.getText().toString(), pb);
-            premium.execute();
+            new sendOrder(this, String.valueOf(sum), current_date, current_time, phone, method, txtphoneNumber.getText().toString(), pb).execute();
         } else {
            Toast.makeText(getApplicationContext(), "no internet connection!!", Toast.LENGTH_SHORT).show();
         }
@@ -229,16 +228,13 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         JSONArray jsonArrayList;
         Exception error;
 
-        /**
-         * The argument is stored as phone despite its parameter name.
-         */
-        TheTask(String email) {
-            this.phone = email;
+        TheTask(String phone) {
+            this.phone = phone;
         }
 
         @Override
         protected String doInBackground(Void... params) {
-            StringBuilder z = null;
+            StringBuilder response = null;
             try {
                 URL url = new URL("https://patientportal.example/AppTask/getCart.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -246,20 +242,20 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                 conn.setRequestMethod("POST");
                 String data = "phone=" + URLEncoder.encode(phone, "UTF-8");
                 conn.setDoOutput(true);
-                OutputStream oo = conn.getOutputStream();
-                oo.write(data.getBytes());
+                OutputStream out = conn.getOutputStream();
+                out.write(data.getBytes());
                 conn.connect();
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader isr = new InputStreamReader(conn.getInputStream(), "UTF-8");
                     BufferedReader bfr = new BufferedReader(isr);
-                    z = new StringBuilder();
-                    String b;
+                    response = new StringBuilder();
+                    String line;
                     // Each response line is parsed as its own JSON array. jsonArrayList keeps only
-                    // the last line's array while z gathers every line, and onPostExecute reads
-                    // only jsonArrayList.
-                    while ((b = bfr.readLine()) != null) {
-                        jsonArrayList = new JSONArray(b);
-                        z.append(b);
+                    // the last line's array while response gathers every line, and onPostExecute
+                    // reads only jsonArrayList.
+                    while ((line = bfr.readLine()) != null) {
+                        jsonArrayList = new JSONArray(line);
+                        response.append(line);
                     }
                 }
             } catch (IOException | JSONException e) {
@@ -267,12 +263,12 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             }
             // Returns null when the response code is not 200 or reading failed before the first
             // line.
-            return z == null ? null : z.toString();
+            return response == null ? null : response.toString();
         }
 
         @Override
-        protected void onPostExecute(String thev) {
-            super.onPostExecute(thev);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 // If no array was parsed, jsonArrayList is null. The outer catch then dismisses the
                 // dialog, says the cart was not loaded and leaves the cost labels and the send

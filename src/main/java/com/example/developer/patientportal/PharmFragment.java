@@ -91,7 +91,7 @@ public class PharmFragment extends Fragment {
             longitude = Double.parseDouble(myPref.getString("longi", "0.0"));
 
             // distance in km -> pharmacy name, sorted by distance below
-            Map<Float, String> vo = new HashMap<Float, String>();
+            Map<Float, String> byDistance = new HashMap<Float, String>();
             for (int i = 0; i < arrayDetals.size(); i++) {
                 String str = arrayDetals.get(i);
                 String[] aray = str.split("`", -1);
@@ -106,12 +106,12 @@ public class PharmFragment extends Fragment {
                 }
                 // Metres become kilometres, so 2500 m gives a key of 2.5. Pharmacies at the same
                 // distance are all kept.
-                DistanceKey.put(vo, results[0]/1000, aray[0]);
+                DistanceKey.put(byDistance, results[0]/1000, aray[0]);
             }
 
             // TreeMap orders the keys in ascending order, so iteration runs from the nearest
             // pharmacy outward.
-            TreeMap<Float, String> sorted = new TreeMap<Float, String>(vo);
+            TreeMap<Float, String> sorted = new TreeMap<Float, String>(byDistance);
 
             arrayDetals = new ArrayList<>(Arrays.asList(""));
             arrayDetals.clear();
@@ -119,13 +119,13 @@ public class PharmFragment extends Fragment {
             // Full rows are fetched again by name in sorted order. If several rows share a name,
             // all of them are added each time that name comes up.
             for(Map.Entry<Float, String> m : sorted.entrySet()) {
-                String hosname = m.getValue();
+                String pharmacyName = m.getValue();
 
                 // The database was closed above, so it is reopened and then closed again on every
                 // pass.
                 db = sqLiteHelper.getWritableDatabase();
                 query = "SELECT * FROM pharmacy where pharmacyname =?";
-                cursor = db.rawQuery(query, new String[]{hosname}, null);
+                cursor = db.rawQuery(query, new String[]{pharmacyName}, null);
                 while (cursor.moveToNext()){
                     arrayDetals.add(cursor.getString(1)+"`"+
                             cursor.getString(2)+"`"+

@@ -41,7 +41,7 @@ public class Pharmacy1Fragment extends Fragment {
                         && txtemail.getText().toString().contains(".") && txtemail.getText().toString().contains("@")
                         ) {
 
-                    Pharmacy2Fragment pharmFragment = new Pharmacy2Fragment();
+                    Pharmacy2Fragment nextFrag = new Pharmacy2Fragment();
                     Bundle bundle = new Bundle();
                     // These keys must match the ones read below and the ones Pharmacy2Fragment
                     // reads.
@@ -50,13 +50,13 @@ public class Pharmacy1Fragment extends Fragment {
                     bundle.putString("com.example.developer.patientportal.First1Activity.fincharge", txtfincharge.getText().toString());
                     bundle.putString("com.example.developer.patientportal.First1Activity.address", txtaddress.getText().toString());
                     bundle.putString("com.example.developer.patientportal.First1Activity.telephone", txtphone.getText().toString());
-                    pharmFragment.setArguments(bundle);
+                    nextFrag.setArguments(bundle);
 
                     // The fragment is replaced without being added to the back stack, so Back does
                     // not return to this form.
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R.id.placeholder, pharmFragment)
+                            .replace(R.id.placeholder, nextFrag)
                             .commit();
 
                 }else{

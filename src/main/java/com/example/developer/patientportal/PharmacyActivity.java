@@ -194,7 +194,7 @@ public class PharmacyActivity extends AppCompatActivity {
                     longitude = Double.parseDouble(myPref.getString("longi", "0.0"));
 
                     // distance in km -> pharmacy name, only pharmacies within 1000 km
-                    Map<Float, String> vo = new HashMap<Float, String>();
+                    Map<Float, String> byDistance = new HashMap<Float, String>();
                     for (int i = 0; i < arrayDetals.size(); i++) {
                         String str = arrayDetals.get(i);
                         String[] aray = str.split("`", -1);
@@ -211,25 +211,25 @@ public class PharmacyActivity extends AppCompatActivity {
                         // Only pharmacies within 1000 km are kept.
                         if(kilometer<=1000) {
                             // Pharmacies at the same distance are all kept.
-                            DistanceKey.put(vo, results[0] / 1000, aray[0]);
+                            DistanceKey.put(byDistance, results[0] / 1000, aray[0]);
                         }
                     }
 
-                    TreeMap<Float, String> sorted = new TreeMap<Float, String>(vo);
+                    TreeMap<Float, String> sorted = new TreeMap<Float, String>(byDistance);
 
                     getPharmacies = new ArrayList<>();
 
                     for(Map.Entry<Float, String> m : sorted.entrySet()) {
 
                         Float kilometer = m.getKey();
-                        String hosname = m.getValue();
+                        String pharmacyName = m.getValue();
 
                         // Linear search through the response. The break means only the first entry
                         // with a matching name is added.
                         for(int i=0; i<jsonArrayList.length(); i++){
                             try {
                                 JSONObject jsonObject = jsonArrayList.getJSONObject(i);
-                                if(jsonObject.getString("pharmacyname").toString().equals(hosname) && kilometer<=100) {
+                                if(jsonObject.getString("pharmacyname").toString().equals(pharmacyName) && kilometer<=100) {
                                     getPharmacies.add(new GetPharmacy(jsonObject.getString("pharmacyname"),
                                             jsonObject.getString("ownername"),
                                             jsonObject.getString("address"),

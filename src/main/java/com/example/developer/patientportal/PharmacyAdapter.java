@@ -39,7 +39,7 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.Exampl
     public void onClick(View v) {
         // The tag is the row position as a string, set in onBindViewHolder. Both buttons carry it,
         // so either one can find its pharmacy.
-        GetPharmacy doc = getPharmacies.get(Integer.parseInt(v.getTag().toString()));
+        GetPharmacy pharmacy = getPharmacies.get(Integer.parseInt(v.getTag().toString()));
         // Any other view with this listener is treated as the map button.
         if (v.getId() == R.id.btnchooser) {
             try {
@@ -50,8 +50,8 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.Exampl
                 //remember the chosen pharmacy id and name
                 SharedPreferences sp = mContext.getSharedPreferences("AFYA+",mContext.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putString("com.example.developer.patientportal.phid",doc.getPharmacyId());
-                editor.putString("com.example.developer.patientportal.phname",doc.getPharmacy());
+                editor.putString("com.example.developer.patientportal.phid",pharmacy.getPharmacyId());
+                editor.putString("com.example.developer.patientportal.phname",pharmacy.getPharmacy());
                 editor.commit();
 
             }catch (Exception e){
@@ -66,7 +66,7 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.Exampl
             float longi = Float.parseFloat(sp.getString("longi","0.0"));
             // Locale.ENGLISH keeps the decimal point a dot, e.g. 1.5 is written as "1.500000" and
             // never as "1,500000". A comma would break the saddr/daddr pairs.
-            String uri = String.format(Locale.ENGLISH,"http://maps.google.com/maps?saddr=%f,%f(%s)&daddr=%f,%f (%s)" ,lati, longi,"My Place", doc.getLatitude(), doc.getLongitude(),doc.getAddress());
+            String uri = String.format(Locale.ENGLISH,"http://maps.google.com/maps?saddr=%f,%f(%s)&daddr=%f,%f (%s)" ,lati, longi,"My Place", pharmacy.getLatitude(), pharmacy.getLongitude(),pharmacy.getAddress());
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
             // Limits the intent to the Maps app.
             intent.setPackage("com.google.android.apps.maps");
@@ -94,7 +94,7 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.Exampl
             super(itemView);
 
             // Loads the font from assets for every holder created.
-            Typeface robotoRegular = Typeface.createFromAsset(mContext.getAssets(),"Montserrat-Regular.ttf");
+            Typeface typeface = Typeface.createFromAsset(mContext.getAssets(),"Montserrat-Regular.ttf");
             imageView = (ImageView) itemView.findViewById(R.id.imageView);
             txthospitalname = (TextView) itemView.findViewById(R.id.txthospitalname);
             txtowername = (TextView) itemView.findViewById(R.id.txtowername);
@@ -104,11 +104,11 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.Exampl
             btnmap = (ImageView) itemView.findViewById(R.id.btnmap);
 
 
-            txthospitalname.setTypeface(robotoRegular);
-            txtowername.setTypeface(robotoRegular);
-            txtaddress.setTypeface(robotoRegular);
-            txtKilometer.setTypeface(robotoRegular);
-            btnchooser.setTypeface(robotoRegular);
+            txthospitalname.setTypeface(typeface);
+            txtowername.setTypeface(typeface);
+            txtaddress.setTypeface(typeface);
+            txtKilometer.setTypeface(typeface);
+            btnchooser.setTypeface(typeface);
         }
     }
 
@@ -128,11 +128,11 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.Exampl
     @Override
     public void onBindViewHolder(ExampleViewHolder holder, final int position) {
         try {
-            GetPharmacy po = getPharmacies.get(position);
+            GetPharmacy pharmacy = getPharmacies.get(position);
 
-            holder.txthospitalname.setText(po.getPharmacy());
-            holder.txtowername.setText(po.getOwnername());
-            holder.txtaddress.setText(po.getAddress());
+            holder.txthospitalname.setText(pharmacy.getPharmacy());
+            holder.txtowername.setText(pharmacy.getOwnername());
+            holder.txtaddress.setText(pharmacy.getAddress());
 
             SharedPreferences sp = mContext.getSharedPreferences("AFYA+",mContext.MODE_PRIVATE);
             // These are the same stored strings and the same 0.0 default used in onClick.
@@ -142,14 +142,14 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.Exampl
             float[] dis = new float[10];
             // distanceBetween writes the distance in metres into dis[0]. Only that slot is read
             // here.
-            Location.distanceBetween(lati,longi,po.getLatitude(),po.getLongitude(),dis);
+            Location.distanceBetween(lati,longi,pharmacy.getLatitude(),pharmacy.getLongitude(),dis);
             // Metres are shown as kilometres with one decimal, e.g. 2345 m becomes "2.3km".
             holder.txtKilometer.setText(String.format("%.1f",(dis[0]/1000))+"km");
 
 
             //load the image
-            if (!po.getFile().equals("")) {
-                Picasso.with(mContext).load("https://portal.example/apppics/" + po.getFile()).fit().centerInside().into(holder.imageView);
+            if (!pharmacy.getFile().equals("")) {
+                Picasso.with(mContext).load("https://portal.example/apppics/" + pharmacy.getFile()).fit().centerInside().into(holder.imageView);
             }
 
             // The position is stored as a string so onClick can parse it back.

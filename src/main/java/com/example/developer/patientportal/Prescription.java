@@ -54,15 +54,15 @@ public class Prescription extends AppCompatActivity {
             Cursor c = db.rawQuery("SELECT * FROM tb_user", null, null);
             if (c.moveToNext()){
                 arrayDetals = new ArrayList<String>(Arrays.asList(""));
-                Cursor cl = db.rawQuery("SELECT * FROM injections where user_id = ? AND ldate = ?", new String[]{String.valueOf(c.getString(1)), datesplit[0]}, null);
-                Cursor cc = db.rawQuery("SELECT * FROM medications where user_id = ? AND mdate = ?", new String[]{String.valueOf(c.getString(1)), datesplit[0]}, null);
+                Cursor injections = db.rawQuery("SELECT * FROM injections where user_id = ? AND ldate = ?", new String[]{String.valueOf(c.getString(1)), datesplit[0]}, null);
+                Cursor medications = db.rawQuery("SELECT * FROM medications where user_id = ? AND mdate = ?", new String[]{String.valueOf(c.getString(1)), datesplit[0]}, null);
                 arrayDetals.clear();
                 // Every row becomes type`name`dosage`route`start`end`date, and getView splits it
                 // back by those positions. Injections are listed before medications.
-                while(cl.moveToNext())
-                    arrayDetals.add("Injections" + "`" + cl.getString(1) + "`" + cl.getString(7) + "`" + cl.getString(8)+"`"+ cl.getString(5) + "`" + cl.getString(6)+"`"+ datesplit[0]);
-                while (cc.moveToNext())
-                    arrayDetals.add("Medication" + "`" + cc.getString(1) + "`" + cc.getString(5) + "`" + cc.getString(7)+ "`" + cc.getString(10) + "`" + cc.getString(11)+"`"+  datesplit[0]);
+                while(injections.moveToNext())
+                    arrayDetals.add("Injections" + "`" + injections.getString(1) + "`" + injections.getString(7) + "`" + injections.getString(8)+"`"+ injections.getString(5) + "`" + injections.getString(6)+"`"+ datesplit[0]);
+                while (medications.moveToNext())
+                    arrayDetals.add("Medication" + "`" + medications.getString(1) + "`" + medications.getString(5) + "`" + medications.getString(7)+ "`" + medications.getString(10) + "`" + medications.getString(11)+"`"+  datesplit[0]);
                 CustomAdapter custom = new CustomAdapter();
                 listViewPresc.setAdapter(custom);
             }

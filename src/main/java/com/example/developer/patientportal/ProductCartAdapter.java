@@ -81,8 +81,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter<ProductCartAdapter.
             //close the activity
             try
             {
-                Activity activity = ((Activity) mContext);
-                activity.finish();
+                ((Activity) mContext).finish();
             }
             catch (Exception e)
             {

@@ -505,19 +505,19 @@ public class ProfileDetails extends Fragment implements LocationListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            ArrayList<String> tests = new ArrayList<String>();
+            ArrayList<String> specialities = new ArrayList<String>();
             // Specialities are shown in server order, and entries without one are left out.
             for (int i = 0; i < jsonArrayList.length(); i++)
             {
                 JSONObject obj;
                 try {
                     obj = jsonArrayList.getJSONObject(i);
-                    tests.add(obj.getString("speciality"));
+                    specialities.add(obj.getString("speciality"));
                 } catch (JSONException e) {
                     // entries without a speciality are skipped
                 }
             }
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, tests);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, specialities);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
         }

@@ -89,7 +89,7 @@ public class ProfileDetails3 extends Fragment {
                                     MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(getActivity().getApplicationContext());
                                     SQLiteDatabase db;
                                     db = mySQLiteHelper.getReadableDatabase();
-                                    Cursor cr = ( Cursor ) db.rawQuery( "select * from tb_user",null,null);
+                                    Cursor cr = db.rawQuery( "select * from tb_user",null,null);
                                     if (cr.moveToNext()) {
                                         progressDialog = new ProgressDialog(getActivity());
                                         progressDialog.setTitle("updated info");
@@ -117,15 +117,14 @@ public class ProfileDetails3 extends Fragment {
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(getActivity().getApplicationContext());
         SQLiteDatabase db;
         db = mySQLiteHelper.getReadableDatabase();
-        Cursor cr = ( Cursor ) db.rawQuery( "select * from tb_user",null,null);
+        Cursor cr = db.rawQuery( "select * from tb_user",null,null);
         if(cr.moveToNext()){
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("pharmacy info");
             progressDialog.setMessage("please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-             GetPharmacy getDoctorInfo = new GetPharmacy(cr.getString(2));
-             getDoctorInfo.execute();
+             new GetPharmacy(cr.getString(2)).execute();
         }
         db.close();
     }catch (Exception ex){}
@@ -229,8 +228,7 @@ public class ProfileDetails3 extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
             try {
-                String uri1 = "https://portal.example/AppTask/updatePharmacyDetails.php";
-                URL url = new URL(uri1);
+                URL url = new URL("https://portal.example/AppTask/updatePharmacyDetails.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 String post_data = "id=" + URLEncoder.encode(id, "UTF-8") + "&phone=" + URLEncoder.encode(phone.replace("+", ""), "UTF-8")
