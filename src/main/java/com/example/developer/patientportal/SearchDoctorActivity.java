@@ -73,7 +73,7 @@ public class SearchDoctorActivity extends AppCompatActivity {
             // catch below shows the exception message as a toast.
             status = getIntent().getExtras().getString("com.example.developer.patientportal.status");
             // An empty string loads the first 10 rows for this status before anything is typed.
-            getMessage("");
+            loadDoctors("");
             txtsearching.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -85,9 +85,9 @@ public class SearchDoctorActivity extends AppCompatActivity {
                     // Searching starts at four characters. Shorter text, including a cleared box,
                     // reloads the unfiltered list.
                     if(s.toString().length() > 3){
-                        getMessage(s.toString().toUpperCase());
+                        loadDoctors(s.toString().toUpperCase());
                     }else{
-                        getMessage("");
+                        loadDoctors("");
                     }
 
                 }
@@ -113,11 +113,11 @@ public class SearchDoctorActivity extends AppCompatActivity {
      * Opens the database, queries, closes it and builds a new adapter on every call, so each
      * keystroke costs one full query.
      */
-    private void getMessage(String data) {
+    private void loadDoctors(String filter) {
 //database
-        if (data.equals("")) {
-            MySQLiteHelper db1 = new MySQLiteHelper(getApplicationContext());
-            db = db1.getWritableDatabase();
+        if (filter.equals("")) {
+            MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(getApplicationContext());
+            db = mySQLiteHelper.getWritableDatabase();
             // The one-element seed list is cleared before use, so its empty entry never reaches
             // the adapter.
             arrayDetals = new ArrayList<String>(Arrays.asList(new String[]{""}));
@@ -133,13 +133,13 @@ public class SearchDoctorActivity extends AppCompatActivity {
             CustomAdapter customAdapter = new CustomAdapter();
             listView.setAdapter(customAdapter);
         } else {
-            MySQLiteHelper db1 = new MySQLiteHelper(getApplicationContext());
-            db = db1.getWritableDatabase();
+            MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(getApplicationContext());
+            db = mySQLiteHelper.getWritableDatabase();
             arrayDetals = new ArrayList<String>(Arrays.asList(new String[]{""}));
             String selectQuery = "SELECT * FROM employeerecords where (fullname LIKE ? OR username LIKE ? OR status LIKE ?) AND status = ? LIMIT 10";
             // The typed text is wrapped in % so it matches anywhere in a column. It is bound as an
             // argument, not pasted into the SQL text.
-            String pattern = "%" + data + "%";
+            String pattern = "%" + filter + "%";
             Cursor cursor = db.rawQuery(selectQuery, new String[]{pattern, pattern, pattern, String.valueOf(status)}, null);
             arrayDetals.clear();
             while (cursor.moveToNext()) {
@@ -152,7 +152,7 @@ public class SearchDoctorActivity extends AppCompatActivity {
     }
 
 
-    private void DialogConfirmChating(String data) {
+    private void showConfirmDialog(String data) {
         FragmentManager fm = getSupportFragmentManager();
         Bundle bundle = new Bundle();
         bundle.putString("com.example.developer.patientportal.data", data);
@@ -195,11 +195,11 @@ public class SearchDoctorActivity extends AppCompatActivity {
                  textfname = (TextView) view.findViewById(R.id.textfname);
                  txtcentername = (TextView) view.findViewById(R.id.txtcentername);
                  rightLayout = (LinearLayout) view.findViewById(R.id.rightLayout);
-                final String[] get = arrayDetals.get(position).split("`");
-                // With the split order above, get[3] and get[4] hold query columns 4 and 5.
-                textfname.setText(get[3] + " " + get[4]);
+                final String[] fields = arrayDetals.get(position).split("`");
+                // With the split order above, fields[3] and fields[4] hold query columns 4 and 5.
+                textfname.setText(fields[3] + " " + fields[4]);
                 String daynow = new SimpleDateFormat("yyyy").format(new Date());
-                String dataswit = get[5];
+                String dataswit = fields[5];
                 String dates[] = dataswit.split("/");
                 txtcentername.setText("Riverside Health Centre");
 
@@ -211,7 +211,7 @@ public class SearchDoctorActivity extends AppCompatActivity {
                         // The whole backtick-joined record for this position goes to the dialog,
                         // not just the displayed name.
                         String values = arrayDetals.get(position);
-                        DialogConfirmChating(values);
+                        showConfirmDialog(values);
                     }
                 });
             } catch (Exception ex) {
@@ -228,7 +228,7 @@ public class SearchDoctorActivity extends AppCompatActivity {
          * Draws the source into a 125x125 bitmap clipped to a circle. Centre is (124/2, 124/2) =
          * (62, 62) and radius is 125/2 = 62.5.
          */
-        public Bitmap getRoundedShape(Bitmap scaleBitmapImage) {
+        public Bitmap getRoundedShape(Bitmap sourceBitmap) {
             int targetWidth = 125;
             int targetHeihgt = 125;
             Bitmap targetBitmap = Bitmap.createBitmap(targetWidth,
@@ -243,7 +243,6 @@ public class SearchDoctorActivity extends AppCompatActivity {
 
 
             canvas.clipPath(path);
-            Bitmap sourceBitmap = scaleBitmapImage;
             // The whole source is stretched into the square, so a non-square image is distorted
             // rather than cropped.
             canvas.drawBitmap(sourceBitmap,

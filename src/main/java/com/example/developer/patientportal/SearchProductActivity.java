@@ -147,7 +147,7 @@ public class SearchProductActivity extends AppCompatActivity {
             }
             txtpharmacyname.setText(phname);
             txtpharmacyname.setTypeface(typeface);
-            getMessage("",phid);
+            loadProducts("",phid);
 
 
             btnSearch.setOnClickListener(new View.OnClickListener() {
@@ -157,9 +157,9 @@ public class SearchProductActivity extends AppCompatActivity {
                     // Only text longer than three characters is sent as a product term; shorter
                     // input requests the default list with an empty term.
                     if (txtsearching.getText().toString().length() > 3) {
-                        getMessage(txtsearching.getText().toString(),phid);
+                        loadProducts(txtsearching.getText().toString(),phid);
                     } else {
-                        getMessage("",phid);
+                        loadProducts("",phid);
                     }
                 }
             });
@@ -181,8 +181,8 @@ public class SearchProductActivity extends AppCompatActivity {
      * Both branches behave alike. Each shows a progress dialog and starts the task only when a
      * connection is up; otherwise a toast is shown and nothing is loaded.
      */
-    private void getMessage(String data,String id) {
-       if(data.equals("")) {
+    private void loadProducts(String product,String pharmacyId) {
+       if(product.equals("")) {
            //online
            if (isOnLine()) {
                progressDialog = new ProgressDialog(this);
@@ -191,7 +191,7 @@ public class SearchProductActivity extends AppCompatActivity {
                // dismisses it.
                progressDialog.setCancelable(true);
                progressDialog.show();
-               new TheTask(data,id).execute();
+               new TheTask(product,pharmacyId).execute();
            } else {
                Toast.makeText(getApplicationContext(), "no internet connection", Toast.LENGTH_SHORT).show();
            }
@@ -202,7 +202,7 @@ public class SearchProductActivity extends AppCompatActivity {
                progressDialog.setMessage("please wait...");
                progressDialog.setCancelable(true);
                progressDialog.show();
-               new TheTask(data,id).execute();
+               new TheTask(product,pharmacyId).execute();
            } else {
                Toast.makeText(getApplicationContext(), "no internet connection", Toast.LENGTH_SHORT).show();
            }
@@ -230,11 +230,11 @@ public class SearchProductActivity extends AppCompatActivity {
                 httpURLConnection.setRequestMethod("POST");
                 // Both values are URL-encoded as UTF-8 form fields. String.valueOf turns a null
                 // into the text "null".
-                String data = "id=" + URLEncoder.encode(String.valueOf(id), "UTF-8") + "&product=" + URLEncoder.encode(String.valueOf(this.data), "UTF-8");
+                String postData = "id=" + URLEncoder.encode(String.valueOf(id), "UTF-8") + "&product=" + URLEncoder.encode(String.valueOf(data), "UTF-8");
                 httpURLConnection.setDoOutput(true);
                 // getOutputStream already opens the connection, so the connect() call that follows
                 // has no further effect.
-                httpURLConnection.getOutputStream().write(data.getBytes());
+                httpURLConnection.getOutputStream().write(postData.getBytes());
                 httpURLConnection.connect();
                 result = httpURLConnection.getResponseCode();
                 // Only HTTP 200 bodies are read; any other code leaves jsonArrayList null.
@@ -330,7 +330,7 @@ public class SearchProductActivity extends AppCompatActivity {
 
 
     /**
-     * True only when an active network exists and reports connected; both branches of getMessage
+     * True only when an active network exists and reports connected; both branches of loadProducts
      * rely on this check.
      */
     public boolean isOnLine() {

@@ -114,8 +114,8 @@ public class SecondActivity extends AppCompatActivity {
                 result=httpURLConnection.getResponseCode();
                 if(httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
                     InputStream responseBody = httpURLConnection.getInputStream();
-                    InputStreamReader test=new InputStreamReader(responseBody, "UTF-8");
-                    BufferedReader bufferedReader=new BufferedReader(test);
+                    InputStreamReader inputStreamReader=new InputStreamReader(responseBody, "UTF-8");
+                    BufferedReader bufferedReader=new BufferedReader(inputStreamReader);
                     String bufferedStrChunk =null;
                     // Each line overwrites the previous one, so only the last line is kept. The
                     // result stays null when the status is not 200 or an IOException occurs.

@@ -44,7 +44,7 @@ public class SetConnection extends AppCompatActivity {
             public void onClick(View v) {
                 // Only the empty string is rejected, so a whitespace-only value is saved.
                 if(!editText.getText().toString().equals("")){
-                    long status=0;
+                    long rowId=0;
                 try{
                     MySQLiteHelper mySQLiteHelper=new MySQLiteHelper(SetConnection.this);
                     db=mySQLiteHelper.getWritableDatabase();
@@ -55,10 +55,10 @@ public class SetConnection extends AppCompatActivity {
 
                     ContentValues contentValues=new ContentValues();
                     contentValues.put("con_string",editText.getText().toString());
-                    status=db.insert("connection",null,contentValues);
+                    rowId=db.insert("connection",null,contentValues);
                     // insert returns -1 on failure, so a positive value means a row id was
                     // assigned.
-                    if (status > 0){
+                    if (rowId > 0){
                         textView.setText("Connection Saved");
                         editText.setText("");
                     }else{

@@ -164,14 +164,14 @@ public class SetTime extends Fragment {
          * the status is not 200.
          */
         String response="";
-        String phone,wday,wplace,edate,startdate;
+        String phone,wday,wplace,endTime,startTime;
 
-        public TheTask(String phone, String wday, String wplace,String edate, String startdate){
+        public TheTask(String phone, String wday, String wplace,String endTime, String startTime){
             this.phone=phone;
             this.wday=wday;
             this.wplace=wplace;
-            this.edate=edate;
-            this.startdate=startdate;
+            this.endTime=endTime;
+            this.startTime=startTime;
         }
 
         // form-encode a value so that '&', '=' or '+' in it cannot alter the request
@@ -189,8 +189,8 @@ public class SetTime extends Fragment {
 
                 httpURLConnection.setRequestMethod("POST");
 
-                // etime carries edate and stime carries startdate.
-                String urlParam="phone="+encode(phone)+"&wday="+encode(wday)+"&wplace="+encode(wplace)+"&etime="+encode(edate)+"&stime="+encode(startdate);
+                // etime carries endTime and stime carries startTime.
+                String urlParam="phone="+encode(phone)+"&wday="+encode(wday)+"&wplace="+encode(wplace)+"&etime="+encode(endTime)+"&stime="+encode(startTime);
 
                 httpURLConnection.setDoOutput(true);
                 OutputStream outputStream=httpURLConnection.getOutputStream();
@@ -201,8 +201,8 @@ public class SetTime extends Fragment {
 
                 if(httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
                     InputStream responseBody = httpURLConnection.getInputStream();
-                    InputStreamReader test=new InputStreamReader(responseBody, "UTF-8");
-                    BufferedReader bufferedReader=new BufferedReader(test);
+                    InputStreamReader inputStreamReader=new InputStreamReader(responseBody, "UTF-8");
+                    BufferedReader bufferedReader=new BufferedReader(inputStreamReader);
                     String bufferedStrChunk =null;
                     // Only the last line of the body is kept, and readLine strips the line ending.
                     while ( ( bufferedStrChunk = bufferedReader.readLine() ) != null ) {

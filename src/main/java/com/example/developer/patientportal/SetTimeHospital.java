@@ -152,13 +152,13 @@ public class SetTimeHospital extends Fragment {
          * status is not 200.
          */
         String response="";
-        String phone,wday,edate,startdate;
+        String phone,wday,endTime,startTime;
 
-        public TheTask(String phone, String wday,String edate, String startdate){
+        public TheTask(String phone, String wday,String endTime, String startTime){
             this.phone=phone;
             this.wday=wday;
-            this.edate=edate;
-            this.startdate=startdate;
+            this.endTime=endTime;
+            this.startTime=startTime;
         }
 
         // form-encode a value so that '&', '=' or '+' in it cannot alter the request
@@ -176,8 +176,8 @@ public class SetTimeHospital extends Fragment {
 
                 httpURLConnection.setRequestMethod("POST");
 
-                // etime carries edate and stime carries startdate.
-                String urlParam="phone="+encode(phone)+"&wday="+encode(wday)+"&etime="+encode(edate)+"&stime="+encode(startdate);
+                // etime carries endTime and stime carries startTime.
+                String urlParam="phone="+encode(phone)+"&wday="+encode(wday)+"&etime="+encode(endTime)+"&stime="+encode(startTime);
 
                 httpURLConnection.setDoOutput(true);
                 OutputStream outputStream=httpURLConnection.getOutputStream();
@@ -188,8 +188,8 @@ public class SetTimeHospital extends Fragment {
 
                 if(httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
                     InputStream responseBody = httpURLConnection.getInputStream();
-                    InputStreamReader test=new InputStreamReader(responseBody, "UTF-8");
-                    BufferedReader bufferedReader=new BufferedReader(test);
+                    InputStreamReader inputStreamReader=new InputStreamReader(responseBody, "UTF-8");
+                    BufferedReader bufferedReader=new BufferedReader(inputStreamReader);
                     String bufferedStrChunk =null;
                     while ( ( bufferedStrChunk = bufferedReader.readLine() ) != null ) {
                         // Only the last line of the body is kept.

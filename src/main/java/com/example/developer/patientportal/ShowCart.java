@@ -121,10 +121,9 @@ public class ShowCart extends AppCompatActivity {
     class TheTask extends AsyncTask<Void, Void, String> {
         JSONArray jsonArrayList;
         /**
-         * Holds the HTTP status code. Inside onPostExecute the name result refers to the String
-         * parameter instead.
+         * Holds the HTTP status code.
          */
-        int result = 0;
+        int responseCode = 0;
         /**
          * The total starts at 0 for each run because every load creates a new TheTask.
          */
@@ -144,7 +143,7 @@ public class ShowCart extends AppCompatActivity {
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.getOutputStream().write(post.getBytes());
                 httpURLConnection.connect();
-                result = httpURLConnection.getResponseCode();
+                responseCode = httpURLConnection.getResponseCode();
 
 
                 if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -212,11 +211,11 @@ public class ShowCart extends AppCompatActivity {
 
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(true);
-                RecyclerView.Adapter<CartOrderAdapter.ExampleViewHolder> adapterDood = new CartOrderAdapter(getProductCarts, ShowCart.this);
+                RecyclerView.Adapter<CartOrderAdapter.ExampleViewHolder> cartOrderAdapter = new CartOrderAdapter(getProductCarts, ShowCart.this);
 
 
 
-                recyclerView.setAdapter(adapterDood);
+                recyclerView.setAdapter(cartOrderAdapter);
                 progressDialog.dismiss();
             }catch (Exception ex){
                 progressDialog.dismiss();

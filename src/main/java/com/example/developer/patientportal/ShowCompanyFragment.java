@@ -65,18 +65,18 @@ public class ShowCompanyFragment extends Fragment {
             }
         });
 
-        CompanyName();
+        loadCompanyNames();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                CompanyName();
+                loadCompanyNames();
             }
 
         }, splash_time);
         return rootView;
     }
 
-    private void CompanyName(){
+    private void loadCompanyNames(){
         try {
 
             MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(getActivity());
@@ -119,9 +119,8 @@ public class ShowCompanyFragment extends Fragment {
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            Bundle savedInstanceState = new Bundle();
             // A fresh row is inflated on every call. The recycled view passed in is not reused.
-            view = getLayoutInflater(savedInstanceState).inflate(R.layout.custombuttonregion, null);
+            view = getLayoutInflater(new Bundle()).inflate(R.layout.custombuttonregion, null);
             try {
                 cardView = (CardView) view.findViewById(R.id.cardView);
                 txtcompanyname = (TextView) view.findViewById(R.id.txtcompanyname);

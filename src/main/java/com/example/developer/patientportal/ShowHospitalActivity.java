@@ -221,11 +221,11 @@ public class ShowHospitalActivity extends AppCompatActivity implements OnMapRead
         mMap = googleMap;
         // Marker and camera use the fields set in onPostExecute, titled with the hospital name.
         // Zoom 10.2 frames roughly a city-sized area.
-        LatLng sydney = new LatLng(latitude, longitude);
-        MarkerOptions markerOptions = new MarkerOptions().position(sydney).title(address);
+        LatLng hospitalPosition = new LatLng(latitude, longitude);
+        MarkerOptions markerOptions = new MarkerOptions().position(hospitalPosition).title(address);
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
         mMap.addMarker(markerOptions);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 10.2f));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(hospitalPosition, 10.2f));
     }
 
     private void getBimaList(final String id, final LinearLayout linearLayout, final TextView textView) {

@@ -187,8 +187,7 @@ public class ShowInvDetailsFragment extends Fragment {
          */
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            Bundle savedInstanceState = new Bundle();
-            View cell = getLayoutInflater(savedInstanceState).inflate(R.layout.custominvdetail, null);
+            View cell = getLayoutInflater(new Bundle()).inflate(R.layout.custominvdetail, null);
 
             try {
                 imageView = (ImageView) cell.findViewById(R.id.imageView);

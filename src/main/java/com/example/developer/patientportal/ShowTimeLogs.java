@@ -139,10 +139,10 @@ public class ShowTimeLogs extends Fragment {
                     JSONObject JSObject=jsonArrayList.getJSONObject(count);
                     // An entry missing id, workdate, starttime, endtime or place throws
                     // JSONException. Only that entry is skipped, with a toast.
-                    View layout2 = LayoutInflater.from(getActivity()).inflate(R.layout.log_item, null, false);
-                    TextView txtDetail=(TextView)layout2.findViewById(R.id.txtDetail);
-                    TextView txtworking=(TextView)layout2.findViewById(R.id.txtworking);
-                    final LinearLayout linear=(LinearLayout)layout2.findViewById(R.id.linearHide);
+                    View itemLayout = LayoutInflater.from(getActivity()).inflate(R.layout.log_item, null, false);
+                    TextView txtDetail=(TextView)itemLayout.findViewById(R.id.txtDetail);
+                    TextView txtworking=(TextView)itemLayout.findViewById(R.id.txtworking);
+                    final LinearLayout linear=(LinearLayout)itemLayout.findViewById(R.id.linearHide);
                     // The tag and id both hold the entry index.
                     linear.setTag(count);
                     txtworking.setId(count);
@@ -160,7 +160,7 @@ public class ShowTimeLogs extends Fragment {
                           }
                         }
                     });
-                    ImageButton btnRemove=(ImageButton)layout2.findViewById(R.id.btnRemove);
+                    ImageButton btnRemove=(ImageButton)itemLayout.findViewById(R.id.btnRemove);
                     // The tag holds the server id of this log.
                     btnRemove.setTag(JSObject.getString("id"));
                     btnRemove.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class ShowTimeLogs extends Fragment {
                     });
                     // Fields are joined with single spaces.
                     txtDetail.setText(JSObject.getString("workdate")+" "+JSObject.getString("starttime")+" "+JSObject.getString("endtime")+" "+JSObject.getString("place"));
-                    linearLayout.addView(layout2);
+                    linearLayout.addView(itemLayout);
 
                 }catch (JSONException js){
                     Toast.makeText(getActivity(), js.getMessage(), Toast.LENGTH_LONG).show();

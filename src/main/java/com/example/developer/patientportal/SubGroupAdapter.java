@@ -26,9 +26,9 @@ public class SubGroupAdapter extends RecyclerView.Adapter<SubGroupAdapter.Exampl
     Context mContext;
 
 
-    public SubGroupAdapter(ArrayList<InvestigationSubActivity.GetGroup> getGroup, Context Conte) {
-        getGroups = getGroup;
-        mContext  = Conte;
+    public SubGroupAdapter(ArrayList<InvestigationSubActivity.GetGroup> groups, Context context) {
+        getGroups = groups;
+        mContext  = context;
     }
 
     @Override

@@ -144,8 +144,8 @@ public class SubRadioFragment extends Fragment {
                     // A null blob leaves the layout's default image in place.
                     if (cursor.getBlob(3) != null) {
                         byte[] bitmapdata = cursor.getBlob(3);
-                        Bitmap bPrducts = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
-                        imageView11.setImageBitmap(bPrducts);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
+                        imageView11.setImageBitmap(bitmap);
                     }
                 }
                 db.close();
