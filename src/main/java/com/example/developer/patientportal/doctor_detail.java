@@ -453,11 +453,11 @@ public class doctor_detail extends AppCompatActivity implements OnMapReadyCallba
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        LatLng sydney = new LatLng(latitude, longitude);
-        MarkerOptions options = new MarkerOptions().position(sydney).title(address);
+        LatLng doctorLocation = new LatLng(latitude, longitude);
+        MarkerOptions options = new MarkerOptions().position(doctorLocation).title(address);
         options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
         mMap.addMarker(options);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 10.2f));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(doctorLocation, 10.2f));
 
     }
 }

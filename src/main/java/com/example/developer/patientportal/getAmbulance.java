@@ -73,17 +73,17 @@ public class getAmbulance extends AsyncTask<Void,Void,Void> {
                 int cc=0;
                 while(cc<jsonArray.length()) {
 
-                    JSONObject jsonObjectMessage =  jsonArray.getJSONObject(cc);
-                    Cursor xu=db.rawQuery("select * from ambulance where center_name = ? AND telephone = ?",new String[]{jsonObjectMessage.getString("center_name"),jsonObjectMessage.getString("telephone")});
-                    if(!xu.moveToNext()){
+                    JSONObject jsonObject =  jsonArray.getJSONObject(cc);
+                    Cursor cursor=db.rawQuery("select * from ambulance where center_name = ? AND telephone = ?",new String[]{jsonObject.getString("center_name"),jsonObject.getString("telephone")});
+                    if(!cursor.moveToNext()){
 
                         ContentValues cv=new ContentValues();
-                        cv.put("center_name",jsonObjectMessage.getString("center_name"));
-                        cv.put("telephone",jsonObjectMessage.getString("telephone"));
-                        cv.put("email",jsonObjectMessage.getString("email"));
-                        cv.put("district_name",jsonObjectMessage.getString("district"));
-                        cv.put("lati",jsonObjectMessage.getString("latitude"));
-                        cv.put("long",jsonObjectMessage.getString("longitude"));
+                        cv.put("center_name",jsonObject.getString("center_name"));
+                        cv.put("telephone",jsonObject.getString("telephone"));
+                        cv.put("email",jsonObject.getString("email"));
+                        cv.put("district_name",jsonObject.getString("district"));
+                        cv.put("lati",jsonObject.getString("latitude"));
+                        cv.put("long",jsonObject.getString("longitude"));
 
                         db.insert("ambulance",null,cv);
 

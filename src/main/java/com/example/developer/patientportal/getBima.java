@@ -37,10 +37,10 @@ public class getBima extends AsyncTask<Void,Void,String> {
     boolean ready=false;
     ViewFlipper viewFlipper;
     TextView txthosp,txtKilometer,txtOption,textView24;
-    getBima(String id,View view1,View View5,Context context){
+    getBima(String id,View view1,View view5,Context context){
         this.id=id;
         this.view1=view1;
-        this.view5=View5;
+        this.view5=view5;
         this.mContext=context;
     }
 

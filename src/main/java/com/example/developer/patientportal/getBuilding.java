@@ -74,17 +74,17 @@ public class getBuilding extends AsyncTask<Void,Void,Void> {
                        int cc=0;
                        while(cc<jsonArray.length()) {
 
-                            JSONObject jsonObjectMessage =  jsonArray.getJSONObject(cc);
-                           Cursor xu=db.rawQuery("select * from hospital where name = ? OR telephone = ?",new String[]{jsonObjectMessage.getString("name"),jsonObjectMessage.getString("telephone")});
-                           if(!xu.moveToNext()){
+                            JSONObject jsonObject =  jsonArray.getJSONObject(cc);
+                           Cursor cursor=db.rawQuery("select * from hospital where name = ? OR telephone = ?",new String[]{jsonObject.getString("name"),jsonObject.getString("telephone")});
+                           if(!cursor.moveToNext()){
 
                                ContentValues cv=new ContentValues();
-                               cv.put("name",jsonObjectMessage.getString("name"));
-                               cv.put("telephone",jsonObjectMessage.getString("telephone"));
-                               cv.put("email",jsonObjectMessage.getString("email"));
-                               cv.put("address",jsonObjectMessage.getString("address"));
-                               cv.put("lati",jsonObjectMessage.getString("latitude"));
-                               cv.put("long",jsonObjectMessage.getString("longitude"));
+                               cv.put("name",jsonObject.getString("name"));
+                               cv.put("telephone",jsonObject.getString("telephone"));
+                               cv.put("email",jsonObject.getString("email"));
+                               cv.put("address",jsonObject.getString("address"));
+                               cv.put("lati",jsonObject.getString("latitude"));
+                               cv.put("long",jsonObject.getString("longitude"));
 
                                db.insert("hospital",null,cv);
 

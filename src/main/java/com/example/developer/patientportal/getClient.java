@@ -28,7 +28,7 @@ public class getClient extends AsyncTask<Void,Void,Void> {
     int COUNT=0;
     Context context;
     static final int PER=10;
-    String patientId,password,message="fail";
+    String username,password,message="fail";
     static final int PER2=20;
     BufferedReader bufferedReader;
     Bitmap image;
@@ -38,7 +38,7 @@ public class getClient extends AsyncTask<Void,Void,Void> {
     public getClient(Context context,String username,String password,View editTxt,View btn,View pb){
 
         this.context=context;
-        this.patientId=username;
+        this.username=username;
         this.password=password;
         this.view=editTxt;
         this.view2=btn;
@@ -59,7 +59,7 @@ public class getClient extends AsyncTask<Void,Void,Void> {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
 
-                String data = "username=" + URLEncoder.encode(String.valueOf(patientId), "UTF-8")+"&password="+URLEncoder.encode(String.valueOf(password), "UTF-8");
+                String data = "username=" + URLEncoder.encode(String.valueOf(username), "UTF-8")+"&password="+URLEncoder.encode(String.valueOf(password), "UTF-8");
                 conn.setDoOutput(true);
                 conn.getOutputStream().write(data.getBytes());
                 conn.connect();
@@ -84,15 +84,15 @@ public class getClient extends AsyncTask<Void,Void,Void> {
                     int cc=0;
                     while(cc<jsonArray.length()) {
 
-                        JSONObject jsonObjectMessage =  jsonArray.getJSONObject(cc);
+                        JSONObject jsonObject =  jsonArray.getJSONObject(cc);
 
                             ContentValues cv = new ContentValues();
-                            cv.put("name",jsonObjectMessage.getString("fullname"));
-                            cv.put("phone_number",jsonObjectMessage.getString("phone"));
-                            cv.put("username",jsonObjectMessage.getString("username"));
-                            cv.put("password",sendPassword.hash(jsonObjectMessage.getString("password"), null));
+                            cv.put("name",jsonObject.getString("fullname"));
+                            cv.put("phone_number",jsonObject.getString("phone"));
+                            cv.put("username",jsonObject.getString("username"));
+                            cv.put("password",sendPassword.hash(jsonObject.getString("password"), null));
                             cv.put("status", "Patient");
-                            cv.put("address",jsonObjectMessage.getString("address"));
+                            cv.put("address",jsonObject.getString("address"));
 
                             long n = db.insert("tb_user", null, cv);
                             if (n > 0) {

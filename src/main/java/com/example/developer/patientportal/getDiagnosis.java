@@ -40,10 +40,10 @@ public class getDiagnosis extends AsyncTask<Void,Void,Void> {
         db=dbc.getWritableDatabase();
 
         // a stored connection entry overrides the default server address
-        Cursor xi=db.rawQuery("select * from connection",null,null);
-        if(xi.moveToNext()) {
+        Cursor cursor=db.rawQuery("select * from connection",null,null);
+        if(cursor.moveToNext()) {
 
-            this.SERVER_URL = xi.getString(1);
+            this.SERVER_URL = cursor.getString(1);
 
         }
         db.close();
@@ -90,26 +90,26 @@ public class getDiagnosis extends AsyncTask<Void,Void,Void> {
                 int cc=0;
                 while(cc<jsonArray.length()) {
 
-                    JSONObject jsonObjectMessage =  jsonArray.getJSONObject(cc);
-                    Cursor xu=db.rawQuery("select * from labtestfile where user_id = ? AND dateadded = ? AND subtestcode = ?",new String[]{jsonObjectMessage.getString("PatientID"),jsonObjectMessage.getString("DateAdded"),jsonObjectMessage.getString("SubTestCode")});
-                    if(!xu.moveToNext()){
+                    JSONObject jsonObject =  jsonArray.getJSONObject(cc);
+                    Cursor cursor=db.rawQuery("select * from labtestfile where user_id = ? AND dateadded = ? AND subtestcode = ?",new String[]{jsonObject.getString("PatientID"),jsonObject.getString("DateAdded"),jsonObject.getString("SubTestCode")});
+                    if(!cursor.moveToNext()){
 
                         ContentValues cv=new ContentValues();
-                        cv.put("user_id",jsonObjectMessage.getString("PatientID"));
-                        cv.put("labtestid",jsonObjectMessage.getString("LabTechID"));
-                        cv.put("testcode",jsonObjectMessage.getString("TestCode"));
-                        cv.put("testgroup",jsonObjectMessage.getString("TestGroup"));
-                        cv.put("subtestcode",jsonObjectMessage.getString("SubTestCode"));
-                        cv.put("results",jsonObjectMessage.getString("Results"));
-                        cv.put("normalrange",jsonObjectMessage.getString("NormalRange"));
-                        cv.put("dateadded",jsonObjectMessage.getString("DateAdded"));
-                        cv.put("ltime",jsonObjectMessage.getString("LTime"));
-                        cv.put("comments",jsonObjectMessage.getString("Comments"));
-                        cv.put("billdate",jsonObjectMessage.getString("BillDate"));
-                        cv.put("status",jsonObjectMessage.getString("Status"));
-                        cv.put("billtime",jsonObjectMessage.getString("BillTime"));
-                        cv.put("billid",jsonObjectMessage.getString("BillID"));
-                        cv.put("strusername",jsonObjectMessage.getString("numpos"));
+                        cv.put("user_id",jsonObject.getString("PatientID"));
+                        cv.put("labtestid",jsonObject.getString("LabTechID"));
+                        cv.put("testcode",jsonObject.getString("TestCode"));
+                        cv.put("testgroup",jsonObject.getString("TestGroup"));
+                        cv.put("subtestcode",jsonObject.getString("SubTestCode"));
+                        cv.put("results",jsonObject.getString("Results"));
+                        cv.put("normalrange",jsonObject.getString("NormalRange"));
+                        cv.put("dateadded",jsonObject.getString("DateAdded"));
+                        cv.put("ltime",jsonObject.getString("LTime"));
+                        cv.put("comments",jsonObject.getString("Comments"));
+                        cv.put("billdate",jsonObject.getString("BillDate"));
+                        cv.put("status",jsonObject.getString("Status"));
+                        cv.put("billtime",jsonObject.getString("BillTime"));
+                        cv.put("billid",jsonObject.getString("BillID"));
+                        cv.put("strusername",jsonObject.getString("numpos"));
                         db.insert("labtestfile",null,cv);
 
 

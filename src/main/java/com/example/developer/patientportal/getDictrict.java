@@ -74,14 +74,14 @@ public class getDictrict extends AsyncTask<Void,Void,Void> {
                 int cc=0;
                 while(cc<jsonArray.length()) {
 
-                    JSONObject jsonObjectMessage =  jsonArray.getJSONObject(cc);
-                    Cursor xu=db.rawQuery("select * from covarage where region_name = ? AND district_name = ?",new String[]{jsonObjectMessage.getString("Region"),jsonObjectMessage.getString("District")});
-                    if(!xu.moveToNext()){
+                    JSONObject jsonObject =  jsonArray.getJSONObject(cc);
+                    Cursor cursor=db.rawQuery("select * from covarage where region_name = ? AND district_name = ?",new String[]{jsonObject.getString("Region"),jsonObject.getString("District")});
+                    if(!cursor.moveToNext()){
 
                         ContentValues cv=new ContentValues();
-                        cv.put("town_name",jsonObjectMessage.getString("TownName"));
-                        cv.put("district_name",jsonObjectMessage.getString("District"));
-                        cv.put("region_name",jsonObjectMessage.getString("Region"));
+                        cv.put("town_name",jsonObject.getString("TownName"));
+                        cv.put("district_name",jsonObject.getString("District"));
+                        cv.put("region_name",jsonObject.getString("Region"));
 
                         db.insert("covarage",null,cv);
 

@@ -110,22 +110,22 @@ public class getEmployee extends AsyncTask<Void,Void,Void> {
     public void downloadFile(String fileName) {
         //Here is url where our file is stored on server
         String DownloadUrl = context.getString(R.string.chat_server) + "/hospital/upload/"+fileName;
-        DownloadManager.Request request1 = new DownloadManager.Request(Uri.parse(DownloadUrl));
-        request1.setDescription("Sample image file"); //appears the same in notification while downloading
-        request1.setTitle(fileName); //appears in the notification
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(DownloadUrl));
+        request.setDescription("Sample image file"); //appears the same in notification while downloading
+        request.setTitle(fileName); //appears in the notification
 
         //File will be saved in file://storage/emulated/0/Android/data/YourProjcetPackageName/files/folder_name/
         //if Dir not found then this directory will create at the given path automatically
-        request1.setVisibleInDownloadsUi(false);
+        request.setVisibleInDownloadsUi(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            request1.allowScanningByMediaScanner();
-            request1.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
+            request.allowScanningByMediaScanner();
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         }
 
-        request1.setDestinationInExternalFilesDir(context, "/Afya/Image/", fileName);
+        request.setDestinationInExternalFilesDir(context, "/Afya/Image/", fileName);
 
-        DownloadManager manager1 = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Objects.requireNonNull(manager1).enqueue(request1);
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Objects.requireNonNull(manager).enqueue(request);
     }
 
     @Override

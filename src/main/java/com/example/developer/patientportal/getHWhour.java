@@ -82,8 +82,7 @@ public class getHWhour extends AsyncTask<Void,Void,Void> {
             if (0 < jsonArrayList.length()) {
                 try {
                     JSONObject obj = jsonArrayList.getJSONObject(0);
-                    String  uname=  obj.getString("wday").toString();
-                    txtwH.setText(uname);
+                    txtwH.setText(obj.getString("wday"));
                 } catch (JSONException e) {
                     Toast.makeText(context,e.getMessage(),Toast.LENGTH_SHORT).show();
                 }

@@ -53,8 +53,7 @@ public class getInjection extends AsyncTask<Void, Void, Void> {
         Cursor cursor = db.rawQuery("select * from connection", null, null);
         if (cursor.moveToNext()) {
             // Column index 1 is the second column of the first row; any later rows are ignored.
-            String URL = cursor.getString(1);
-            SERVER_URL = URL;
+            SERVER_URL = cursor.getString(1);
         }
         db.close();
 
@@ -107,14 +106,14 @@ public class getInjection extends AsyncTask<Void, Void, Void> {
                    JSONObject object = jsonArray.getJSONObject(n);
 
                     // Insert only injections that are not stored locally yet.
-                    Cursor notes = db.rawQuery("select * from injections where user_id = ? AND genericname = ? AND startdate = ? AND enddate = ? AND ldate = ?",
+                    Cursor cursor = db.rawQuery("select * from injections where user_id = ? AND genericname = ? AND startdate = ? AND enddate = ? AND ldate = ?",
                             new String[]{object.getString("PatientID"), object.getString("genericname"), object.getString("StartDate"),
                                     object.getString("EndDate"), object.getString("IDate")});
 
                     // The five fields in the lookup identify a record. A match keeps the stored
                     // row as it is, so server changes to other fields, such as Status, are never
                     // copied.
-                    if (!notes.moveToNext()) {
+                    if (!cursor.moveToNext()) {
                         ContentValues cv = new ContentValues();
                         cv.put("injectcode", object.getString("InjectCode"));
                         cv.put("genericname", object.getString("genericname"));

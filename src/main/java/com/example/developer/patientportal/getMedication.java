@@ -52,8 +52,7 @@ public class getMedication extends AsyncTask<Void, Void, Void> {
         Cursor cursor = db.rawQuery("select * from connection", null, null);
         if (cursor.moveToNext()) {
             // Reads column index 1 of the first row; rows after it are not read.
-            String URL = cursor.getString(1);
-            SERVER_URL = URL;
+            SERVER_URL = cursor.getString(1);
         }
         db.close();
 
@@ -103,13 +102,13 @@ public class getMedication extends AsyncTask<Void, Void, Void> {
                    JSONObject object = jsonArray.getJSONObject(n);
 
                     // Insert only medications that are not stored locally yet.
-                    Cursor notes = db.rawQuery("select * from medications where user_id = ? AND genericname = ? AND startdate = ? AND enddate = ? AND mdate = ?",
+                    Cursor cursor = db.rawQuery("select * from medications where user_id = ? AND genericname = ? AND startdate = ? AND enddate = ? AND mdate = ?",
                             new String[]{object.getString("PatientID"), object.getString("genericname"), object.getString("StartDate"),
                                     object.getString("EndDate"), object.getString("MDate")});
 
                     // Matches on patient, name, start, end and MDate only. An existing match is
                     // left unchanged even if other fields differ on the server.
-                    if (!notes.moveToNext()) {
+                    if (!cursor.moveToNext()) {
                         ContentValues cv = new ContentValues();
                         cv.put("medicinecode", object.getString("MedicineCode"));
                         cv.put("genericname", object.getString("genericname"));

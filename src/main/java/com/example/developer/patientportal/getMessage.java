@@ -88,12 +88,12 @@ public class getMessage extends AsyncTask<Void, Void, Void> {
                    JSONObject object = jsonArray.getJSONObject(n);
 
                     // Insert only messages that are not stored locally yet.
-                    Cursor notes = db.rawQuery("select * from chating where message_date = ? AND message = ? AND message_time = ?",
+                    Cursor cursor = db.rawQuery("select * from chating where message_date = ? AND message = ? AND message_time = ?",
                             new String[]{object.getString("message_date"), object.getString("message"), object.getString("message_time")});
 
                     // Date, text and time alone identify a message. Two messages with the same
                     // text at the same date and time are stored once, whoever sent them.
-                    if (!notes.moveToNext()) {
+                    if (!cursor.moveToNext()) {
                         ContentValues cv = new ContentValues();
                         cv.put("message", object.getString("message"));
                         cv.put("message_date", object.getString("message_date"));

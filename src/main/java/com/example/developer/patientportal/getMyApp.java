@@ -89,12 +89,12 @@ public class getMyApp extends AsyncTask<Void, Void, Void> {
                     JSONObject object = jsonArray.getJSONObject(n);
 
                     // Insert only appointments that are not stored locally yet.
-                    Cursor notes = db.rawQuery("select * from docreturnapps where datebook = ? AND phoneno = ?",
+                    Cursor cursor = db.rawQuery("select * from docreturnapps where datebook = ? AND phoneno = ?",
                             new String[]{object.getString("datebook"), object.getString("phone")});
 
                     // A booking date and phone number pair counts as one appointment; an existing
                     // pair is not updated.
-                    if (!notes.moveToNext()) {
+                    if (!cursor.moveToNext()) {
                         ContentValues cv = new ContentValues();
                         cv.put("doctor_name", object.getString("docname"));
                         // The response's phneno goes into phone_number and its phone into phoneno.

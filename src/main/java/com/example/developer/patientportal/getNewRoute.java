@@ -86,12 +86,12 @@ public class getNewRoute extends AsyncTask<Void, Void, Void> {
                    JSONObject object = jsonArray.getJSONObject(n);
 
                     // Insert only routes that are not stored locally yet.
-                    Cursor notes = db.rawQuery("select * from route where _start = ? AND _to = ? AND center_name = ?",
+                    Cursor cursor = db.rawQuery("select * from route where _start = ? AND _to = ? AND center_name = ?",
                             new String[]{object.getString("_from"), object.getString("_to"), object.getString("center_name")});
 
                     // A route is identified by start, destination and center name, and an existing
                     // one keeps its stored cost.
-                    if (!notes.moveToNext()) {
+                    if (!cursor.moveToNext()) {
                         ContentValues cv = new ContentValues();
                         cv.put("center_name", object.getString("center_name"));
                         // The response calls the start point _from, while the table column is
@@ -129,9 +129,9 @@ public class getNewRoute extends AsyncTask<Void, Void, Void> {
         while (cursor.moveToNext()) {
             // Column 1 must not be NULL, because getString returns null for it and toString()
             // would throw here.
-            String shaid = cursor.getString(1).toString();
+            String centerName = cursor.getString(1).toString();
             // One task is started per ambulance row.
-            new getAmbulanceImage(context, shaid).execute();
+            new getAmbulanceImage(context, centerName).execute();
         }
         db.close();
 

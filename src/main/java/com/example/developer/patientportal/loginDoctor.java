@@ -129,7 +129,7 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
                     cv.put("use_status", jsonObject.getString("use_status"));
                     cv.put("username", jsonObject.getString("username"));
                     cv.put("password", sendPassword.hash(jsonObject.getString("password"), null));
-                    long res = db.insert("doctor", null, cv );}
+                    db.insert("doctor", null, cv );}
                     db.close();
 
                     MySQLiteHelper sq1 = new MySQLiteHelper(context);
@@ -144,7 +144,7 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
                         cv.put("endtime", jsonObject.getString("endtime"));
                         cv.put("centername", jsonObject.getString("place"));
                         cv.put("phone_number", jsonObject.getString("phone"));
-                        long res = db.insert("timelog",null,cv);
+                        db.insert("timelog",null,cv);
                     }
                     db.close();
 
@@ -172,7 +172,7 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
 
         super.onPostExecute(aVoid);
 
-        EditText textemail = (EditText) view;
+        EditText txtusername = (EditText) view;
         TextView tv = (TextView) view4;
         ProgressBar progressBar = (ProgressBar) view3;
         Button savebtn = (Button) view2;
@@ -180,9 +180,9 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
 
         if (message.equals("incorrect username or password")) {
 
-            textemail.setError(message);
+            txtusername.setError(message);
 
-            textemail.requestFocus();
+            txtusername.requestFocus();
             savebtn.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
@@ -199,21 +199,20 @@ public class loginDoctor extends AsyncTask<Void, Void, Void> {
 
             MySQLiteHelper sq = new MySQLiteHelper(context);
             db = sq.getWritableDatabase();
-            Cursor cursor0 = db.rawQuery("SELECT * FROM doctor", null);
+            Cursor doctorCursor = db.rawQuery("SELECT * FROM doctor", null);
 
-            while (cursor0.moveToNext()) {
+            while (doctorCursor.moveToNext()) {
 
             }
             db.close();
 
             MySQLiteHelper  sq1 = new MySQLiteHelper(context);
             db = sq1.getWritableDatabase();
-            Cursor cursor2 = db.rawQuery("SELECT * FROM doctor", null);
+            Cursor cursor = db.rawQuery("SELECT * FROM doctor", null);
 
-            while (cursor2.moveToNext()) {
+            while (cursor.moveToNext()) {
 
-                getMyApp loginUser = new getMyApp(context,cursor2.getString(5).toString() );
-                loginUser.execute();
+                new getMyApp(context,cursor.getString(5).toString() ).execute();
 
             }
             savebtn.setVisibility(View.VISIBLE);

@@ -113,7 +113,7 @@ public class sendPassword extends AsyncTask<Void, Void, Void> {
             db = sq.getWritableDatabase();
             ContentValues content = new ContentValues();
             content.put("password", hash(password, null));
-            long num = db.update("tb_user", content, null, null);
+            db.update("tb_user", content, null, null);
             Toast.makeText(context,"password change", Toast.LENGTH_SHORT).show();
             db.close();
         }else {

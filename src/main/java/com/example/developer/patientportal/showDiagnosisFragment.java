@@ -16,7 +16,7 @@ import android.widget.Toast;
  */
 public class showDiagnosisFragment extends DialogFragment {
 View view;
-    String newdate;
+    String testKey;
     TextView txtid,txtname,txtcode,txttestname,txtresult,txtdate,txtcomment,txtheader;
     SQLiteDatabase db;
     public static showDiagnosisFragment newInstance() {
@@ -41,10 +41,10 @@ View view;
         try
         {
             // argument holds "subtestcode`dateadded"
-            newdate = getArguments().getString("com.example.programmer.mypost.data");
+            testKey = getArguments().getString("com.example.programmer.mypost.data");
             // Without a backtick, split gives one element and piace[1] throws. The catch below
             // turns that into a toast.
-            String[] piace = newdate.split("`", -1);
+            String[] piace = testKey.split("`", -1);
             // Arguments bind in order of the placeholders: dateadded first, then subtestcode, so
             // the indexes are swapped.
             Cursor c = db.rawQuery("select * from labtestfile where dateadded = ? AND subtestcode = ?",new String[]{piace[1], piace[0]});

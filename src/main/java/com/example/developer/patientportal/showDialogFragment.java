@@ -63,11 +63,11 @@ Button btnRemove;
                 txtdatebook.setText(c.getString(5));
                 txttimebook.setText(c.getString(9));
                 // Whole days between the booked date and now
-                String toyBornTime = c.getString(5)+" 00:00:00";
+                String bookedDateTime = c.getString(5)+" 00:00:00";
                 // The format uses the device's default time zone, so the booked date is read as
                 // local midnight.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date oldDate = dateFormat.parse(toyBornTime);
+                Date oldDate = dateFormat.parse(bookedDateTime);
                 Date currentDate = new Date();
                 // Negative for past dates. Each division truncates toward zero: 36 h ahead gives 1
                 // day, 12 h past gives 0, 36 h past gives -1.
