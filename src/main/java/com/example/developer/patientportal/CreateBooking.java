@@ -156,8 +156,8 @@ public class CreateBooking extends Fragment {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         Bundle b = new Bundle();
         b.putString("com.example.programmer.mypost.date", Mydate);
-        showDialogFragment editNameDialogFragmentImage = showDialogFragment.newInstance();
-        editNameDialogFragmentImage.setArguments(b);
-        editNameDialogFragmentImage.show(fm, "Empty");
+        showDialogFragment dialog = showDialogFragment.newInstance();
+        dialog.setArguments(b);
+        dialog.show(fm, "Empty");
     }
 }

@@ -130,9 +130,9 @@ public class DiagnosisReport extends Fragment {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         Bundle b = new Bundle();
         b.putString("com.example.programmer.mypost.data", data);
-        showDiagnosisFragment editNameDialogFragmentImage = showDiagnosisFragment.newInstance();
-        editNameDialogFragmentImage.setArguments(b);
-        editNameDialogFragmentImage.show(fm, "Empty");
+        showDiagnosisFragment dialog = showDiagnosisFragment.newInstance();
+        dialog.setArguments(b);
+        dialog.show(fm, "Empty");
     }
 
     /**
