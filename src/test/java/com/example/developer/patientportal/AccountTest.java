@@ -2,8 +2,6 @@ package com.example.developer.patientportal;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -180,11 +177,8 @@ public class AccountTest extends PortalTestBase {
         ((EditText) change.findViewById(R.id.txtcpassword)).setText("fresh+13");
         change.findViewById(R.id.btncPassword).performClick();
         waitForToast("password change");
-        SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT password FROM tb_user", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(c.getString(0), sendPassword.hash("fresh+13", c.getString(0)));
-        c.close();
+        String kept = firstRow("SELECT password FROM tb_user");
+        assertEquals(kept, sendPassword.hash("fresh+13", kept));
 
         LoginActivity old = login("rehema", "secret13");
         EditText username = (EditText) old.findViewById(R.id.txtusername);

@@ -3,7 +3,6 @@ package com.example.developer.patientportal;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -135,12 +134,8 @@ public class DoctorsTest extends PortalTestBase {
         waitUntil(() -> count("SELECT * FROM doctor WHERE phone_number = ?", "0754000002") == 1);
         assertEquals(1, count("SELECT * FROM timelog WHERE phone_number = ? AND workday = ?", "0754000001", "Friday"));
         assertEquals(1, count("SELECT * FROM timelog WHERE phone_number = ? AND workday = ?", "0754000001", "Monday"));
-        SQLiteDatabase read = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor c = read.rawQuery("SELECT password FROM doctor WHERE phone_number = ?", new String[]{"0754000001"});
-        assertTrue(c.moveToFirst());
-        assertEquals(c.getString(0), sendPassword.hash("secret1", c.getString(0)));
-        c.close();
-        read.close();
+        String kept = firstRow("SELECT password FROM doctor WHERE phone_number = ?", "0754000001");
+        assertEquals(kept, sendPassword.hash("secret1", kept));
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import portal.stub.PortalServer;
@@ -53,14 +50,9 @@ public class PatientAccessTest extends PortalTestBase {
     public void patientSignsInAndReachesHome() throws Exception {
         LoginActivity login = login("asha", "secret1");
         assertEquals(ControlHomeActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
-        SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT name, phone_number, status, password FROM tb_user", null);
-        assertTrue(c.moveToFirst());
-        assertEquals("Asha Juma", c.getString(0));
-        assertEquals("0712000001", c.getString(1));
-        assertEquals("Patient", c.getString(2));
-        assertEquals(c.getString(3), sendPassword.hash("secret1", c.getString(3)));
-        c.close();
+        assertEquals("Asha Juma|0712000001|Patient", firstRow("SELECT name, phone_number, status FROM tb_user"));
+        String kept = firstRow("SELECT password FROM tb_user");
+        assertEquals(kept, sendPassword.hash("secret1", kept));
     }
 
     @Test
@@ -117,10 +109,8 @@ public class PatientAccessTest extends PortalTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         JSONObject patient = PortalServer.find("patients", "phone", "0712999001");
         assertEquals("Plot 7 & 8, Kikuyu, Dodoma", patient.getString("address"));
-        Cursor c = new MySQLiteHelper(activity).getReadableDatabase().rawQuery("SELECT password FROM tb_user", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(c.getString(0), sendPassword.hash("se+cret9", c.getString(0)));
-        c.close();
+        String kept = firstRow("SELECT password FROM tb_user");
+        assertEquals(kept, sendPassword.hash("se+cret9", kept));
         String code = patient.getString("code");
         assertEquals("Your Verification Code:  " + code,
                 shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());

@@ -184,6 +184,22 @@ public abstract class PortalTestBase {
         return n;
     }
 
+    /** The first row of a local query, its columns joined with '|', or null when there is none. */
+    public static String firstRow(String sql, String... args) {
+        SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor c = db.rawQuery(sql, args);
+        String out = null;
+        if (c.moveToFirst()) {
+            out = c.getString(0);
+            for (int i = 1; i < c.getColumnCount(); i++) {
+                out += "|" + c.getString(i);
+            }
+        }
+        c.close();
+        db.close();
+        return out;
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -2,8 +2,6 @@ package com.example.developer.patientportal;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,7 +14,6 @@ import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -40,22 +37,6 @@ public class RolesTest extends PortalTestBase {
         ((EditText) login.findViewById(R.id.txtpassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         return login;
-    }
-
-    /** The first row of a local query, its columns joined with '|', or null when there is none. */
-    private static String firstRow(String sql, String... args) {
-        SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, args);
-        String out = null;
-        if (c.moveToFirst()) {
-            out = c.getString(0);
-            for (int i = 1; i < c.getColumnCount(); i++) {
-                out += "|" + c.getString(i);
-            }
-        }
-        c.close();
-        db.close();
-        return out;
     }
 
     /** Waits for the sign-in to open the home, checks the account kept in tb_user and opens the home. */
