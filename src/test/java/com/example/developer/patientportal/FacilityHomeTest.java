@@ -1,6 +1,5 @@
 package com.example.developer.patientportal;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AppCompatActivity;
@@ -13,7 +12,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.example.developer.patientportal.DoctorHomeTest.profile;
@@ -141,9 +139,10 @@ public class FacilityHomeTest extends PortalTestBase {
         type(form, R.id.txtcurrentpassword, current);
         type(form, R.id.txtnewpassword, fresh);
         type(form, R.id.txtconfirmpassword, fresh);
+        ShadowToast.reset();
         submit(form);
-        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        waitUntil(() -> !progress.isShowing());
+        // the confirm button's click runs on the main looper, and the request after it
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
